@@ -1,0 +1,11 @@
+package app.contract;
+
+import app.callback.Action;
+
+public interface Supplier extends Observable, Action
+{
+    /**
+     * Returns Object, so callers must cast the result themselves.
+     */
+    Object get();
+}

@@ -1,0 +1,11 @@
+package com.rennenia.altimeter.enums;
+
+/**
+ * Declaration order fixes ordinal() values.
+ */
+public enum ScreenEnum {
+    CHART,
+    TRACKER_DATA,
+    CHECKPOINTS,
+    ANALOG
+}

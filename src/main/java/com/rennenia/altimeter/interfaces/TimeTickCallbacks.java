@@ -1,0 +1,6 @@
+package com.rennenia.altimeter.interfaces;
+
+public interface TimeTickCallbacks {
+
+    void onActivityTimeChanged(long time);
+}
