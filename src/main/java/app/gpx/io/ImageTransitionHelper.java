@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.rennenia.altimeter.utils.LogUtils;
+
 /**
  * A class to handle image transitions for a given ImageView and overlay RelativeLayout.
  */
@@ -19,7 +21,7 @@ public class ImageTransitionHelper {
 
         @Override
         public void onTransitionEnd(Transition transition) {
-            Logger.log("TRANSITION END");
+            LogUtils.log("TRANSITION END");
             // When the transition ends, the image is cleared with resource 0 and the overlay is
             // shown. Each step is skipped if its view is unset.
             if (imageView != null) {

@@ -7,6 +7,6 @@ import androidx.core.content.PermissionChecker;
 public abstract class LocationPermissions {
     public static boolean hasFineLocationPermission(Context context) {
         // Only the fine-location permission is passed, and any result other than 0 gives false.
-        return PermissionChecker.b(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        return PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
     }
 }

@@ -80,7 +80,7 @@ public abstract class StatusBarHelper {
 	public static void enableEdgeToEdge(ComponentActivity activity) {
 		// only on API 30 and above
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			androidx.activity.l_2.a(activity);
+			androidx.activity.EdgeToEdge.enable(activity);
 		}
 	}
 
@@ -108,9 +108,9 @@ public abstract class StatusBarHelper {
 
 		WindowInsetsCompat defaultInsets = WindowInsetsCompat.toWindowInsetsCompat(insets.toWindowInsets());
 
-		androidx.core.graphics.Insets defaultInsetsTypes = insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a() | WindowInsetsCompat.Type.b());
+		androidx.core.graphics.Insets defaultInsetsTypes = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
 
-		bottomInset = defaultInsets.f(WindowInsetsCompat.Type.e()).b;
+		bottomInset = defaultInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
 
 		// Set before ensureStatusBarView below so it can create the view on the first callback.
 		insetsApplied = true;
@@ -129,8 +129,8 @@ public abstract class StatusBarHelper {
 
 		// Apply padding as needed
 		v.setPadding(
-				defaultInsetsTypes.a, defaultInsetsTypes.b,
-				defaultInsetsTypes.c, defaultInsetsTypes.d);
+				defaultInsetsTypes.left, defaultInsetsTypes.top,
+				defaultInsetsTypes.right, defaultInsetsTypes.bottom);
 
 
 		// Consumed insets are not passed on to child views.
@@ -145,9 +145,9 @@ public abstract class StatusBarHelper {
 
 		WindowInsetsCompat defaultInsets = WindowInsetsCompat.toWindowInsetsCompat(insets.toWindowInsets());
 
-		insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a() | WindowInsetsCompat.Type.b());
+		insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
 
-		bottomInset = defaultInsets.f(WindowInsetsCompat.Type.e()).b;
+		bottomInset = defaultInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
 
 		insetsApplied = true;
 

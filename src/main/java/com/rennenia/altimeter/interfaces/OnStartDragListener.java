@@ -1,6 +1,6 @@
 package com.rennenia.altimeter.interfaces;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lets a RecyclerView row ask its host to begin dragging that row.

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.preference.PreferenceCategory;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceViewHolder;
 
 /**
- * Each constructor and R only delegate to the parent, so this behaves exactly like
+ * Each constructor and onBindViewHolder only delegate to the parent, so this behaves exactly like
  * PreferenceCategory.
  */
 public class CustomPreferenceCategory extends PreferenceCategory {
@@ -25,7 +25,7 @@ public class CustomPreferenceCategory extends PreferenceCategory {
 
 
     @Override
-    public void R(g_2 holder) {
-        super.R(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
     }
 }

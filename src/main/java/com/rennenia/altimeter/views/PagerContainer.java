@@ -36,16 +36,16 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
     @Override
     public void onPageScrolled(int position, float positionOffset,
                                int positionOffsetPixels) {
-        // mNeedsRedraw is true only while b reports a non-idle state, so idle pages cause no extra
+        // mNeedsRedraw is true only while onPageScrollStateChanged reports a non-idle state, so idle pages cause no extra
         // redraws.
         if (mNeedsRedraw) invalidate();
     }
 
     @Override
-    public void c(int position) {}
+    public void onPageSelected(int position) {}
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         mNeedsRedraw = (state != ViewPager.SCROLL_STATE_IDLE);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import listeners.ScrollViewListener;
+import com.rennenia.altimeter.interfaces.ScrollViewListener;
 
 public class ScrollViewExt extends ScrollView {
 
