@@ -1,10 +1,10 @@
 package dialogs;
 
-import app.gpx.io.ActivityStore;
+import com.rennenia.altimeter.utils.AltimeterData;
 import app.gpx.io.AppPreferences;
 import app.gpx.io.ViewColorUtils;
 import app.ui.adapter.ActivityPagerAdapter;
-import listeners.PagerListener;
+import com.rennenia.altimeter.interfaces.ActivityTypeDialogCallbacks;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -29,11 +29,11 @@ import calories.CalorieTracker;
 
 /**
  * Lets the user swipe between hiking, running and cycling. The chosen type is written to
- * ActivityStore and reported to the listener.
+ * AltimeterData and reported to the listener.
  */
 public class ActivityPagerDialog extends androidx.fragment.app.DialogFragment {
 
-    private PagerListener listener;
+    private ActivityTypeDialogCallbacks listener;
     private PagerContainer pagerContainer;
     private ActivityPagerAdapter pagerAdapter;
 
@@ -41,7 +41,7 @@ public class ActivityPagerDialog extends androidx.fragment.app.DialogFragment {
      * Must be set before the dialog is created. Page selection, including the initial one made in
      * onCreateDialog, calls the listener without a null check.
      */
-    public void setListener(PagerListener listener) {
+    public void setListener(ActivityTypeDialogCallbacks listener) {
         this.listener = listener;
     }
 
@@ -183,17 +183,17 @@ public class ActivityPagerDialog extends androidx.fragment.app.DialogFragment {
                         pagerAdapter.getLabelView(position).setTextColor(ContextCompat.getColor(getContext(), R.color.blue));
                         pagerAdapter.getLabelView(1).setTextColor(ContextCompat.getColor(getContext(), R.color.unselected));
                         pagerAdapter.getLabelView(2).setTextColor(ContextCompat.getColor(getContext(), R.color.unselected));
-                        ActivityStore.getInstance().setActivityType(AppPreferences.ActivityType.HIKING);
-                        listener.onActivityChanged();
+                        AltimeterData.getInstance().setActivityType(AppPreferences.ActivityType.HIKING);
+                        listener.onActivityTypeChanged();
 
-                        // Maps the type just stored in ActivityStore to the tracker's own
+                        // Maps the type just stored in AltimeterData to the tracker's own
                         // ActivityKind.
-                        if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING) {
-                            calorieTracker.setKind(CalorieTracker.ActivityKind.HIKING);
-                        } else if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.RUNNING) {
-                            calorieTracker.setKind(CalorieTracker.ActivityKind.RUNNING);
-                        } else if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING) {
-                            calorieTracker.setKind(CalorieTracker.ActivityKind.CYCLING);
+                        if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING) {
+                            calorieTracker.setActivityKind(CalorieTracker.ActivityKind.HIKING);
+                        } else if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.RUNNING) {
+                            calorieTracker.setActivityKind(CalorieTracker.ActivityKind.RUNNING);
+                        } else if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING) {
+                            calorieTracker.setActivityKind(CalorieTracker.ActivityKind.CYCLING);
                         }
 
                         break;
@@ -204,15 +204,15 @@ public class ActivityPagerDialog extends androidx.fragment.app.DialogFragment {
                         pagerAdapter.getLabelView(position).setTextColor(ContextCompat.getColor(getContext(), R.color.blue));
                         pagerAdapter.getLabelView(0).setTextColor(ContextCompat.getColor(getContext(), R.color.unselected));
                         pagerAdapter.getLabelView(2).setTextColor(ContextCompat.getColor(getContext(), R.color.unselected));
-                        ActivityStore.getInstance().setActivityType(AppPreferences.ActivityType.RUNNING);
-                        listener.onActivityChanged();
+                        AltimeterData.getInstance().setActivityType(AppPreferences.ActivityType.RUNNING);
+                        listener.onActivityTypeChanged();
 
-                        if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING) {
-                            calorieTracker.setKind(CalorieTracker.ActivityKind.HIKING);
-                        } else if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.RUNNING) {
-                            calorieTracker.setKind(CalorieTracker.ActivityKind.RUNNING);
-                        } else if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING) {
-                            calorieTracker.setKind(CalorieTracker.ActivityKind.CYCLING);
+                        if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING) {
+                            calorieTracker.setActivityKind(CalorieTracker.ActivityKind.HIKING);
+                        } else if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.RUNNING) {
+                            calorieTracker.setActivityKind(CalorieTracker.ActivityKind.RUNNING);
+                        } else if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING) {
+                            calorieTracker.setActivityKind(CalorieTracker.ActivityKind.CYCLING);
                         }
                         break;
                     case 2:
@@ -222,15 +222,15 @@ public class ActivityPagerDialog extends androidx.fragment.app.DialogFragment {
                         pagerAdapter.getLabelView(position).setTextColor(ContextCompat.getColor(getContext(), R.color.blue));
                         pagerAdapter.getLabelView(0).setTextColor(ContextCompat.getColor(getContext(), R.color.unselected));
                         pagerAdapter.getLabelView(1).setTextColor(ContextCompat.getColor(getContext(), R.color.unselected));
-                        ActivityStore.getInstance().setActivityType(AppPreferences.ActivityType.CYCLING);
-                        listener.onActivityChanged();
+                        AltimeterData.getInstance().setActivityType(AppPreferences.ActivityType.CYCLING);
+                        listener.onActivityTypeChanged();
 
-                        if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING) {
-                            calorieTracker.setKind(CalorieTracker.ActivityKind.HIKING);
-                        } else if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.RUNNING) {
-                            calorieTracker.setKind(CalorieTracker.ActivityKind.RUNNING);
-                        } else if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING) {
-                            calorieTracker.setKind(CalorieTracker.ActivityKind.CYCLING);
+                        if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING) {
+                            calorieTracker.setActivityKind(CalorieTracker.ActivityKind.HIKING);
+                        } else if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.RUNNING) {
+                            calorieTracker.setActivityKind(CalorieTracker.ActivityKind.RUNNING);
+                        } else if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING) {
+                            calorieTracker.setActivityKind(CalorieTracker.ActivityKind.CYCLING);
                         }
                         break;
                 }
@@ -239,7 +239,7 @@ public class ActivityPagerDialog extends androidx.fragment.app.DialogFragment {
 
         // Opens on the stored activity. Moving away from the default page 0 is what runs
         // onPageSelected, which sets the icons and colours and notifies the listener.
-        switch (ActivityStore.getInstance().getActivityType()) {
+        switch (AltimeterData.getInstance().getActivityType()) {
             case HIKING:
                 // Move off the first page so that selecting it fires the page listener
                 viewPager.setCurrentItem(1, false);
@@ -279,7 +279,7 @@ public class ActivityPagerDialog extends androidx.fragment.app.DialogFragment {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (listener != null) {
-                    listener.onDismissed();
+                    listener.onActivityTypeDialogDismissed();
                 }
             }
         });

@@ -6,7 +6,7 @@ import app.gpx.io.AppPreferences;
 import app.gpx.io.UnitFormatter;
 import elevation.ElevationProvider;
 import model.AltitudeReading;
-import prefs.AnalyticsPrefs;
+import analytics.AnalyticsPrefs;
 import requests.ElevationRequestConfig;
 
 import android.animation.LayoutTransition;
@@ -187,7 +187,7 @@ public class AltitudeDialog extends Dialog implements View.OnClickListener, Alti
         applyAmoledTheme();
         // Preference value "0" selects UnitFormatter's coordinate format. Any other value prints
         // seven decimal places.
-        if (AnalyticsPrefs.getPrefs(getContext()).getString("coordinate_types_prefs", "0").equals("0")) {
+        if (AnalyticsPrefs.getPreferences(getContext()).getString("coordinate_types_prefs", "0").equals("0")) {
             String[] coords = UnitFormatter.formatCoordinates(point.latitude, point.longitude);
             latText.setText(coords[0]);
             lngText.setText(coords[1]);
@@ -229,7 +229,7 @@ public class AltitudeDialog extends Dialog implements View.OnClickListener, Alti
         MenuItem barItem3 = menu.add(0, 1002, 0, v.getContext().getString(R.string.open_in_maps));
         // A missing THEME_TYPE defaults to 1, so titles are recoloured black unless the stored
         // value is 0 or less.
-        if (AnalyticsPrefs.getPrefs(getContext()).getInt("THEME_TYPE", 1) > 0) {
+        if (AnalyticsPrefs.getPreferences(getContext()).getInt("THEME_TYPE", 1) > 0) {
             SpannableString spanString = new SpannableString(v.getContext().getString(R.string.copy));
             spanString.setSpan(new ForegroundColorSpan(Color.BLACK), 0, spanString.length(), 0);
             barItem1.setTitle(spanString);

@@ -3,7 +3,7 @@ package dialogs;
 import app.gpx.io.AppPreferences;
 import app.gpx.io.BatteryUtils;
 import app.gpx.io.ViewColorUtils;
-import prefs.AnalyticsPrefs;
+import analytics.AnalyticsPrefs;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.CompoundButtonCompat;
+
+import com.rennenia.altimeter.R;
 
 import java.util.Locale;
 
@@ -65,7 +67,7 @@ public class PowerSaverDialogBuilder implements  DialogInterface.OnDismissListen
         showTitle = getArguments().getBoolean(SHOW_TITLE_ARG, false);
         final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_powersaver_warning, null);
 
-        builder.x(view).r("OK", new DialogInterface.OnClickListener() {
+        builder.setView(view).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The button only dismisses; any follow-up is left to the dismiss listener.
@@ -73,7 +75,7 @@ public class PowerSaverDialogBuilder implements  DialogInterface.OnDismissListen
             }
         });
 
-        builder.d(false);
+        builder.setCancelable(false);
         builder.setOnDismissListener(this);
         TextView title = view.findViewById(R.id.alertTitle);
         title.setVisibility(showTitle ? View.VISIBLE : View.GONE);
@@ -172,7 +174,7 @@ public class PowerSaverDialogBuilder implements  DialogInterface.OnDismissListen
                     String key = hideWarning ? HIDE_WARNING_KEY : DONT_SHOW_AGAIN_KEY;
                     // commit writes synchronously, so the choice is stored before the dialog can
                     // close.
-                    AnalyticsPrefs.getPrefs(getActivity()).edit().putBoolean(key, isChecked).commit();
+                    AnalyticsPrefs.getPreferences(getActivity()).edit().putBoolean(key, isChecked).commit();
                 }
             });
         }
@@ -190,7 +192,7 @@ public class PowerSaverDialogBuilder implements  DialogInterface.OnDismissListen
             CompoundButtonCompat.setButtonTintList(dontShowAgainCheck,
                     ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.amoled_dialog_text)));
         }
-        return builder.a();
+        return builder.create();
     }
 
     public Bundle getArguments() {

@@ -14,6 +14,8 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.rennenia.altimeter.R;
+
 /**
  * Help dialog with a checkbox whose state is written to preferences on every change. The warning
  * line shows only without premium.

@@ -1,14 +1,14 @@
 package altimeter.storage;
 
-import model.ActivityDuration;
-import model.ActivityRecord;
+import com.rennenia.altimeter.models.TimeDataModel;
+import com.rennenia.altimeter.models.ActivityTypeHistoryModel;
 import model.AltimeterPoint;
 import model.AltitudeSample;
-import model.Checkpoint;
+import com.rennenia.altimeter.models.CheckpointModel;
 import model.TrackerPoint;
-import model.TrackerSummary;
+import com.rennenia.altimeter.models.TrackerDataInfoDbModel;
 
-import app.AppInfo;
+import app.gpx.io.AppPreferences;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -924,7 +924,7 @@ public class AltimeterDatabase extends SQLiteOpenHelper {
      * getActivityTypes. Any exception, including a null activityType reaching the switch, is
      * swallowed and nothing is saved.
      */
-    public synchronized void saveActivityType(String session, AppInfo.ActivityType activityType) {
+    public synchronized void saveActivityType(String session, AppPreferences.ActivityType activityType) {
         try {
             SQLiteDatabase db = getWritableDatabase();
 
@@ -934,7 +934,7 @@ public class AltimeterDatabase extends SQLiteOpenHelper {
             // An enum value outside the three cases keeps 0 and reads back as HIKING.
             int type = 0;
 
-            AppInfo.ActivityType type1 = activityType;
+            AppPreferences.ActivityType type1 = activityType;
 
             switch (type1) {
                 case HIKING:
@@ -1076,7 +1076,7 @@ public class AltimeterDatabase extends SQLiteOpenHelper {
      * Follows the same contract as insertAltitude for one checkpoint row: it returns the row id or
      * -1, and reports every failure through logCheckpointError instead of throwing.
      */
-    public synchronized long insertCheckpoint(Checkpoint point, String sessionId) {
+    public synchronized long insertCheckpoint(CheckpointModel point, String sessionId) {
         long id = -1;
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
@@ -1096,7 +1096,7 @@ public class AltimeterDatabase extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put("session_id", sessionId);
             values.put("time", point.getTime());
-            values.put("distance", point.getDistance());
+            values.put("distance", point.getDistanceInMeters());
             values.put("speed", point.getSpeed());
             values.put("pace", point.getPace());
 
@@ -1416,7 +1416,7 @@ public class AltimeterDatabase extends SQLiteOpenHelper {
                     String sessionId = cursor.getString(cursor.getColumnIndex("session_id"));
                     long time = cursor.getLong(cursor.getColumnIndex("time"));
 
-                    ActivityDuration session = new ActivityDuration(sessionId, time);
+                    TimeDataModel session = new TimeDataModel(sessionId, time);
 
                     sessions.add(session);
                 }
@@ -1466,7 +1466,7 @@ public class AltimeterDatabase extends SQLiteOpenHelper {
 
                     float elevationGain = cursor.getFloat(cursor.getColumnIndex("elevation_gain"));
 
-                    TrackerSummary trackerSummary = new TrackerSummary(sessionId, maxSpeed,
+                    TrackerDataInfoDbModel trackerSummary = new TrackerDataInfoDbModel(sessionId, maxSpeed,
                             averageSpeed, pace, calories, elevationGain);
 
                     sessions.add(trackerSummary);
@@ -1515,7 +1515,7 @@ public class AltimeterDatabase extends SQLiteOpenHelper {
      * Upserts the per-session summary. The update writes every column, and the row is inserted
      * only when no row matched. An exception reaches the caller after the database is closed.
      */
-    public synchronized void saveTrackerData(TrackerSummary trackerSummary) {
+    public synchronized void saveTrackerData(TrackerDataInfoDbModel trackerSummary) {
         SQLiteDatabase db = getWritableDatabase();
 
         try {
@@ -1576,23 +1576,23 @@ public class AltimeterDatabase extends SQLiteOpenHelper {
                     int activityType = cursor.getInt(cursor.getColumnIndex("activity_type"));
 
                     // Codes other than 0, 1 and 2 keep this HIKING default.
-                    AppInfo.ActivityType type = AppInfo.ActivityType.HIKING;
+                    AppPreferences.ActivityType type = AppPreferences.ActivityType.HIKING;
 
                     switch (activityType) {
                         case 0:
-                            type = AppInfo.ActivityType.HIKING;
+                            type = AppPreferences.ActivityType.HIKING;
                             break;
 
                         case 1:
-                            type = AppInfo.ActivityType.RUNNING;
+                            type = AppPreferences.ActivityType.RUNNING;
                             break;
 
                         case 2:
-                            type = AppInfo.ActivityType.CYCLING;
+                            type = AppPreferences.ActivityType.CYCLING;
                             break;
                     }
 
-                    ActivityRecord trackerSummary = new ActivityRecord(sessionId, type);
+                    ActivityTypeHistoryModel trackerSummary = new ActivityTypeHistoryModel(sessionId, type);
 
                     sessions.add(trackerSummary);
                 }
@@ -1752,7 +1752,7 @@ public class AltimeterDatabase extends SQLiteOpenHelper {
                     float speed = cursor.getFloat(cursor.getColumnIndex("speed"));
                     long pace = cursor.getLong(cursor.getColumnIndex("pace"));
 
-                    Checkpoint checkpoint = new Checkpoint(time, distance, speed, pace);
+                    CheckpointModel checkpoint = new CheckpointModel(time, distance, speed, pace);
 
                     checkpoints.add(checkpoint);
                 }

@@ -10,15 +10,15 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import listener.RouteListener;
+import com.rennenia.altimeter.interfaces.MapDbUpdateCallbacks;
 
 import geo.AltitudeReading;
-import model.LocationEvent;
 import model.LocationFix;
 import model.MapMarker;
 import model.MapPoint;
 import model.SpeedReading;
-import model.TrackPoint;
+import track.LocationEvent;
+import track.TrackPoint;
 
 /**
  * Turns location fixes into motion points with speed samples, cumulative route markers and
@@ -54,14 +54,14 @@ public class RouteRecorder {
 
     private List<SpeedReading> speedReadings = new ArrayList<>();
 
-    private RouteListener routeListener;
+    private MapDbUpdateCallbacks routeListener;
     private SignificantMotionListener motionListener;
 
     private long firstTimestamp;
     private long lastRouteSize;
     private long pauseStartTime;
 
-    public RouteRecorder(RouteListener listener, SignificantMotionListener motionListener) {
+    public RouteRecorder(MapDbUpdateCallbacks listener, SignificantMotionListener motionListener) {
         routeListener = listener;
         this.motionListener = motionListener;
     }
@@ -77,7 +77,7 @@ public class RouteRecorder {
         float speedSum = 0f;
 
         for (SpeedReading reading : speedReadings) {
-            speedSum += reading.speed();
+            speedSum += reading.getSpeed();
         }
 
         return speedSum / speedReadings.size();
@@ -94,9 +94,9 @@ public class RouteRecorder {
         long time = 0;
 
         for (SpeedReading reading : speedReadings) {
-            if (reading.speed() > max ) {
-                max = reading.speed();
-                time = reading.time();
+            if (reading.getSpeed() > max ) {
+                max = reading.getSpeed();
+                time = reading.getTimestamp();
             }
         }
 
@@ -318,8 +318,8 @@ public class RouteRecorder {
                         timestamp,
                         altitude,
                         averageSpeed < 0 ? 0 : averageSpeed,
-                        speedReading.speed() < 0 ? 0 : speedReading.speed(),
-                        speedReading.time()
+                        speedReading.getSpeed() < 0 ? 0 : speedReading.getSpeed(),
+                        speedReading.getTimestamp()
                 );
             } else {
                 routeUpdate = new TrackPoint(
@@ -340,7 +340,7 @@ public class RouteRecorder {
 
             if (routeSegments.size() > 0) {
                 // Marker distances add up: last marker 250 m plus a 12 m step gives 262 m.
-                detectedDistance += routeSegments.getLast().distance();
+                detectedDistance += routeSegments.getLast().getDistance();
             }
 
             if (routeListener != null) {
@@ -352,13 +352,13 @@ public class RouteRecorder {
 
             if (routeSegments.size() > 0) {
                 // Milliseconds since the previous marker; 0 for the first one.
-                idleTime = timestamp - routeSegments.getLast().timestamp();
+                idleTime = timestamp - routeSegments.getLast().getTimestamp();
             }
 
             float speed;
 
             if (speedReading != null) {
-                speed = speedReading.speed() < 0 ? 0 : speedReading.speed();
+                speed = speedReading.getSpeed() < 0 ? 0 : speedReading.getSpeed();
             } else {
                 speed = averageSpeed < 0 ? 0 : averageSpeed;
             }
@@ -378,7 +378,7 @@ public class RouteRecorder {
             chart = true;
         } else {
             // getLast throws on an empty list, so at least one marker must exist here.
-            long lastTimestamp = routeSegments.getLast().timestamp();
+            long lastTimestamp = routeSegments.getLast().getTimestamp();
 
             if (timestamp - lastTimestamp >= stopTimeoutMillis) {
                 /* the last route marker is 15 seconds old (or more) */

@@ -12,7 +12,7 @@ import app.gpx.io.DatabaseTransfer;
 import app.gpx.io.TransferHandler;
 import app.gpx.io.Logger;
 
-import app.analytics.AnalyticsPrefs;
+import analytics.AnalyticsPrefs;
 
 import altimeter.storage.AltimeterDatabase;
 

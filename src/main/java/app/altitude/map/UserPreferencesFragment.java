@@ -1,7 +1,7 @@
 package app.altitude.map;
 
-import app.gpx.io.ActivityStore;
-import app.gpx.io.AppInfo;
+import com.rennenia.altimeter.utils.AltimeterData;
+import app.gpx.io.AppPreferences;
 import app.gpx.io.UnitConverter;
 import app.gpx.io.ViewColorUtils;
 
@@ -19,17 +19,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.views.EditDecimalPreference;
 
-import net.xpece.android.support.preference.m_2;
+import java.util.Locale;
+
 
 /**
  * User profile: gender, activity type and body weight, in kilograms or pounds depending on the
  * units preference. isChanged covers gender and weight edits only, not activity changes.
  */
-public class UserPreferencesFragment extends m_2 {
+public class UserPreferencesFragment extends PreferenceFragmentCompat {
 
     private boolean changed;
 
@@ -39,17 +41,17 @@ public class UserPreferencesFragment extends m_2 {
 
         // Stored gender 0 picks the man label; any other value picks the woman label.
         if (getPreferenceManager().getSharedPreferences().getString("gender", "0").equalsIgnoreCase("0"))
-            selGenderPref.C0(getString(R.string.menu_user_man));
+            selGenderPref.setSummary(getString(R.string.menu_user_man));
         else
-            selGenderPref.C0(getString(R.string.menu_user_woman));
+            selGenderPref.setSummary(getString(R.string.menu_user_woman));
 
         selGenderPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (newValue.toString().equals("0"))
-                    selGenderPref.C0(getString(R.string.menu_user_man));
+                    selGenderPref.setSummary(getString(R.string.menu_user_man));
                 else
-                    selGenderPref.C0(getString(R.string.menu_user_woman));
+                    selGenderPref.setSummary(getString(R.string.menu_user_woman));
 
                 changed = true;
                 
@@ -62,11 +64,11 @@ public class UserPreferencesFragment extends m_2 {
         // Stored values 0, 1 and 2 pick hiking, running and cycling; any other value picks no
         // label here.
         if (getPreferenceManager().getSharedPreferences().getString("activity_preference", "0").equals("0"))
-            activityPreference.C0(getString(R.string.text_activity_hiking));
+            activityPreference.setSummary(getString(R.string.text_activity_hiking));
         else if (getPreferenceManager().getSharedPreferences().getString("activity_preference", "0").equals("1"))
-            activityPreference.C0(getString(R.string.text_activity_running));
+            activityPreference.setSummary(getString(R.string.text_activity_running));
         else if (getPreferenceManager().getSharedPreferences().getString("activity_preference", "0").equals("2"))
-            activityPreference.C0(getString(R.string.text_activity_cycling));
+            activityPreference.setSummary(getString(R.string.text_activity_cycling));
 
         activityPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -74,21 +76,20 @@ public class UserPreferencesFragment extends m_2 {
                 // Anything other than 0 or 1 is treated as cycling. Both the persisted setting and
                 // the in-memory ActivityStore are updated.
                 if (newValue.toString().equals("0")) {
-                    AppInfo.setActivityType(getContext(), AppInfo.ActivityType.HIKING);
-                    ActivityStore.getInstance().setActivityType(AppInfo.ActivityType.HIKING);
-                    activityPreference.C0(getString(R.string.text_activity_hiking));
+                    AppPreferences.setActivityType(getContext(), AppPreferences.ActivityType.HIKING);
+                    AltimeterData.getInstance().setActivityType(AppPreferences.ActivityType.HIKING);
+                    activityPreference.setSummary(getString(R.string.text_activity_hiking));
                 } else if (newValue.toString().equals("1")) {
-                    AppInfo.setActivityType(getContext(), AppInfo.ActivityType.RUNNING);
-                    ActivityStore.getInstance().setActivityType(AppInfo.ActivityType.RUNNING);
-                    activityPreference.C0(getString(R.string.text_activity_running));
+                    AppPreferences.setActivityType(getContext(), AppPreferences.ActivityType.RUNNING);
+                    AltimeterData.getInstance().setActivityType(AppPreferences.ActivityType.RUNNING);
+                    activityPreference.setSummary(getString(R.string.text_activity_running));
                 } else {
-                    AppInfo.setActivityType(getContext(), AppInfo.ActivityType.CYCLING);
-                    ActivityStore.getInstance().setActivityType(AppInfo.ActivityType.CYCLING);
-                    activityPreference.C0(getString(R.string.text_activity_cycling));
+                    AppPreferences.setActivityType(getContext(), AppPreferences.ActivityType.CYCLING);
+                    AltimeterData.getInstance().setActivityType(AppPreferences.ActivityType.CYCLING);
+                    activityPreference.setSummary(getString(R.string.text_activity_cycling));
                 }
 
-                // Falls back to 70 when the stored weight is missing or unparsable. That includes
-                // comma decimals, which are not normalised here.
+                // Falls back to 70 when the stored weight is missing or unparsable.
                 float weight = 70;
 
                 try {
@@ -99,13 +100,13 @@ public class UserPreferencesFragment extends m_2 {
                     e.printStackTrace();
                 }
 
-                CalorieTracker calorieTracker = CalorieTracker.getInstance(weight);
+                CalorieTracker calorieTracker = CalorieTracker.forWeight(weight);
 
-                if (ActivityStore.getInstance().getActivityType() == AppInfo.ActivityType.HIKING)
+                if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING)
                     calorieTracker.setActivityKind(CalorieTracker.ActivityKind.HIKING);
-                else if (ActivityStore.getInstance().getActivityType() == AppInfo.ActivityType.RUNNING)
+                else if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.RUNNING)
                     calorieTracker.setActivityKind(CalorieTracker.ActivityKind.RUNNING);
-                else if (ActivityStore.getInstance().getActivityType() == AppInfo.ActivityType.CYCLING)
+                else if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING)
                     calorieTracker.setActivityKind(CalorieTracker.ActivityKind.CYCLING);
                 
                 return true;
@@ -124,7 +125,7 @@ public class UserPreferencesFragment extends m_2 {
 
             // One decimal, e.g. 72.46 is shown as 72.5 followed by the kilograms label. The
             // decimal separator follows the default locale.
-            weightPref.C0(String.format("%.1f %s", weight, getString(R.string.text_kilograms)));
+            weightPref.setSummary(String.format("%.1f %s", weight, getString(R.string.text_kilograms)));
 
             weightPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -150,16 +151,16 @@ public class UserPreferencesFragment extends m_2 {
                         return false;
                     }
 
-                    weightPref.C0(String.format("%.1f %s", newWeight, getString(R.string.text_kilograms)));
+                    weightPref.setSummary(String.format("%.1f %s", newWeight, getString(R.string.text_kilograms)));
 
                     android.content.SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
                     float pounds = UnitConverter.kilogramsToPounds(newWeight);
 
                     // The copy is rounded to one decimal, so 154.324 is stored as "154.3".
-                    sharedPreferences.edit().putString("weight_imperial", String.format("%.1f", pounds)).commit();
+                    sharedPreferences.edit().putString("weight_imperial", String.format(Locale.US, "%.1f", pounds)).commit();
 
-                    CalorieTracker calorieTracker = CalorieTracker.getInstance(newWeight);
+                    CalorieTracker calorieTracker = CalorieTracker.forWeight(newWeight);
                     calorieTracker.setWeight(newWeight);
 
                     changed = true;
@@ -173,7 +174,7 @@ public class UserPreferencesFragment extends m_2 {
 
             float weight = Float.parseFloat(getPreferenceManager().getSharedPreferences().getString("weight_imperial", "155").replaceAll(",", "."));
 
-            weightPref.C0(String.format("%.1f %s", weight, getString(R.string.text_pounds)));
+            weightPref.setSummary(String.format("%.1f %s", weight, getString(R.string.text_pounds)));
 
             weightPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -197,18 +198,18 @@ public class UserPreferencesFragment extends m_2 {
                         return false;
                     }
 
-                    weightPref.C0(String.format("%.1f %s", newWeight, getString(R.string.text_pounds)));
+                    weightPref.setSummary(String.format("%.1f %s", newWeight, getString(R.string.text_pounds)));
 
                     android.content.SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
                     float weight = UnitConverter.poundsToKilograms(newWeight);
 
-                    // The kilogram copy is written with one decimal in the default locale, for the
-                    // metric field and the activity listener to read.
-                    sharedPreferences.edit().putString("weight", String.format("%.1f", weight)).commit();
+                    // The kilogram copy is written with one decimal and a dot, for the metric field
+                    // and the activity listener to read.
+                    sharedPreferences.edit().putString("weight", String.format(Locale.US, "%.1f", weight)).commit();
 
-                    CalorieTracker calorieTracker = CalorieTracker.getInstance(weight);
-                    calorieTracker.setWeight(newWeight);
+                    CalorieTracker calorieTracker = CalorieTracker.forWeight(weight);
+                    calorieTracker.setWeight(weight);
 
                     changed = true;
                     
@@ -232,7 +233,7 @@ public class UserPreferencesFragment extends m_2 {
     }
     
     @Override
-    public void X(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The resource chosen must define the key setupPreferences looks up: weight for units 0,
         // weight_imperial otherwise.
         if (PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("units", 0) == 0)
@@ -260,10 +261,10 @@ public class UserPreferencesFragment extends m_2 {
         if (listView == null)
             return;
         
-        if (AppInfo.getThemeMode(listView.getContext()) == AppInfo.ThemeMode.AMOLED) {
+        if (AppPreferences.getTheme(listView.getContext()) == AppPreferences.ThemeMode.AMOLED) {
             
             listView.setBackgroundColor(Color.BLACK);
-            ViewColorUtils.applyTextColor(listView, Color.WHITE);
+            ViewColorUtils.setTextColorRecursive(listView, Color.WHITE);
             
         } else
             listView.setBackgroundColor(Color.parseColor("#f2f2f2"));

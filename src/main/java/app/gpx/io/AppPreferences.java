@@ -35,7 +35,7 @@ public abstract class AppPreferences {
     }
 
     public static boolean hasPremiumAccess(Context context) {
-        return AnalyticsPrefs.hasPremiumAccess(context);
+        return AnalyticsPrefs.isPremium(context);
     }
 
     public static boolean shouldAutopause(Context context) {
@@ -222,7 +222,7 @@ public abstract class AppPreferences {
     public static boolean hasPremiumVersion(Context context) {
         SharedPreferences preferences = getPreferences(context);
         // Premium counts as present if purchased, or if either stored flag is set.
-        if (AnalyticsPrefs.isPremiumPurchased(context) || preferences.getBoolean("hms_premium_version", false)) {
+        if (AnalyticsPrefs.isPremium(context) || preferences.getBoolean("hms_premium_version", false)) {
             return true;
         }
         return preferences.getBoolean("temp_premium_version", false);

@@ -21,12 +21,13 @@ import org.alternativevision.gpx.beans.Route;
 import org.alternativevision.gpx.beans.Track;
 import org.alternativevision.gpx.beans.Waypoint;
 
-import app.gpx.data.ExportRow;
-import app.gpx.data.TrackSegment;
-import app.gpx.model.TrackPoint;
+import com.rennenia.altimeter.models.GpxExportModel;
+import com.rennenia.altimeter.models.GpxImportModel;
+import com.rennenia.altimeter.utils.LogUtils;
+import track.TrackPoint;
 
 /**
- * Writes TrackPoint lists as GPX, and reads GPX tracks or routes back into TrackSegment lists.
+ * Writes TrackPoint lists as GPX, and reads GPX tracks or routes back into GpxImportModel lists.
  */
 public abstract class GpxFiles {
 
@@ -43,7 +44,7 @@ public abstract class GpxFiles {
     private static final Comparator timeComparator = new Comparator() {
 
         public int compareByTime(TrackPoint val1, TrackPoint val2){
-            return Long.compare(val1.getTime(), val2.getTime());
+            return Long.compare(val1.getTimestamp(), val2.getTimestamp());
         }
 
         @Override
@@ -82,7 +83,7 @@ public abstract class GpxFiles {
      * Returns EMPTY before the file is opened when no row has a single point. In that case the
      * file is neither created nor truncated.
      */
-    public static ExportResult exportTracksToFile(Context context, ArrayList<ExportRow> rows, File file)
+    public static ExportResult exportTracksToFile(Context context, ArrayList<GpxExportModel> rows, File file)
             throws IOException, ParserConfigurationException, TransformerException {
 
         final GpxDocument gpxObj = buildTracksDocument(context, rows);
@@ -97,7 +98,7 @@ public abstract class GpxFiles {
         return ExportResult.SUCCESS;
     }
 
-    public static ExportResult exportTracksToStream(Context context, ArrayList<ExportRow> rows, OutputStream output)
+    public static ExportResult exportTracksToStream(Context context, ArrayList<GpxExportModel> rows, OutputStream output)
             throws IOException, ParserConfigurationException, TransformerException {
 
         final GpxDocument gpxObj = buildTracksDocument(context, rows);
@@ -119,10 +120,10 @@ public abstract class GpxFiles {
         GpxDocument gpxObj = new GpxDocument();
         Track trackObj = new Track();
 
-        trackObj.k(title);
+        trackObj.setName(title);
         gpxObj.setAppName("Altimeter");
         gpxObj.setAppVersion("5.6.02");
-        gpxObj.setVersion(AppInfo.getGpxSchema(context));
+        gpxObj.setVersion(AppPreferences.getGpxSchema(context));
 
         final ArrayList<Waypoint> waypointsTrack = new ArrayList<>();
         final ArrayList<TrackPoint> pointsTmp;
@@ -136,10 +137,10 @@ public abstract class GpxFiles {
 
         for (TrackPoint trackPoint : pointsTmp) {
             Waypoint wayPoint = new Waypoint();
-            wayPoint.y(trackPoint.getElevation());
-            wayPoint.setTime(new Date(trackPoint.getTime()));
-            wayPoint.C(trackPoint.getLatitude());
-            wayPoint.D(trackPoint.getLongitude());
+            wayPoint.setElevation(trackPoint.getAltitude());
+            wayPoint.setTime(new Date(trackPoint.getTimestamp()));
+            wayPoint.setLatitude(trackPoint.getLatitude());
+            wayPoint.setLongitude(trackPoint.getLongitude());
             waypointsTrack.add(wayPoint);
         }
 
@@ -154,7 +155,7 @@ public abstract class GpxFiles {
      * means no row held any point. For example, rows with points [] and [] give null, while [] and
      * [p] give two tracks, the first one empty.
      */
-    private static GpxDocument buildTracksDocument(Context context, ArrayList<ExportRow> rows) {
+    private static GpxDocument buildTracksDocument(Context context, ArrayList<GpxExportModel> rows) {
 
         GpxDocument gpxObj = new GpxDocument();
 
@@ -162,28 +163,28 @@ public abstract class GpxFiles {
 
         gpxObj.setAppName("Altimeter");
         gpxObj.setAppVersion("5.6.02");
-        gpxObj.setVersion(AppInfo.getGpxSchema(context));
+        gpxObj.setVersion(AppPreferences.getGpxSchema(context));
 
-        for (ExportRow row : rows) {
-            if (row.getPoints() != null) {
+        for (GpxExportModel row : rows) {
+            if (row.getMapRouteDbModels() != null) {
 
                 Track trackObj = new Track();
 
-                trackObj.k(row.getName());
+                trackObj.setName(row.getTrackName());
 
                 final ArrayList<Waypoint> waypointsTrack = new ArrayList<>();
                 // Sorting a copy leaves the row's own list unchanged.
-                final ArrayList<TrackPoint> pointsTmp = new ArrayList<>(row.getPoints()); // create a copy of this for sorting time ASC
+                final ArrayList<TrackPoint> pointsTmp = new ArrayList<>(row.getMapRouteDbModels()); // create a copy of this for sorting time ASC
 
                 Collections.sort(pointsTmp, timeComparator);
 
                 for (TrackPoint trackPoint : pointsTmp) {
                     allEmpty = false;
                     Waypoint wayPoint = new Waypoint();
-                    wayPoint.y(trackPoint.getElevation());
-                    wayPoint.setTime(new Date(trackPoint.getTime()));
-                    wayPoint.C(trackPoint.getLatitude());
-                    wayPoint.D(trackPoint.getLongitude());
+                    wayPoint.setElevation(trackPoint.getAltitude());
+                    wayPoint.setTime(new Date(trackPoint.getTimestamp()));
+                    wayPoint.setLatitude(trackPoint.getLatitude());
+                    wayPoint.setLongitude(trackPoint.getLongitude());
                     waypointsTrack.add(wayPoint);
                 }
 
@@ -201,11 +202,11 @@ public abstract class GpxFiles {
 
     /**
      * Tracks take precedence: routes are read only when the file has no tracks. Top-level
-     * waypoints are never read. Each track or route becomes one TrackSegment, in file order.
+     * waypoints are never read. Each track or route becomes one GpxImportModel, in file order.
      */
-    public static ArrayList<TrackSegment> readTracksFromFile(File file) throws FileNotFoundException {
+    public static ArrayList<GpxImportModel> readTracksFromFile(File file) throws FileNotFoundException {
 
-        ArrayList<TrackSegment> tracks = new ArrayList<>();
+        ArrayList<GpxImportModel> tracks = new ArrayList<>();
         FileInputStream fis = new FileInputStream(file);
 
         GpxDocument obj = new GpxCodec().parseGpx(fis);
@@ -223,13 +224,13 @@ public abstract class GpxFiles {
                     // A missing time becomes 0 ms and a missing elevation becomes 0.0, so these
                     // points sort first and read as sea level.
                     final long ts = point.getTime() != null ? point.getTime().getTime() : 0;
-                    final double elevation = point.f() != null ? point.f().doubleValue() : 0;
-                    TrackPoint trkpt = new TrackPoint(point.j().doubleValue(), point.k().doubleValue(), ts, elevation);
+                    final double elevation = point.getElevation() != null ? point.getElevation().doubleValue() : 0;
+                    TrackPoint trkpt = new TrackPoint(point.getLatitude().doubleValue(), point.getLongitude().doubleValue(), ts, elevation);
                     points.add(trkpt);
 
                 }
 
-                tracks.add(new TrackSegment(points));
+                tracks.add(new GpxImportModel(points));
             }
 
         } else if (obj.getRoutes() != null) {
@@ -243,17 +244,17 @@ public abstract class GpxFiles {
                 for (Waypoint point : pts) {
 
                     final long ts = point.getTime() != null ? point.getTime().getTime() : 0;
-                    final double elevation = point.f() != null ? point.f().doubleValue() : 0;
-                    TrackPoint trkpt = new TrackPoint(point.j().doubleValue(), point.k().doubleValue(), ts, elevation);
+                    final double elevation = point.getElevation() != null ? point.getElevation().doubleValue() : 0;
+                    TrackPoint trkpt = new TrackPoint(point.getLatitude().doubleValue(), point.getLongitude().doubleValue(), ts, elevation);
 
                     // Only route points are logged, not track points.
-                    TraceLog.log("Waypoint: " + trkpt.getLatitude() + " lng: " + trkpt.getLongitude() + ", time: " +  trkpt.getTime() + ", elev: " +  point.f());
+                    LogUtils.log("Waypoint: " + trkpt.getLatitude() + " lng: " + trkpt.getLongitude() + ", time: " +  trkpt.getTimestamp() + ", elev: " +  point.getElevation());
 
                     points.add(trkpt);
 
                 }
 
-                tracks.add(new TrackSegment(points));
+                tracks.add(new GpxImportModel(points));
             }
         }
 

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import model.TrackPoint;
+import track.TrackPoint;
 
 /**
  * Static helpers that frame a track on the map, widening the box east-west so it is never narrower

@@ -1,7 +1,7 @@
 package app.ui.adapter;
 
 import app.R;
-import app.gpx.io.ActivityStore;
+import com.rennenia.altimeter.utils.AltimeterData;
 import app.gpx.io.AppPreferences;
 
 import android.content.Context;
@@ -48,7 +48,7 @@ public class ActivityPagerAdapter extends PagerAdapter {
         // the others the plain one; an unmatched type leaves the page untouched.
         switch ((AppPreferences.ActivityType) (types.get(position))) {
             case HIKING:
-                if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING) {
+                if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING) {
                     iconView.setImageResource(R.drawable.ic_type_hiking_colored);
                 }
                 else {
@@ -57,7 +57,7 @@ public class ActivityPagerAdapter extends PagerAdapter {
                 labelView.setText(context.getString(R.string.activity_hiking));
                 break;
             case CYCLING:
-                if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING) {
+                if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING) {
                     iconView.setImageResource(R.drawable.ic_type_cycling_colored);
                 }
                 else {
@@ -66,7 +66,7 @@ public class ActivityPagerAdapter extends PagerAdapter {
                 labelView.setText(context.getString(R.string.activity_cycling));
                 break;
             case RUNNING:
-                if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.RUNNING) {
+                if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.RUNNING) {
                     iconView.setImageResource(R.drawable.ic_type_running_colored);
                 }
                 else {

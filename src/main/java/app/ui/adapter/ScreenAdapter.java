@@ -3,7 +3,7 @@ package app.ui.adapter;
 import app.R;
 import app.gpx.io.AppPreferences;
 import app.gpx.io.ViewColorUtils;
-import app.model.HelpItem;
+import com.rennenia.altimeter.models.HelpModel;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Rows show a HelpItem's title, icon and subtitle.
+ * Rows show a HelpModel's title, icon and subtitle.
  */
 public class ScreenAdapter extends RecyclerView.Adapter {
 
@@ -56,11 +56,11 @@ public class ScreenAdapter extends RecyclerView.Adapter {
     }
 
     public void bindScreen(final ScreenViewHolder holder, int pos) {
-        // Each entry must be a HelpItem, or the cast throws.
-        HelpItem item = (HelpItem) items.get(pos);
+        // Each entry must be a HelpModel, or the cast throws.
+        HelpModel item = (HelpModel) items.get(pos);
         holder.titleView.setText(item.getTitle());
-        holder.iconView.setImageResource(item.getIconResId());
-        holder.subtitleView.setText(item.getSubtitle());
+        holder.iconView.setImageResource(item.getIcoResId());
+        holder.subtitleView.setText(item.getDescription());
     }
 
     public static class ScreenViewHolder extends RecyclerView.ViewHolder {

@@ -4,11 +4,10 @@ import analytics.AnalyticsPrefs;
 
 import base.BaseBillingActivity;
 
-import billing.BillingServiceImpl;
+import iap.BillingServiceImpl;
 
-import core.AltitudeSource;
-import core.ClockSource;
-import core.ImageLoader;
+import com.rennenia.altimeter.helpers.AltitudesManager;
+import com.rennenia.altimeter.helpers.ChartManager;
 
 import altimeter.storage.AltimeterDatabase;
 
@@ -19,27 +18,26 @@ import dialogs.PowerSaverDialogBuilder;
 import drawer.DrawerHeader;
 import drawer.DrawerItem;
 
-import gpx.TrackPoint;
+import track.TrackPoint;
 
 import listeners.AltimeterCallbacks;
-import listeners.PagerListener;
-import listeners.TraceLog;
+import com.rennenia.altimeter.interfaces.ActivityTypeDialogCallbacks;
 
-import models.TrackSegment;
+import com.rennenia.altimeter.models.GpxImportModel;
 
 import rating.RateUsReceiver;
 
 import shop.ShopManager;
 import shop.ShopManagerFactory;
 
-import app.gpx.io.ActivityStore;
+import com.rennenia.altimeter.utils.AltimeterData;
 import app.gpx.io.AppPreferences;
 import app.gpx.io.BatteryUtils;
 import app.gpx.io.GpxFiles;
-import app.gpx.io.Logger;
-import utils.PhotoComposer;
+import com.rennenia.altimeter.utils.LogUtils;
+import com.rennenia.altimeter.utils.BitmapUtils;
 import app.gpx.io.StatusBarHelper;
-import app.gpx.io.UnitFormatter;
+import com.rennenia.altimeter.utils.UnitsFormatter;
 import app.gpx.io.UriFileResolver;
 import app.gpx.io.ViewColorUtils;
 
@@ -112,7 +110,7 @@ import java.util.concurrent.TimeUnit;
  * overrides the empty hooks (units, settings, help, info, image saved), and shares the toolbar,
  * drawer, photo, share, brightness and premium handling.
  */
-public abstract class BaseAltimeterActivity extends BaseBillingActivity implements AltimeterCallbacks, View.OnClickListener, TraceLog {
+public abstract class BaseAltimeterActivity extends BaseBillingActivity implements AltimeterCallbacks, View.OnClickListener {
     private final String closeAction = "com.rennenia.altimeter.CLOSE_ACTIVITY";
     private final int importRequestCode = 234;
     /**
@@ -247,19 +245,19 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
          } else if (useDrawer) {
              ActionBarDrawerToggle toggle =
                      new ActionBarDrawerToggle(this, getDrawerLayout(), toolbar, R.string.drawer_open, R.string.drawer_close);
-             getDrawerLayout().a(toggle);
+             getDrawerLayout().addDrawerListener(toggle);
              toggle.syncState();
          }
 
          // Activity icon
          activityIcon = findViewById(R.id.activityIcon);
-         if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING) {
+         if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING) {
              activityIcon.setImageResource(R.drawable.icon_special_hiking_black);
          }
-         else if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.RUNNING) {
+         else if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.RUNNING) {
              activityIcon.setImageResource(R.drawable.icon_special_running_black);
          }
-         else if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING) {
+         else if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING) {
              activityIcon.setImageResource(R.drawable.icon_special_cycling_black);
          }
 
@@ -274,16 +272,16 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
              Typeface face = Typeface.createFromAsset(getAssets(), "RobotoCondensed_Regular.ttf");
              altitudeText.setTypeface(face);
              if (showTitle) {
-                 getSupportActionBar().r(true);
-                 getSupportActionBar().v(title);
+                 getSupportActionBar().setDisplayShowTitleEnabled(true);
+                 getSupportActionBar().setTitle(title);
              } else {
-                 getSupportActionBar().r(false);
+                 getSupportActionBar().setDisplayShowTitleEnabled(false);
              }
          } else {
              findViewById(R.id.activity_type_layout).setVisibility(View.GONE);
              findViewById(R.id.cameraButton).setVisibility(View.GONE);
-             getSupportActionBar().r(true);
-             getSupportActionBar().v(title);
+             getSupportActionBar().setDisplayShowTitleEnabled(true);
+             getSupportActionBar().setTitle(title);
          }
 
         timeText = findViewById(R.id.time_text);
@@ -471,22 +469,22 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
 
         private Uri savePhoto(Uri... args) {
             try {
-                UnitFormatter formatter = new UnitFormatter(getApplicationContext());
-                String altitude = formatter.formatAltitude(AltitudeSource.getInstance().getAltitude()).toString();
-                double[] coordinates = ActivityStore.getInstance().getCoordinates();
+                UnitsFormatter formatter = new UnitsFormatter(getApplicationContext());
+                String altitude = formatter.getFormattedAltitude(AltitudesManager.getInstance().getDisplayedAverageAltitude()).toString();
+                double[] coordinates = AltimeterData.getInstance().getDisplayedCoordinates();
                 String lat;
                 String lon;
                 try {
                     // If coordinates are missing or cannot be formatted, empty lat and lon are
                     // passed on instead of failing the whole photo.
-                    String[] coords = UnitFormatter.formatCoordinates(coordinates[0], coordinates[1]);
+                    String[] coords = UnitsFormatter.getFormattedLocationInDegree(coordinates[0], coordinates[1]);
                     lat = coords[0];
                     lon = coords[1];
                 } catch (Exception e) {
                     lat = "";
                     lon = "";
                 }
-                android.graphics.Bitmap bitmap = PhotoComposer.compose(BaseAltimeterActivity.this, (Uri) args[0], altitude, lat, lon, ActivityStore.getInstance().getAccuracy());
+                android.graphics.Bitmap bitmap = BitmapUtils.drawAltitudeOnPhoto(BaseAltimeterActivity.this, (Uri) args[0], altitude, lat, lon, AltimeterData.getInstance().getDisplayedAddress());
                 File file;
                 // On M and above the file goes to the cache "images" folder and is exposed through
                 // the FileProvider authority. Below M it goes to the app pictures folder as a file
@@ -505,7 +503,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
                     }
                     // The bitmap is always written through the plain file URI. Only the returned
                     // URI differs by version.
-                    PhotoComposer.saveBitmap(BaseAltimeterActivity.this, bitmap, Uri.fromFile(file));
+                    BitmapUtils.saveImage(BaseAltimeterActivity.this, bitmap, Uri.fromFile(file));
                     return photoUri;
                 }
             } catch (Exception e) {
@@ -661,9 +659,9 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
         }
         devTapCount = 0;
         ViewColorUtils.themedDialogBuilderFor(this, R.style.DialogThemeV2)
-                .x(aboutView)
-                .q(R.string.dialog_close, null)
-                .a()
+                .setView(aboutView)
+                .setPositiveButton(R.string.dialog_close, null)
+                .create()
                 .show();
     }
 
@@ -678,14 +676,14 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
             activityTypeDialog.show(getSupportFragmentManager(), "ActivityTypePickerDialog");
             // The listener is attached after show. Dismissal clears the reference and a selection
             // refreshes the toolbar icon.
-            activityTypeDialog.setListener(new PagerListener() {
+            activityTypeDialog.setListener(new ActivityTypeDialogCallbacks() {
                 @Override
-                public void onDismiss() {
+                public void onActivityTypeDialogDismissed() {
                     activityTypeDialog = null;
                 }
 
                 @Override
-                public void onActivitySelected() {
+                public void onActivityTypeChanged() {
                     refreshActivityIcon();
                 }
             });
@@ -697,10 +695,10 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
      */
     private void showRateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(false);
-        builder.h(getResources().getString(R.string.restored_premium));
-        builder.r(getString(R.string.ok), (dialog, id) -> dismissDialog(dialog, id));
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(R.string.restored_premium));
+        builder.setPositiveButton(getString(R.string.ok), (dialog, id) -> dismissDialog(dialog, id));
+        builder.create().show();
     }
 
     /**
@@ -750,7 +748,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
                             findViewById(R.id.activity_type_layout).setVisibility(View.VISIBLE);
                             findViewById(R.id.cameraButton).setVisibility(View.VISIBLE);
                             altitudeText = findViewById(R.id.altitude_text);
-                            getSupportActionBar().r(false);
+                            getSupportActionBar().setDisplayShowTitleEnabled(false);
                             Typeface face = Typeface.createFromAsset(getAssets(), "RobotoCondensed_Regular.ttf");
                             altitudeText.setTypeface(face);
                         } catch (Exception e) {
@@ -794,9 +792,8 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
                }
             }
             Bitmap bitmapObject = null;
-            ImageLoader imageLoader = new ImageLoader();
             try {
-                bitmapObject = imageLoader.loadBitmap(uri, this);
+                bitmapObject = BitmapUtils.loadBitmap(uri, this);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -805,15 +802,15 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
             if (bitmapObject != null) {
                 imageView.setImageBitmap(bitmapObject);
             }
-            builder.x(dialogLayout)
-                    .r(getString(R.string.share), null)
-                    .k(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setView(dialogLayout)
+                    .setPositiveButton(getString(R.string.share), null)
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int id) {
                             d.dismiss();
                         }
                     });
-            photoDialog = builder.a();
+            photoDialog = builder.create();
 
             // The buttons exist only after show(), so they are set up in onShow. Replacing the
             // positive button's click listener here stops the dialog from closing itself when
@@ -978,7 +975,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
      * The clock may call this off the UI thread, so the text update is posted.
      */
     @Override
-    public void onTimeChanged(final long millis) {
+    public void onTimeUpdated(final long millis) {
         runOnUiThread(new Runnable() {
             public void run() {
                 updateTimeText(millis, false);
@@ -1011,23 +1008,23 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
      */
     private void importGpxFile(android.net.Uri uri) throws java.io.FileNotFoundException {
         String path = UriFileResolver.getPathFromUri(this, uri);
-        Logger.log("GPX Path: " + path);
+        LogUtils.log("GPX Path: " + path);
         if (path.contains(".gpx")) {
             String name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".gpx"));
             File file = new File(path);
             Iterator iterator = GpxFiles.readTracksFromFile(file).iterator();
             // only the first track of the file is shown
             if (iterator.hasNext()) {
-                ArrayList trackPoints = ((TrackSegment) iterator.next()).getPoints();
+                ArrayList trackPoints = ((GpxImportModel) iterator.next()).getMapRouteDbModels();
                 // An empty first track opens nothing.
                 if (!trackPoints.isEmpty()) {
                     Bundle bundle = new Bundle();
                     // Duration is set only when both end points have a time, as the absolute
                     // difference. For example, 1,000 and 4,600,000 give 4,599,000 ms.
-                    if (((TrackPoint) trackPoints.get(0)).getTime() != 0 &&
-                            ((TrackPoint) trackPoints.get(trackPoints.size() - 1)).getTime() != 0) {
-                        long start = ((TrackPoint) trackPoints.get(0)).getTime();
-                        long finish = ((TrackPoint) trackPoints.get(trackPoints.size() - 1)).getTime();
+                    if (((TrackPoint) trackPoints.get(0)).getTimestamp() != 0 &&
+                            ((TrackPoint) trackPoints.get(trackPoints.size() - 1)).getTimestamp() != 0) {
+                        long start = ((TrackPoint) trackPoints.get(0)).getTimestamp();
+                        long finish = ((TrackPoint) trackPoints.get(trackPoints.size() - 1)).getTimestamp();
                         if (start > finish) {
                             bundle.putLong("duration", start - finish);
                         } else {
@@ -1036,13 +1033,13 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
                     }
                     // The points go through the static holder, and only flags, name and duration
                     // travel in the bundle.
-                    HistoryMapActivity.RouteDataHolder.setRoutes(trackPoints);
+                    HistoryMapActivity.DataHolder.setMapRouteDbModels(trackPoints);
                     bundle.putBoolean("imported_gpx", true);
                     bundle.putString("name", name);
                     android.content.Intent mapIntent = new android.content.Intent(BaseAltimeterActivity.this, HistoryMapActivity.class);
                     mapIntent.putExtra("routes_bundle", bundle);
                     startActivity(mapIntent);
-                    Logger.log("Should show map activity: " + trackPoints.size());
+                    LogUtils.log("Should show map activity: " + trackPoints.size());
                 }
             }
         } else {
@@ -1106,8 +1103,8 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
         SparseArray items = super.createDrawerItems();
         // Item 988 needs the premium menu enabled, purchase support, and either a premium user or
         // a premium dialog already shown.
-        if (isPremiumMenuEnabled() && AnalyticsPrefs.isPurchaseSupported(this)
-                && (AnalyticsPrefs.isPremiumUser(this) || AnalyticsPrefs.getPreferences(this).getBoolean("DIALOG_WAS_SHOWN", false))) {
+        if (isPremiumMenuEnabled() && AnalyticsPrefs.isPurchaseAvailable(this)
+                && (AnalyticsPrefs.isPremium(this) || AnalyticsPrefs.getPreferences(this).getBoolean("DIALOG_WAS_SHOWN", false))) {
             items.append(988, buildInfoDialog(true));
         }
         if (AppPreferences.hasPremiumVersion(getApplicationContext())) {
@@ -1290,7 +1287,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
     protected void setupDrawerToggle() {
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
             this, getDrawerLayout(), toolbar, R.string.drawer_open, R.string.drawer_close);
-        getDrawerLayout().a(toggle);
+        getDrawerLayout().addDrawerListener(toggle);
         toggle.syncState();
     }
 
@@ -1321,11 +1318,11 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
      */
     protected void refreshActivityIcon() {
         if (activityIcon != null) {
-            if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING) {
+            if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING) {
                 activityIcon.setImageResource(R.drawable.icon_special_hiking_black);
-            } else if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.RUNNING) {
+            } else if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.RUNNING) {
                 activityIcon.setImageResource(R.drawable.icon_special_running_black);
-            } else if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING) {
+            } else if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING) {
                 activityIcon.setImageResource(R.drawable.icon_special_cycling_black);
             }
             Log.d("AltimeterHistory", "Should set activity type");
@@ -1444,7 +1441,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
      * Shown at most once per activity instance and never while recording.
      */
     public void showPhotoPromptIfNeeded() {
-        if (!ActivityStore.getInstance().isRecording() && !photoPromptShown && (BatteryUtils.shouldShowBatteryPrompt(this)
+        if (!AltimeterData.getInstance().isMeasuringActivity() && !photoPromptShown && (BatteryUtils.shouldShowBatteryPrompt(this)
                 || BatteryUtils.isPowerSaveMode(this))) {
             photoPromptShown = true;
             showOptionsDialog(true);
@@ -1470,9 +1467,9 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
      * uses the same check, so the lists must stay in step.
      */
     public void takePhoto() {
-        if (AltitudeSource.getInstance().getAltitude() != -9997.0F
-                && AltitudeSource.getInstance().getAltitude() != -9998.0F
-                && AltitudeSource.getInstance().getAltitude() != -9999.0F) {
+        if (AltitudesManager.getInstance().getDisplayedAverageAltitude() != -9997.0F
+                && AltitudesManager.getInstance().getDisplayedAverageAltitude() != -9998.0F
+                && AltitudesManager.getInstance().getDisplayedAverageAltitude() != -9999.0F) {
             // Without permission the request is made and onRequestPermissionsResult calls
             // takePhoto again once it is granted.
             if (!hasStoragePermission()) {
@@ -1531,18 +1528,18 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
     }
 
     public void sharePhoto(Uri uri) {
-        if (AltitudeSource.getInstance().getAltitude() != -9997.0F
-                && AltitudeSource.getInstance().getAltitude() != -9998.0F
-                && AltitudeSource.getInstance().getAltitude() != -9999.0F) {
+        if (AltitudesManager.getInstance().getDisplayedAverageAltitude() != -9997.0F
+                && AltitudesManager.getInstance().getDisplayedAverageAltitude() != -9998.0F
+                && AltitudesManager.getInstance().getDisplayedAverageAltitude() != -9999.0F) {
             // The loading dialog opened here closes once the chooser pauses this activity, through
             // onPause's delayed hideProgress.
             showProgress();
-            String altitude = new UnitFormatter(this).formatAltitude(AltitudeSource.getInstance().getAltitude()).toString();
-            double[] coordinates = ActivityStore.getInstance().getCoordinates();
+            String altitude = new UnitsFormatter(this).getFormattedAltitude(AltitudesManager.getInstance().getDisplayedAverageAltitude()).toString();
+            double[] coordinates = AltimeterData.getInstance().getDisplayedCoordinates();
             String lat;
             String lon;
             try {
-                String[] coords = UnitFormatter.formatCoordinates(coordinates[0], coordinates[1]);
+                String[] coords = UnitsFormatter.getFormattedLocationInDegree(coordinates[0], coordinates[1]);
                 lat = coords[0];
                 lon = coords[1];
             } catch (Exception e) {
@@ -1727,7 +1724,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
                         findViewById(R.id.activity_type_layout).setVisibility(View.VISIBLE);
                         findViewById(R.id.cameraButton).setVisibility(View.VISIBLE);
                         altitudeText = findViewById(R.id.altitude_text);
-                        getSupportActionBar().r(false);
+                        getSupportActionBar().setDisplayShowTitleEnabled(false);
                         Typeface face = Typeface.createFromAsset(getAssets(), "RobotoCondensed_Regular.ttf");
                         altitudeText.setTypeface(face);
                     } catch (Exception e) {
@@ -1770,7 +1767,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, getString(R.string.problem_with_file), Toast.LENGTH_LONG).show();
-                Logger.log("Exc while import: " + e.toString());
+                LogUtils.log("Exc while import: " + e.toString());
             }
         } else if (requestCode == photoRequestCode) {
             if (resultCode == RESULT_OK) {
@@ -1840,7 +1837,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
         }
         // The clock listener is cleared so ticks stop reaching the paused screen. onResume
         // attaches it again.
-        ClockSource.getInstance().setTimeListener(null);
+        ChartManager.getInstance().setActivityTimeTickCallbacks(null);
         allowScreenOff();
 
         // One second after pausing, the loading dialog and any photo dialog are closed on the UI
@@ -1902,8 +1899,8 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
                 scheduleBrightnessRestore();
             }
             // Elapsed time is shown at once and then kept current by the clock listener.
-            updateTimeText(ClockSource.getInstance().getElapsedMillis(), false);
-            ClockSource.getInstance().setTimeListener(this);
+            updateTimeText(ChartManager.getInstance().getActivityTime(), false);
+            ChartManager.getInstance().setActivityTimeTickCallbacks(this);
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("keep_screen_on", false)) {
                 keepScreenOn();
             }
@@ -1927,7 +1924,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
                 }
                 break;
             case 988:
-                String premiumStatus = "MENU_" + (AnalyticsPrefs.isPremiumUser(this) ? "PREMIUM" : "FREE");
+                String premiumStatus = "MENU_" + (AnalyticsPrefs.isPremium(this) ? "PREMIUM" : "FREE");
                 openPremiumOffer(premiumStatus);
                 break;
             case 998:
@@ -1997,7 +1994,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
                         findViewById(R.id.activity_type_layout).setVisibility(View.VISIBLE);
                         findViewById(R.id.cameraButton).setVisibility(View.VISIBLE);
                         altitudeText = findViewById(R.id.altitude_text);
-                        getSupportActionBar().r(false);
+                        getSupportActionBar().setDisplayShowTitleEnabled(false);
                         Typeface face = Typeface.createFromAsset(getAssets(), "RobotoCondensed_Regular.ttf");
                         altitudeText.setTypeface(face);
                     } catch (Exception e) {

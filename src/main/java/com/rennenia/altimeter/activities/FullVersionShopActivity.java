@@ -12,7 +12,7 @@ import iap.BillingService;
 import iap.BillingServiceImpl;
 import iap.BillingProduct;
 import base.BaseBillingActivity;
-import listeners.ScrollViewListener;
+import com.rennenia.altimeter.interfaces.ScrollViewListener;
 import altimeter.storage.AltimeterDatabase;
 
 import android.content.BroadcastReceiver;
@@ -413,14 +413,14 @@ public class FullVersionShopActivity extends BaseBillingActivity implements View
 		
 		AlertDialog.Builder builder = ViewColorUtils.themedDialogBuilderFor(this, android.R.style.Theme_DeviceDefault_Dialog);
 		
-		builder.u(R.string.error_billing_dialog_title).g(R.string.error_billing_dialog_try_later)
-		.q(android.R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.error_billing_dialog_title).setMessage(R.string.error_billing_dialog_try_later)
+		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
-		}).y();
+		}).show();
 	}
 
 	@Override
@@ -451,17 +451,9 @@ public class FullVersionShopActivity extends BaseBillingActivity implements View
 		
 	}
 
-	public void startAction() {
-		startBaseAction();
-	}
-
-	public void stopAction() {
-		stopBaseAction();
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.initActivity(savedInstanceState, 4, 0, 0);
+		super.setupActivity(savedInstanceState, 4, 0, 0);
 
 		StatusBarHelper.enableEdgeToEdge(this);
 
@@ -585,7 +577,7 @@ public class FullVersionShopActivity extends BaseBillingActivity implements View
 		
 		if(!inFreeTrial){
 			checkPremiumStatus();
-			Analytics.getInstance(this).logEvent("Premium", "FREE", "TurnedON", 1L);
+			Analytics.getInstance(this).sendEvent("Premium", "FREE", "TurnedON", 1L);
 
 			startFreeTrial();
 
@@ -630,8 +622,8 @@ public class FullVersionShopActivity extends BaseBillingActivity implements View
 	public void showPurchaseDialog() {
 		AlertDialog.Builder dialog = ViewColorUtils.themedDialogBuilder(this);
 
-		dialog.h(Html.fromHtml(getString(R.string.free_trial_dialog_message)));
-		dialog.q(R.string.start_free_trial, new DialogInterface.OnClickListener() {
+		dialog.setMessage(Html.fromHtml(getString(R.string.free_trial_dialog_message)));
+		dialog.setPositiveButton(R.string.start_free_trial, new DialogInterface.OnClickListener() {
 			
 	
 			@Override
@@ -640,9 +632,9 @@ public class FullVersionShopActivity extends BaseBillingActivity implements View
 				
 			}
 		});
-		dialog.j(R.string.free_trial_dialog_no, null);
+		dialog.setNegativeButton(R.string.free_trial_dialog_no, null);
 		
-		dialog.a().show();
+		dialog.create().show();
 	}
 
 	public void showTrialEndedDialog() {
@@ -652,11 +644,11 @@ public class FullVersionShopActivity extends BaseBillingActivity implements View
 		
 		AlertDialog.Builder dialog = ViewColorUtils.themedDialogBuilder(this);
 
-		dialog.h("" + daysPassed + " " + getString(R.string.days_passed));
-		dialog.q(R.string.start_free_trial, null);
+		dialog.setMessage("" + daysPassed + " " + getString(R.string.days_passed));
+		dialog.setPositiveButton(R.string.start_free_trial, null);
 		
 		
-		dialog.a().show();
+		dialog.create().show();
 		
 	}
 

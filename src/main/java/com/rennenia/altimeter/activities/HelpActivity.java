@@ -1,6 +1,6 @@
 package com.rennenia.altimeter.activities;
 
-import model.HelpItem;
+import com.rennenia.altimeter.models.HelpModel;
 
 import app.gpx.io.StatusBarHelper;
 import app.gpx.io.AppPreferences;
@@ -31,7 +31,7 @@ public class HelpActivity extends BaseAltimeterActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		super.setupActivity(savedInstanceState, R.layout.activity_help, getString(R.string.help_label), false, true, true, true, false, false, false, false, true);
+		super.setupContentBasic(savedInstanceState, R.layout.activity_help, getString(R.string.help_label), false, true, true, true, false, false, false, false, true);
 		StatusBarHelper.enableEdgeToEdge(this);
 		hideLogo();
 	}
@@ -57,17 +57,17 @@ public class HelpActivity extends BaseAltimeterActivity {
 		helpList = (RecyclerView) findViewById(R.id.help_list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		helpList.setLayoutManager(layoutManager);
-		List<HelpItem> items = new ArrayList<>();
-		HelpItem item1 = new HelpItem(getString(R.string.help_elevation_title), R.drawable.start_stop_help_elevation_icon, getString(R.string.help_elevation_description));
-		HelpItem item2 = new HelpItem(getString(R.string.help_speed_title), R.drawable.help_speed_logo, getString(R.string.help_speed_description));
-		HelpItem item3 = new HelpItem(getString(R.string.help_distance_title), R.drawable.help_distance_logo, getString(R.string.help_distance_description));
-		HelpItem item4 = new HelpItem(getString(R.string.help_max_slope_title), R.drawable.help_slope_logo, getString(R.string.help_maxslope_description));
-		HelpItem item5 = new HelpItem(getString(R.string.live_ruler_label), R.drawable.help_live_ruler_icon, getString(R.string.help_liveruler_description));
-		new HelpItem(getString(R.string.help_duration_title), R.drawable.help_duration_logo, getString(R.string.help_duration_description));
-		HelpItem item6 = new HelpItem(getString(R.string.help_energy_title), R.drawable.battery_high_ic_blue, getString(R.string.help_energy_description));
-		HelpItem item7 = new HelpItem(getString(R.string.help_checkpoints_title), R.drawable.help_checkpoints_icon, getString(R.string.help_checkpoints_description));
-		HelpItem item8 = new HelpItem(getString(R.string.help_avgspeed_title), R.drawable.help_avgspeed_logo, getString(R.string.help_avgspeed_description));
-		HelpItem item9 = new HelpItem(getString(R.string.live_pressure_label), R.drawable.help_pressure_ic_blue, getString(R.string.help_pressure_description));
+		List<HelpModel> items = new ArrayList<>();
+		HelpModel item1 = new HelpModel(getString(R.string.help_elevation_title), R.drawable.start_stop_help_elevation_icon, getString(R.string.help_elevation_description));
+		HelpModel item2 = new HelpModel(getString(R.string.help_speed_title), R.drawable.help_speed_logo, getString(R.string.help_speed_description));
+		HelpModel item3 = new HelpModel(getString(R.string.help_distance_title), R.drawable.help_distance_logo, getString(R.string.help_distance_description));
+		HelpModel item4 = new HelpModel(getString(R.string.help_max_slope_title), R.drawable.help_slope_logo, getString(R.string.help_maxslope_description));
+		HelpModel item5 = new HelpModel(getString(R.string.live_ruler_label), R.drawable.help_live_ruler_icon, getString(R.string.help_liveruler_description));
+		new HelpModel(getString(R.string.help_duration_title), R.drawable.help_duration_logo, getString(R.string.help_duration_description));
+		HelpModel item6 = new HelpModel(getString(R.string.help_energy_title), R.drawable.battery_high_ic_blue, getString(R.string.help_energy_description));
+		HelpModel item7 = new HelpModel(getString(R.string.help_checkpoints_title), R.drawable.help_checkpoints_icon, getString(R.string.help_checkpoints_description));
+		HelpModel item8 = new HelpModel(getString(R.string.help_avgspeed_title), R.drawable.help_avgspeed_logo, getString(R.string.help_avgspeed_description));
+		HelpModel item9 = new HelpModel(getString(R.string.live_pressure_label), R.drawable.help_pressure_ic_blue, getString(R.string.help_pressure_description));
 		
 		
 		items.add(item1);

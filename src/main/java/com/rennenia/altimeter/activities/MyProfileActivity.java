@@ -6,12 +6,7 @@ import app.gpx.io.AppPreferences;
 
 import analytics.Analytics;
 
-import app.gpx.io.Logger;
-
-import actionbar.ActionBarHelper;
-import actionbar.ActionBarHelperFactory;
-
-import transitions.ScreenTransitions.TransitionAnimator;
+import com.rennenia.altimeter.utils.LogUtils;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,17 +20,16 @@ import com.rennenia.altimeter.R;
  * Profile screen that hosts the user preferences fragment and reports the stored gender and weight
  * to analytics on back, but only when the fragment reports a change.
  */
-public class MyProfileActivity extends BaseAltimeterActivity implements TransitionAnimator.AnimationListener {
+public class MyProfileActivity extends BaseAltimeterActivity {
 
   // Instance variables
   private UserPreferencesFragment settingsFragment;
-  private TransitionAnimator fragmentAnimations;
 
   // Life cycle
   @Override protected void onCreate(Bundle savedInstanceState) {
-    super.initActivity(savedInstanceState, R.layout.my_profile_activity, getString(R.string.my_profile_title), false, true, true, true, false, false, false, false, false);
-    addFlag(1);
-    addFlag(16384);
+    super.setupContentBasic(savedInstanceState, R.layout.my_profile_activity, getString(R.string.my_profile_title), false, true, true, true, false, false, false, false, false);
+    addSystemUiFlags(1);
+    addSystemUiFlags(16384);
     // The AMOLED style is applied only when the stored theme mode is AMOLED; otherwise the
     // activity keeps its default theme.
     if (AppPreferences.getTheme(this) == AppPreferences.ThemeMode.AMOLED) {
@@ -43,12 +37,8 @@ public class MyProfileActivity extends BaseAltimeterActivity implements Transiti
     }
   }
 
-  @Override protected ActionBarHelper createActionBarHelper() {
-    return ActionBarHelperFactory.create(this);
-  }
-
-  @Override protected void setupContent() {
-    super.setupContent();
+  @Override protected void onLayoutReady() {
+    super.onLayoutReady();
     setupSettingsFragment();
   }
 
@@ -58,7 +48,7 @@ public class MyProfileActivity extends BaseAltimeterActivity implements Transiti
 
   // Back handling
   @Override public void onBackPressed() {
-    // The null check covers a back press before setupContent has created the fragment.
+    // The null check covers a back press before onLayoutReady has created the fragment.
     if (settingsFragment != null && settingsFragment.isChanged()) {
       sendWeightAnalytics();
     }
@@ -82,23 +72,17 @@ public class MyProfileActivity extends BaseAltimeterActivity implements Transiti
     }
     if (genderString.equals("0")) {
       Analytics.getInstance(this).sendEvent("ui_action", "MAN", "WEIGHT", (int) weightFloat);
-      Logger.log("Sending analtytics data for man, weight: " + weightFloat);
+      LogUtils.log("Sending analtytics data for man, weight: " + weightFloat);
     } else {
       Analytics.getInstance(this).sendEvent("ui_action", "WOMAN", "WEIGHT", (int) weightFloat);
-      Logger.log("Sending analtytics data for woman, weight: " + weightFloat);
+      LogUtils.log("Sending analtytics data for woman, weight: " + weightFloat);
     }
-  }
-
-  @Override protected boolean isSwipeBackEnabled() {
-    return true;
   }
 
   // Internal
   private void setupSettingsFragment() {
-    fragmentAnimations = new TransitionAnimator(this, R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out);
     settingsFragment = UserPreferencesFragment.newInstance(null);
-    getSupportFragmentManager().p().c(R.id.settings_container, settingsFragment, "Settings").h();
-    updateViews();
+    getSupportFragmentManager().beginTransaction().add(R.id.settings_container, settingsFragment, "Settings").commit();
     // The content background follows the theme: black for AMOLED, light grey otherwise.
     if (AppPreferences.getTheme(this) == AppPreferences.ThemeMode.AMOLED) {
       findViewById(R.id.layout_content).setBackgroundColor(Color.BLACK);

@@ -3,8 +3,8 @@ package com.rennenia.altimeter.helpers;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 
-import com.dranotia.exalocation.managers.MapManager;
-import com.google.android.gms.maps.model.LatLng;
+import geo.AltitudeReading;
+import location.tracking.RouteRecorder;
 
 /**
  * Process-wide helper that beeps every set number of meters or seconds during an activity.
@@ -23,8 +23,8 @@ public class AudioCuesManager {
 
     private long startTime;
     private long distanceTraveled;
-    private LatLng startPosition;
-    private LatLng lastPosition;
+    private AltitudeReading startPosition;
+    private AltitudeReading lastPosition;
 
     public enum Mode{
         DISTANCE, TIME;
@@ -42,11 +42,11 @@ public class AudioCuesManager {
 	 *  PUBLIC METHODS                 *
      * * * * * * * * * * * * * * * * * */
 
-    public void reset(MapManager mapManager){
+    public void reset(RouteRecorder mapManager){
         // Counting restarts from the latest chart position. With no position yet, check() takes
         // the first one that appears.
-        if(mapManager.getElevationChartModels().size() > 0){
-            startPosition = mapManager.getElevationChartModels().getLast().getPosition();
+        if(mapManager.getRouteSegments().size() > 0){
+            startPosition = mapManager.getRouteSegments().getLast().getPosition();
         }else{
             startPosition = null;
         }
@@ -77,17 +77,17 @@ public class AudioCuesManager {
         }
     }
 
-    public void check(MapManager mapManager){
+    public void check(RouteRecorder mapManager){
         // If no mode has been set, nothing happens.
         if(mode == Mode.DISTANCE){
             if(startPosition == null){
-                if(mapManager.getElevationChartModels().size() > 0){
-                    startPosition = mapManager.getElevationChartModels().getLast().getPosition();
+                if(mapManager.getRouteSegments().size() > 0){
+                    startPosition = mapManager.getRouteSegments().getLast().getPosition();
                 }
-            }else if(mapManager.getElevationChartModels().size() > 0 && mapManager.getElevationChartModels().getLast().getPosition() != lastPosition){
-                    lastPosition = mapManager.getElevationChartModels().getLast().getPosition();
+            }else if(mapManager.getRouteSegments().size() > 0 && mapManager.getRouteSegments().getLast().getPosition() != lastPosition){
+                    lastPosition = mapManager.getRouteSegments().getLast().getPosition();
 
-                    distanceTraveled += mapManager.getDistanceBetweenPositions(startPosition.latitude, startPosition.longitude, lastPosition.latitude, lastPosition.longitude);
+                    distanceTraveled += mapManager.distanceBetween(startPosition.latitude, startPosition.longitude, lastPosition.latitude, lastPosition.longitude);
 
                     startPosition = lastPosition;
 
@@ -145,11 +145,11 @@ public class AudioCuesManager {
         this.timeInSecondsToBeep = timeInSecondsToBeep;
     }
 
-    public void setStartPosition(LatLng startPosition) {
+    public void setStartPosition(AltitudeReading startPosition) {
         this.startPosition = startPosition;
     }
 
-    public LatLng getStartPosition() {
+    public AltitudeReading getStartPosition() {
         return this.startPosition;
     }
 

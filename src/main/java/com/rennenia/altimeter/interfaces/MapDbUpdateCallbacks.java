@@ -1,14 +1,16 @@
 package com.rennenia.altimeter.interfaces;
 
-import com.dranotia.exalocation.models.MapMarkerDbModel;
-import com.dranotia.exalocation.models.MapRouteDbModel;
+import track.LocationEvent;
+import track.TrackPoint;
 
 /**
- * Receives route and marker database models one at a time as they are updated.
+ * Receives route and marker database models one at a time as they are updated, and the route's
+ * distance as it grows.
  */
 public interface MapDbUpdateCallbacks {
 
-	void onRouteUpdate(MapRouteDbModel routeDbModel);
-	void onMarkerUpdate(MapMarkerDbModel markerDbModel);
+	void onRouteUpdate(TrackPoint routeDbModel);
+	void onMarkerUpdate(LocationEvent markerDbModel);
+	void onRouteDistanceChanged(float distance);
 
 }

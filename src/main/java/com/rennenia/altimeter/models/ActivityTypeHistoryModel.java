@@ -1,6 +1,6 @@
 package com.rennenia.altimeter.models;
 
-import com.rennenia.altimeter.utils.Settings;
+import app.gpx.io.AppPreferences;
 
 /**
  * Records which activity type belongs to a session, keyed by session id; both fields are fixed at
@@ -9,9 +9,9 @@ import com.rennenia.altimeter.utils.Settings;
 public class ActivityTypeHistoryModel {
 
     private String sessionId;
-    private Settings.ActivityType activityType;
+    private AppPreferences.ActivityType activityType;
 
-    public ActivityTypeHistoryModel(String sessionId, Settings.ActivityType activityType) {
+    public ActivityTypeHistoryModel(String sessionId, AppPreferences.ActivityType activityType) {
         this.sessionId = sessionId;
         this.activityType = activityType;
     }
@@ -20,7 +20,7 @@ public class ActivityTypeHistoryModel {
         return sessionId;
     }
 
-    public Settings.ActivityType getActivityType() {
+    public AppPreferences.ActivityType getActivityType() {
         return activityType;
     }
 }

@@ -1,6 +1,6 @@
 package com.rennenia.altimeter.models;
 
-import com.dranotia.exalocation.models.MapRouteDbModel;
+import track.TrackPoint;
 
 import java.util.ArrayList;
 
@@ -10,15 +10,15 @@ import java.util.ArrayList;
  */
 public class GpxExportModel {
 
-    private ArrayList<MapRouteDbModel> mapRouteDbModels;
+    private ArrayList<TrackPoint> mapRouteDbModels;
     private String trackName;
 
-    public GpxExportModel(ArrayList<MapRouteDbModel> mapRouteDbModels, String trackName) {
+    public GpxExportModel(ArrayList<TrackPoint> mapRouteDbModels, String trackName) {
         this.mapRouteDbModels = mapRouteDbModels;
         this.trackName = trackName;
     }
 
-    public ArrayList<MapRouteDbModel> getMapRouteDbModels() {
+    public ArrayList<TrackPoint> getMapRouteDbModels() {
         return mapRouteDbModels;
     }
 

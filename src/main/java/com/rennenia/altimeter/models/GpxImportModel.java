@@ -1,6 +1,6 @@
 package com.rennenia.altimeter.models;
 
-import com.dranotia.exalocation.models.MapRouteDbModel;
+import track.TrackPoint;
 
 import java.util.ArrayList;
 
@@ -9,13 +9,13 @@ import java.util.ArrayList;
  */
 public class GpxImportModel {
 
-    private ArrayList<MapRouteDbModel> mapRouteDbModels;
+    private ArrayList<TrackPoint> mapRouteDbModels;
 
-    public GpxImportModel(ArrayList<MapRouteDbModel> mapRouteDbModels) {
+    public GpxImportModel(ArrayList<TrackPoint> mapRouteDbModels) {
         this.mapRouteDbModels = mapRouteDbModels;
     }
 
-    public ArrayList<MapRouteDbModel> getMapRouteDbModels() {
+    public ArrayList<TrackPoint> getMapRouteDbModels() {
         return mapRouteDbModels;
     }
 }

@@ -1,5 +1,7 @@
 package com.rennenia.altimeter.utils;
 
+import app.gpx.io.AppPreferences;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +17,7 @@ public class AltimeterData {
     private boolean isActivityRunning;
     private boolean isPaused;
     private boolean isStopped;
-    private Settings.ActivityType activityType;
+    private AppPreferences.ActivityType activityType;
     private boolean isPausedByAutopause;
     private long startMeasuringTime;
     private boolean chartDrawn;
@@ -59,11 +61,11 @@ public class AltimeterData {
         }
     }
 
-    public void setActivityType(Settings.ActivityType type) {
+    public void setActivityType(AppPreferences.ActivityType type) {
         this.activityType = type;
     }
 
-    public Settings.ActivityType getActivityType() {
+    public AppPreferences.ActivityType getActivityType() {
         return activityType;
     }
 

@@ -18,10 +18,13 @@ import android.provider.MediaStore;
 
 import com.rennenia.altimeter.R;
 
+import app.gpx.io.AppPreferences;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.Buffer;
@@ -36,6 +39,14 @@ import java.util.Date;
  */
 public class BitmapUtils {
 
+    /**
+     * Reads the image at uri, for showing it on screen.
+     */
+    public static Bitmap loadBitmap(Uri uri, Context context) throws IOException {
+        try (InputStream input = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(input);
+        }
+    }
 
     /**
      * Writes a JPEG at quality 90 to photoUri, then recycles photo, so callers must not reuse it.
@@ -165,14 +176,14 @@ public class BitmapUtils {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The address and coordinates appear only in the full version with their preference on,
         // which is the default. A null address leaves the first line empty.
-        if(Settings.isFullVersion(context) && prefs.getBoolean("add_location",true)){
+        if(AppPreferences.hasPremiumVersion(context) && prefs.getBoolean("add_location",true)){
             if(mGeocodeAddress != null){
                 bottomTextToDisplayFirstLine = mGeocodeAddress;
             }else{
                 bottomTextToDisplayFirstLine = "";
             }
         }
-        if(Settings.isFullVersion(context) && prefs.getBoolean("add_gps_coordinates",true)){
+        if(AppPreferences.hasPremiumVersion(context) && prefs.getBoolean("add_gps_coordinates",true)){
             // Concatenating a null latitude or longitude produces the text "null".
             bottomTextToDisplaySecondLine = gpsLat+", "+gpsLng;
         }
@@ -185,10 +196,10 @@ public class BitmapUtils {
         }
         // The non-full version always shows the altitude; the full version shows it only while
         // add_altitude is on.
-        if(Settings.isFullVersion(context) && prefs.getBoolean("add_altitude",true)){
+        if(AppPreferences.hasPremiumVersion(context) && prefs.getBoolean("add_altitude",true)){
             canvas.drawRect(new Rect(0, 80 / 2, x + bounds.width() + 80, y + 80 / 2), textPaintBG);
             canvas.drawText(altitudeText, x, y, textPaint);
-        }else if( !Settings.isFullVersion(context)){
+        }else if( !AppPreferences.hasPremiumVersion(context)){
             canvas.drawRect(new Rect(0, 80 / 2, x + bounds.width() + 80, y + 80 / 2), textPaintBG);
             canvas.drawText(altitudeText, x, y, textPaint);
         }
@@ -236,7 +247,7 @@ public class BitmapUtils {
         // Date and time default to off and use the locale's short formats. They are right-aligned
         // with an 80 px margin, on the lowest bottom line's baseline. With no bottom lines, no box
         // is drawn behind them.
-        if(Settings.isFullVersion(context) && prefs.getBoolean("add_date_and_time",false)){
+        if(AppPreferences.hasPremiumVersion(context) && prefs.getBoolean("add_date_and_time",false)){
                 Rect boundsDate = new Rect();
                 Date date = new Date();
                 String stringDate = DateFormat.getDateInstance(
@@ -282,7 +293,7 @@ public class BitmapUtils {
         int markHeight = mark.getHeight();
         float markScall = (float)(textSize /7f)/(float)markWidth;
         float waterSignHeight = markHeight * markScall;
-        if(!Settings.isFullVersion(context)){
+        if(!AppPreferences.hasPremiumVersion(context)){
             matrixWater.setScale(markScall, markScall);
             matrixWater.postTranslate(photoCopy.getWidth() - (float)markWidth*markScall - 80 / 2, photoCopy.getHeight() - (float)markHeight*markScall - 80 / 2);
             Paint paintWater = new Paint(Paint.FILTER_BITMAP_FLAG);

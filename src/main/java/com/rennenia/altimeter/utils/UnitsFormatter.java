@@ -118,7 +118,7 @@ public class UnitsFormatter {
             if (unit == Units.METRIC) {
                 // ERROR_FLOAT marks an altitude that is not available, and it is shown as "-".
                 // Math.round gives an int, which is widened to formatNumber's long.
-                String number = (altitude != AltitudesManager.getInstance().ERROR_FLOAT ? formatNumber(Math.round(altitude)) : "-");
+                String number = (altitude != AltitudesManager.getInstance().STATUS_NO_DATA ? formatNumber(Math.round(altitude)) : "-");
                 String fullText = prepend + "\n" + number + " " +
                         context.getString(R.string.m) + " " +
                         context.getString(R.string.npm);
@@ -128,7 +128,7 @@ public class UnitsFormatter {
                 // shrink. The number stays at full size, and the prepended label is at 0.75.
                 spannableString.setSpan(new RelativeSizeSpan(0.5f), (prepend + "\n" + number).length(), fullText.length(), 0);
             } else { // IMPERIAL
-                String number = (altitude != AltitudesManager.getInstance().ERROR_FLOAT ? formatNumber(Math.round(altitude * METERS_TO_FEET)) : "-");
+                String number = (altitude != AltitudesManager.getInstance().STATUS_NO_DATA ? formatNumber(Math.round(altitude * METERS_TO_FEET)) : "-");
                 String fullText = prepend + "\n" + number + " " +
                         context.getString(R.string.ft) + " " +
                         context.getString(R.string.npm);
