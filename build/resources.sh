@@ -21,6 +21,6 @@ for file in $t/aars/*.aar; do
   if [ -n "$pkg" ]; then packages+=("$pkg"); fi
 done
 extra=$(printf '%s:' "${packages[@]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --custom-package com.rennenia.altimeter \
   --extra-packages "${extra%:}" -J $t/generated-sources/r -F $t/resources.ap_

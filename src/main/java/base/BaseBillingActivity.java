@@ -109,12 +109,11 @@ public abstract class BaseBillingActivity extends AppCompatActivity {
     }
 
     /**
-     * The common items, by id: 1000 settings, 1002 GPX import, 1200 share the app, 1300 rate,
-     * 1400 about. The rows are listed in id order.
+     * The common items, by id: 1002 GPX import, 1200 share the app, 1300 rate, 1400 about. The rows
+     * are listed in id order.
      */
     protected SparseArray createDrawerItems() {
         SparseArray<DrawerItem> items = new SparseArray<>();
-        items.put(1000, createDrawerItem(R.drawable.ic_settings, R.string.settings));
         items.put(1002, createDrawerItem(R.drawable.ic_map, R.string.import_gpx));
         items.put(1200, createDrawerItem(R.drawable.ic_share_menu, R.string.share_app));
         items.put(1300, createDrawerItem(R.drawable.ic_rate, R.string.rate_app));

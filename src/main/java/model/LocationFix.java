@@ -15,15 +15,15 @@ public class LocationFix {
         this.provider = provider;
     }
 
-    public double latitude() {
+    public double getLatitude() {
         return latitude;
     }
 
-    public double longitude() {
+    public double getLongitude() {
         return longitude;
     }
 
-    public String provider() {
+    public String getProvider() {
         return provider;
     }
 }

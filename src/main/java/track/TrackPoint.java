@@ -63,6 +63,10 @@ public class TrackPoint {
         return altitude;
     }
 
+    public float getAverageSpeed() {
+        return averageSpeed;
+    }
+
     public float getMaxSpeed() {
         return maxSpeed;
     }

@@ -3,6 +3,8 @@ package location.tracking;
 import screen.ScreenListener;
 import screen.ScreenReceiver;
 
+import com.rennenia.altimeter.R;
+
 import app.gpx.io.AppPreferences;
 
 import android.content.Context;

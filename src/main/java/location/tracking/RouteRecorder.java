@@ -137,7 +137,7 @@ public class RouteRecorder {
     private float detectMotion(LocationFix location, long time) {
         if (significantPoints.size() == 0) {
             // add the first point
-            significantPoints.add(new AltitudeReading(location.latitude(), location.longitude()));
+            significantPoints.add(new AltitudeReading(location.getLatitude(), location.getLongitude()));
             speedSamples.add(Pair.create(time, 0f));
 
             if (motionListener != null) {
@@ -152,7 +152,7 @@ public class RouteRecorder {
             float[] results = new float[1];
 
             Location.distanceBetween(lastLocation.latitude, lastLocation.longitude,
-                    location.latitude(), location.longitude(), results);
+                    location.getLatitude(), location.getLongitude(), results);
 
             // calculate possible speed
             double seconds = Math.abs((time - lastSpeed.first) / 1000.0);
@@ -163,10 +163,10 @@ public class RouteRecorder {
             // until it passes 10 m.
             if (results[0] >= 10) {
                 // NMEA fixes skip the acceleration and one-second checks.
-                if (location.provider().equalsIgnoreCase("nmea")) {
+                if (location.getProvider().equalsIgnoreCase("nmea")) {
                     /* with an nmea fix, 10 meters or more of distance
                      * count as a movement */
-                    significantPoints.add(new AltitudeReading(location.latitude(), location.longitude()));
+                    significantPoints.add(new AltitudeReading(location.getLatitude(), location.getLongitude()));
 
                     if (motionListener != null) {
                         motionListener.onMapSignificantMotionDetected();
@@ -186,7 +186,7 @@ public class RouteRecorder {
                     /* for other providers, also check the acceleration */
                     if (acceleration < 0.5) {
                         if (seconds >= 1) {   // minimum 1 second
-                            significantPoints.add(new AltitudeReading(location.latitude(), location.longitude()));
+                            significantPoints.add(new AltitudeReading(location.getLatitude(), location.getLongitude()));
 
                             if (motionListener != null) {
                                 motionListener.onMapSignificantMotionDetected();
@@ -313,8 +313,8 @@ public class RouteRecorder {
 
             if (speedReading != null) {
                 routeUpdate = new TrackPoint(
-                        location.latitude(),
-                        location.longitude(),
+                        location.getLatitude(),
+                        location.getLongitude(),
                         timestamp,
                         altitude,
                         averageSpeed < 0 ? 0 : averageSpeed,
@@ -323,8 +323,8 @@ public class RouteRecorder {
                 );
             } else {
                 routeUpdate = new TrackPoint(
-                        location.latitude(),
-                        location.longitude(),
+                        location.getLatitude(),
+                        location.getLongitude(),
                         timestamp,
                         altitude,
                         averageSpeed < 0 ? 0 : averageSpeed,
@@ -370,7 +370,7 @@ public class RouteRecorder {
                     (float) altitude,
                     marker_distance,
                     speed,
-                    new AltitudeReading(location.latitude(), location.longitude()),
+                    new AltitudeReading(location.getLatitude(), location.getLongitude()),
                     timestamp, idleTime
             );
 
@@ -393,11 +393,11 @@ public class RouteRecorder {
 
         // Track points are thinned on their own, whatever the motion result.
         if (altitude != -9999.0) {
-            if (addTrackPoint(new AltitudeReading(location.latitude(), location.longitude()), timestamp, altitude)) {
+            if (addTrackPoint(new AltitudeReading(location.getLatitude(), location.getLongitude()), timestamp, altitude)) {
                 if (routeListener != null) {
                     LocationEvent trackUpdate = new LocationEvent(
-                            location.latitude(),
-                            location.longitude(),
+                            location.getLatitude(),
+                            location.getLongitude(),
                             timestamp,
                             altitude
                     );

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.rennenia.altimeter.services.AltitudeUpdateService;
 import com.dranotia.altimeter.R;
 
-import helpers.DialogHelper;
+import app.gpx.io.ViewColorUtils;
 
 import java.lang.reflect.Method;
 
@@ -50,10 +50,10 @@ public class CloseApplicationDialogActivity extends Activity {
     private void showCloseDialog() {
 
         // Dialog Creator setting and showing
-        AlertDialog.Builder builder = DialogHelper.createDialogBuilder(this);
-        builder.d(false);
-        builder.h(getString(R.string.do_you_want_to_end_activity_and_close));
-        builder.q(getString(R.string.yes),new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = ViewColorUtils.themedDialogBuilder(this);
+        builder.setCancelable(false);
+        builder.setMessage(getString(R.string.do_you_want_to_end_activity_and_close));
+        builder.setPositiveButton(getString(R.string.yes),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                         Intent intent = new Intent(closeActivityAction);
@@ -63,20 +63,20 @@ public class CloseApplicationDialogActivity extends Activity {
                         sendBroadcast(intent);
                         stopService(new Intent(CloseApplicationDialogActivity.this, AltitudeUpdateService.class));
                     }
-                }).k(getString(R.string.no),new DialogInterface.OnClickListener() {
+                }).setNegativeButton(getString(R.string.no),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
         // Button colours are set on show because the dialog's buttons exist only once it has been
         // shown.
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                Button positiveButton = alertDialog.e(AlertDialog.BUTTON_POSITIVE);
+                Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positiveButton.setTextColor(getResources().getColor(R.color.ColorAccent));
-                Button negativeButton = alertDialog.e(AlertDialog.BUTTON_NEGATIVE);
+                Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 negativeButton.setTextColor(getResources().getColor(R.color.ColorAccent));
             }
         });

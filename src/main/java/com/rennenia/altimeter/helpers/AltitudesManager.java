@@ -44,6 +44,9 @@ public class AltitudesManager {
 
     private long lastCoordinatesShowTime;
 
+    private int altitudeSource;
+    private boolean sensorInternetEnabled;
+
 
     public AltitudesManager() {
         gpsAltitudes = new ArrayList<>();
@@ -166,6 +169,29 @@ public class AltitudesManager {
 
     public long getLastCoordinatesShowTime() {
         return lastCoordinatesShowTime;
+    }
+
+    /**
+     * The network source that gave the last network altitude, by its position in the request
+     * order.
+     */
+    public void setAltitudeSource(int altitudeSource) {
+        this.altitudeSource = altitudeSource;
+    }
+
+    public int getAltitudeSource() {
+        return altitudeSource;
+    }
+
+    /**
+     * True while the sensor altitude is calibrated with a network elevation.
+     */
+    public void setSensorInternetEnabled(boolean sensorInternetEnabled) {
+        this.sensorInternetEnabled = sensorInternetEnabled;
+    }
+
+    public boolean isSensorInternetEnabled() {
+        return sensorInternetEnabled;
     }
 
     /* * * * * * * * * * * * * * * * * *

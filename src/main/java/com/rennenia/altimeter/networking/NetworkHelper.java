@@ -3,11 +3,14 @@ package com.rennenia.altimeter.networking;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.rennenia.altimeter.helpers.JsonParser;
 import com.rennenia.altimeter.models.ElevationAPIResponseModel;
-import com.rennenia.applib.logic.AppLibTracker;
+import com.rennenia.altimeter.R;
+
+import analytics.Analytics;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -89,7 +92,9 @@ public class NetworkHelper {
     public ElevationAPIResponseModel getElevationFromAPI(double latitude, double longitude) throws IOException, JSONException {
         ElevationAPIResponseModel responseModel = null;
         HttpClient httpclient = new DefaultHttpClient();
-        String elevationURL = "http://maps.googleapis.com/maps/api/elevation/json?locations=";
+        // The "elevation_api_url" setting points the requests at another server of the same API.
+        String elevationURL = PreferenceManager.getDefaultSharedPreferences(context).getString("elevation_api_url",
+                context.getString(R.string.elevation_api_url)) + "?locations=";
         String sensor = "&sensor=true";
         // Double-to-String conversion always uses a dot. For example 52.23 and 21.01 give
         // "locations=52.23,21.01&sensor=true".
@@ -127,7 +132,7 @@ public class NetworkHelper {
                         result = result*33.8638f;
                         // The tracked value is the offset from 1013.25, truncated to int. For
                         // example 1020.7 mbar is sent as 7.
-                        AppLibTracker.getInstance(context).send("Get Data", "Barometer", "Success", (int) (result-1013.25));
+                        Analytics.getInstance(context).sendEvent("Get Data", "Barometer", "Success", (int) (result-1013.25));
                         return result;
                     }catch (Exception pe){
                         pe.printStackTrace();
@@ -136,7 +141,7 @@ public class NetworkHelper {
                 }
             }
         }
-        AppLibTracker.getInstance(context).send("Get Data", "Barometer", "Failed", 0L);
+        Analytics.getInstance(context).sendEvent("Get Data", "Barometer", "Failed", 0L);
         return null;
 
     }

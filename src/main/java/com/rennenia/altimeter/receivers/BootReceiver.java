@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 import com.rennenia.altimeter.activities.TabsActivity;
 import com.dranotia.altimeter.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class BootReceiver extends BroadcastReceiver {
 

@@ -7,14 +7,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.dranotia.exalocation.managers.ServicesManager;
+import location.SensorRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Caches wifi and mobile flags from the latest connectivity broadcast and pushes them into
- * ServicesManager. Each listener then gets exactly one of three callbacks.
+ * SensorRegistry. Each listener then gets exactly one of three callbacks.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
@@ -62,17 +62,17 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The ServicesManager flags are set again for every listener, not once per broadcast.
+     * The SensorRegistry flags are set again for every listener, not once per broadcast.
      */
     private void notifyState(NetworkStateReceiverListener listener) {
         if (listener == null)
             return;
 
-        ServicesManager servicesManager = ServicesManager.getInstance();
-        servicesManager.getNetworksManager().getWifiManager().setWifiEnabled(wifiTurnedOn);
-        servicesManager.getNetworksManager().getWifiManager().setWifiConnected(wifiConnected);
-        servicesManager.getNetworksManager().getMobileNetworksManager().setMobileNetworksEnabled(mobileTurnedOn);
-        servicesManager.getNetworksManager().getMobileNetworksManager().setMobileNetworksConnected(mobileConnected);
+        SensorRegistry.NetworkState networkState = SensorRegistry.getInstance().getNetworkState();
+        networkState.getWifi().setEnabled(wifiTurnedOn);
+        networkState.getWifi().setConnected(wifiConnected);
+        networkState.getMobile().setEnabled(mobileTurnedOn);
+        networkState.getMobile().setConnected(mobileConnected);
 
         // Order matters: both radios off gives networkUnavailable before the connected check is
         // made.

@@ -1,40 +1,42 @@
 package com.rennenia.altimeter.services;
 
 import callbacks.ActivityListener;
-import callbacks.AverageAltitudeChangeCallbacks;
-import callbacks.CheckpointReachedCallbacks;
-import callbacks.MapCallbacks;
-import callbacks.RouteListener;
-import callbacks.ServiceCallbacks;
+import com.rennenia.altimeter.interfaces.AverageAltitudeChangeCallbacks;
+import com.rennenia.altimeter.interfaces.CheckpointReachedCallbacks;
+import com.rennenia.altimeter.interfaces.MapCallbacks;
+import com.rennenia.altimeter.interfaces.MapDbUpdateCallbacks;
+import com.rennenia.altimeter.interfaces.OnUpdateDataToDbListener;
+import com.rennenia.altimeter.interfaces.ServiceCallbacks;
+import com.rennenia.altimeter.interfaces.TimeTickCallbacks;
 
-import records.AltimeterPoint;
-import records.AltitudeSample;
-import records.Checkpoint;
-import records.GpsAltitudeSample;
-import records.NetworkAltitudeSample;
-import records.SensorAltitudeSample;
-import records.TrackerPoint;
-import records.TrackerSummary;
+import model.AltimeterPoint;
+import model.AltitudeSample;
+import com.rennenia.altimeter.models.CheckpointModel;
+import com.rennenia.altimeter.models.GPSAltitudeModel;
+import com.rennenia.altimeter.models.NetworkAltitudeModel;
+import com.rennenia.altimeter.models.SensorAltitudeModel;
+import model.TrackerPoint;
+import com.rennenia.altimeter.models.TrackerDataInfoDbModel;
 
 import app.gpx.io.AppPreferences;
-import app.gpx.io.ActivityStore;
+import com.rennenia.altimeter.utils.AltimeterData;
 import app.gpx.io.ElevationManager;
-import app.gpx.io.Logger;
+import com.rennenia.altimeter.utils.LogUtils;
 import app.gpx.io.SessionData;
-import app.gpx.io.UnitFormatter;
+import com.rennenia.altimeter.utils.UnitsFormatter;
 
 import altimeter.storage.AltimeterDatabase;
 
 import location.tracking.IdleTimer;
 import location.tracking.RouteRecorder;
 
-import helpers.AltitudeStats;
-import helpers.AudioCueManager;
-import helpers.AutopauseController;
-import helpers.CheckpointsHelper;
-import helpers.ClockSource;
+import com.rennenia.altimeter.helpers.AltitudesManager;
+import com.rennenia.altimeter.helpers.AudioCuesManager;
+import com.rennenia.altimeter.helpers.AutopauseController;
+import com.rennenia.altimeter.helpers.CheckpointsHelper;
+import com.rennenia.altimeter.helpers.ChartManager;
 
-import connectivity.NetworkStateReceiver;
+import com.rennenia.altimeter.receivers.NetworkStateReceiver;
 
 import sources.AltitudeResultCallback;
 import sources.ElevationApiConfig;
@@ -104,7 +106,6 @@ import java.util.concurrent.Executors;
 
 import listeners.AddressListener;
 import listeners.AltitudeListener;
-import listeners.DataUpdateListener;
 import listeners.GpsInitListener;
 import listeners.GpsLocationListener;
 import listeners.GpsStateListener;
@@ -115,18 +116,18 @@ import listeners.TrackerDataListener;
 import listeners.WeatherListener;
 
 import location.ActivityRecognitionManager;
-import location.CalorieTracker;
+import calories.CalorieTracker;
 import location.ElevationHandler;
 import location.ElevationProvider;
 import location.GpsManager;
 import location.SensorManager;
 import location.SensorRegistry;
 
-import model.LocationEvent;
+import track.LocationEvent;
 import model.MapMarker;
 import model.NmeaLocation;
 import model.SpeedReading;
-import model.TrackPoint;
+import track.TrackPoint;
 import model.WeatherConditions;
 
 import geo.AltitudeReading;
@@ -139,13 +140,12 @@ import config.PowerMode;
 import config.PressureInfo;
 import config.SamplingSpeed;
 import config.UpdateInterval;
-import policy.AltitudeSensor;
 import policy.RefreshPolicy;
 
 public class AltitudeUpdateService extends Service implements GpsLocationListener, AltitudeListener,
         GpsStateListener, GpsInitListener, SpeedListener, AddressListener, WeatherListener,
-        PressureListener, DataUpdateListener,
-        RouteListener, NetworkStateReceiver.NetworkListener, ActivityListener, SensorAltitudeListener, RouteRecorder.SignificantMotionListener {
+        PressureListener, OnUpdateDataToDbListener, TimeTickCallbacks,
+        MapDbUpdateCallbacks, NetworkStateReceiver.NetworkStateReceiverListener, ActivityListener, SensorAltitudeListener, RouteRecorder.SignificantMotionListener {
 
     public class LocalBinder extends Binder {
         public AltitudeUpdateService getService() {
@@ -276,9 +276,9 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                Logger.log("AUTOPAUSE CHANGED");
+                LogUtils.log("AUTOPAUSE CHANGED");
                 if (intent.getBooleanExtra("autopause", false)) {
-                    Logger.log("BROADCAST AUTOPAUSE SETTINGS ON");
+                    LogUtils.log("BROADCAST AUTOPAUSE SETTINGS ON");
                     if (data != null && data.isAutopauseOn()) {
                         if (!data.isAutoPaused()) {
                             startActivityRecognition();
@@ -288,7 +288,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                         }
                     }
                 } else {
-                    Logger.log("BROADCAST AUTOPAUSE SETTINGS OFF");
+                    LogUtils.log("BROADCAST AUTOPAUSE SETTINGS OFF");
                     stopActivityRecognition();
                     if (autopauseManager != null) {
                         autopauseManager.onPause(AltitudeUpdateService.this);
@@ -351,9 +351,9 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                         break;
                 }
                 if(checkpointsHelper != null) {
-                    checkpointsHelper.setMode(mode);
-                    checkpointsHelper.setDistanceInterval(distanceBetweenCheckpoints);
-                    checkpointsHelper.setTimeInterval(timeBetweenCheckpoints);
+                    checkpointsHelper.setCheckpointMode(mode);
+                    checkpointsHelper.setCheckpointModeDistanceLimit(distanceBetweenCheckpoints);
+                    checkpointsHelper.setCheckpointModeTimeLimit(timeBetweenCheckpoints);
                 }
 
             }
@@ -384,8 +384,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
 
         handler = new Handler();
         long now = serviceStartTime;
-        ActivityStore.getInstance().setSessionId("session_id_" + now);
-        ActivityStore.getInstance().setActivityType(AppPreferences.getActivityType(this));
+        AltimeterData.getInstance().setSessionId("session_id_" + now);
+        AltimeterData.getInstance().setActivityType(AppPreferences.getActivityType(this));
         float currentWeight;
         // The weight preference is stored as a string. A missing value falls back to "70", and an
         // unparseable one such as "70kg" falls back to 70.0 after logging. The same
@@ -399,12 +399,11 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         CalorieTracker tracker = CalorieTracker.forWeight(currentWeight);
         // Only HIKING and CYCLING change the tracker's activity kind. Any other activity type
         // leaves whatever kind the tracker already had.
-        if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING) {
+        if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.HIKING) {
             tracker.setActivityKind(CalorieTracker.ActivityKind.HIKING);
-        } else if (ActivityStore.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING) {
+        } else if (AltimeterData.getInstance().getActivityType() == AppPreferences.ActivityType.CYCLING) {
             tracker.setActivityKind(CalorieTracker.ActivityKind.CYCLING);
         }
-        ClockSource.getInstance().setContext(this);
         initData(now);
         initAudioCues(sp);
         checkNetwork();
@@ -428,7 +427,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                 new IntentFilter("com.dranotia.altimeter.broadcast.UNITS_SETTINGS_CHANGED"), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, markersSettingsChangedReceiver,
                 new IntentFilter("com.dranotia.altimeter.broadcast.MARKERS_SETTINGS_CHANGED"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ClockSource.getInstance().setListener(this);
+        ChartManager.getInstance().setOnUpdateDataToDbListener(this);
+        ChartManager.getInstance().setTimeTickCallbacks(this);
 
         // Runs last so both data and elevationManager exist when the source preferences are
         // applied.
@@ -462,8 +462,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     public boolean onUnbind(Intent intent) {
         isBound = false;
 
-        ActivityStore state = ActivityStore.getInstance();
-        if (!state.isRecording() && !state.isPaused() && !state.isAutopaused() && !hasWidgets()) {
+        AltimeterData state = AltimeterData.getInstance();
+        if (!state.isMeasuringActivity() && !state.isPaused() && !state.isPausedByAutopause() && !hasWidgets()) {
             stopSelf();
         }
         return true;
@@ -588,8 +588,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      * set only when a barometer manager is available.
      */
     private void initNetworkManager() {
-        networkManager = new ElevationProvider(this, sensorManager, new AltitudeSensor(),
-                elevationManager, this, this, this);
+        networkManager = new ElevationProvider(this, sensorManager, data,
+                elevationManager, this);
         networkManager.setSources(getNetworkElevationSources(this));
         RefreshPolicy networkPolicy = new RefreshPolicy(NETWORK_DISTANCE_TIME, NETWORK_ELEVATION_VALID_DISTANCE);
         networkManager.setNetworkPolicy(networkPolicy);
@@ -601,7 +601,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         // The receiver is given this service as its listener, then registered for connectivity
         // broadcasts. It is unregistered in onDestroy.
         networkStateReceiver = new NetworkStateReceiver();
-        networkStateReceiver.register(this);
+        networkStateReceiver.addListener(this);
         ContextCompat.registerReceiver(this, networkStateReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -715,10 +715,10 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     @Override
     public void onGpsAltitudeChanged(float altitude) {
         if (AppPreferences.isGpsEnabled(this)) {
-            GpsAltitudeSample sample = new GpsAltitudeSample(altitude, System
+            GPSAltitudeModel sample = new GPSAltitudeModel(altitude, System
                     .currentTimeMillis());
-            AltitudeStats.getInstance().addGpsSample(sample);
-            AltitudeStats.getInstance().setGpsAltitude(altitude);
+            AltitudesManager.getInstance().addGpsAltutde(sample);
+            AltitudesManager.getInstance().setDisplayedGpsAltitude(altitude);
             if (onAltitudeChangedListener != null) {
                 onAltitudeChangedListener.onGpsAltitudeChanged(altitude);
             }
@@ -747,7 +747,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      */
     @Override
     public void onNmeaLocationChanged(NmeaLocation location) {
-        ActivityStore.getInstance().setLastLocation(new double[]{location.getLatitude(), location.getLongitude()});
+        AltimeterData.getInstance().setDisplayedCoordinates(new double[]{location.getLatitude(), location.getLongitude()});
         if(SensorRegistry.getInstance().getLocationState().getGps() != null) {
             SensorRegistry.getInstance().getLocationState().getGps().setLastPoint(new AltitudeReading(location.getLatitude(), location.getLongitude()));
         }
@@ -763,25 +763,25 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             data.setLatitude(location.getLatitude());
             data.setLongitude(location.getLongitude());
         }
-        if (mapManager != null && (ActivityStore.getInstance().isRecording() || ActivityStore.getInstance().isAutopaused())) {
+        if (mapManager != null && (AltimeterData.getInstance().isMeasuringActivity() || AltimeterData.getInstance().isPausedByAutopause())) {
             long now = System.currentTimeMillis();
             boolean wasLastAdded;
             // recordLocation reports whether the fix became a new route point. Tracker data,
             // lastRegistredMapPoint and the map callback follow only when it did.
             if (wasLastAdded = mapManager.recordLocation(location, now, data.getAltitude())) {
                 updateTrackerData(mapManager.getRouteSegments().getLast().getDistance(),
-                        ClockSource.getInstance().getElapsedTime(), mapManager.getRouteSegments().getLast().getAltitude());
+                        ChartManager.getInstance().getActivityTime(), mapManager.getRouteSegments().getLast().getAltitude());
                 lastRegistredMapPoint = new AltitudeReading(location.getLatitude(), location.getLongitude());
             }
             // The route counts as started once it holds at least two points, which is the first
             // point that forms a segment.
             if (wasLastAdded && mapManager.getRouteSegments().size() > 1) {
-                ActivityStore.getInstance().setRouteStarted(true);
+                AltimeterData.getInstance().setHasAnyDistance(true);
                 gpsManager.setRouteTracking(true);
             }
             // The map callback fires only while a client is bound.
             if (isBound && mapCallbacks != null && wasLastAdded) {
-                mapCallbacks.onMapUpdated();
+                mapCallbacks.onRouteUpdated();
             }
         }
     }
@@ -820,7 +820,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             return;
         }
         if (networkManager != null && networkManager.needsAltitude(loc) && getData().isTracking()) {
-            ActivityStore.getInstance().incrementNetworkRequestCount();
+            AltimeterData.getInstance().incrementNetworkRequestCount();
         }
     }
 
@@ -836,12 +836,12 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             if (!SensorRegistry.getInstance().getLocationState().isAnyEnabled()) {
                 data.setGpsAltitude(-9999);
                 data.setAltitude(-9999);
-                AltitudeStats.getInstance().setGpsAltitude(AltitudeStats.DEFAULT_NO_ALTITUDE);
-                AltitudeStats.getInstance().setNetworkAltitude(AltitudeStats.DEFAULT_NO_ALTITUDE);
+                AltitudesManager.getInstance().setDisplayedGpsAltitude(AltitudesManager.getInstance().STATUS_NO_DATA);
+                AltitudesManager.getInstance().setDisplayedNetworkAltitude(AltitudesManager.getInstance().STATUS_NO_DATA);
             }
             if (!SensorRegistry.getInstance().getLocationState().getGps().isEnabled()) {
                 data.setGpsAltitude(-9999);
-                AltitudeStats.getInstance().setGpsAltitude(AltitudeStats.DEFAULT_NO_ALTITUDE);
+                AltitudesManager.getInstance().setDisplayedGpsAltitude(AltitudesManager.getInstance().STATUS_NO_DATA);
             }
             elevationManager.refresh(data);
             if (onGpsStateChangedListener != null) {
@@ -877,12 +877,12 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             if (!SensorRegistry.getInstance().getLocationState().isAnyEnabled()) {
                 data.setGpsAltitude(-9999);
                 data.setAltitude(-9999);
-                AltitudeStats.getInstance().setGpsAltitude(AltitudeStats.DEFAULT_NO_ALTITUDE);
-                AltitudeStats.getInstance().setNetworkAltitude(AltitudeStats.DEFAULT_NO_ALTITUDE);
+                AltitudesManager.getInstance().setDisplayedGpsAltitude(AltitudesManager.getInstance().STATUS_NO_DATA);
+                AltitudesManager.getInstance().setDisplayedNetworkAltitude(AltitudesManager.getInstance().STATUS_NO_DATA);
             }
             if (!SensorRegistry.getInstance().getLocationState().getGps().isEnabled()) {
                 data.setGpsAltitude(-9999);
-                AltitudeStats.getInstance().setGpsAltitude(AltitudeStats.DEFAULT_NO_ALTITUDE);
+                AltitudesManager.getInstance().setDisplayedGpsAltitude(AltitudesManager.getInstance().STATUS_NO_DATA);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -910,7 +910,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      * DEF" becomes "Abc def".
      */
     private void checkAndPostGPSDisabledNotificationForPremium() {
-        if(ActivityStore.getInstance().isRecording()) {
+        if(AltimeterData.getInstance().isMeasuringActivity()) {
             Intent appIntent = new Intent(this, TabsActivity.class);
             appIntent.setAction(Intent.ACTION_MAIN);
             appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -933,11 +933,11 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                     } else {
                         notificationBuilder = new NotificationCompat.Builder(getBaseContext());
                     }
-                    Notification notification = notificationBuilder.q(1).k(
+                    Notification notification = notificationBuilder.setPriority(1).setContentTitle(
                             getString(R.string.app_name))
-                            .t(getString(R.string.app_name))
-                            .j(text).r(R.drawable.ic_notification)
-                            .i(appPendingIntent).c();
+                            .setTicker(getString(R.string.app_name))
+                            .setContentText(text).setSmallIcon(R.drawable.ic_notification)
+                            .setContentIntent(appPendingIntent).build();
                     // Adds vibration on top of whatever defaults the builder set.
                     notification.defaults |= Notification.DEFAULT_VIBRATE;
                     notificationManager
@@ -949,7 +949,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
 
     @Override
     public void onLowestAltitudeChanged(float altitude) {
-        AltitudeStats.getInstance().setLowestAltitude(altitude);
+        AltitudesManager.getInstance().setDisplayedLowestAltitude(altitude);
         if (onAltitudeChangedListener != null) {
             onAltitudeChangedListener.onLowestAltitudeChanged(altitude);
         }
@@ -957,7 +957,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
 
     @Override
     public void onHighestAltitudeChanged(float altitude) {
-        AltitudeStats.getInstance().setHighestAltitude(altitude);
+        AltitudesManager.getInstance().setDisplayedHighestAltitude(altitude);
         if (onAltitudeChangedListener != null) {
             onAltitudeChangedListener.onHighestAltitudeChanged(altitude);
         }
@@ -988,10 +988,10 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     @Override
     public void onNetworkAltitudeChanged(double altitude, double latitude, double longitude) {
         if (AppPreferences.isNetworkInternetEnabled(this) && AppPreferences.isNetworkEnabled(this)) {
-            NetworkAltitudeSample sample = new NetworkAltitudeSample(altitude,
+            NetworkAltitudeModel sample = new NetworkAltitudeModel(altitude,
                     System.currentTimeMillis());
 
-            if (ActivityStore.getInstance().isRecording() || ActivityStore.getInstance().isAutopaused()) {
+            if (AltimeterData.getInstance().isMeasuringActivity() || AltimeterData.getInstance().isPausedByAutopause()) {
                 if (lastRegistredMapPoint != null) {
                     float[] res = new float[1];
                     Location.distanceBetween(latitude, longitude, lastRegistredMapPoint.latitude, lastRegistredMapPoint.longitude, res);
@@ -1000,8 +1000,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                     }
                 }
             }
-            AltitudeStats.getInstance().addNetworkSample(sample);
-            AltitudeStats.getInstance().setNetworkAltitude(altitude);
+            AltitudesManager.getInstance().addNetworkAltitude(sample);
+            AltitudesManager.getInstance().setDisplayedNetworkAltitude(altitude);
             if (onAltitudeChangedListener != null) {
                 onAltitudeChangedListener.onNetworkAltitudeChanged(altitude, latitude, longitude);
             }
@@ -1017,11 +1017,11 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     @Override
     public void onSensorAltitudeChanged(double altitude, boolean b) {
         if (AppPreferences.isSensorEnabled(this)) {
-            SensorAltitudeSample sample = new SensorAltitudeSample((float) altitude, System.currentTimeMillis());
-            AltitudeStats.getInstance().addSensorSample(sample);
-            AltitudeStats.getInstance().setSensorAltitude(altitude);
+            SensorAltitudeModel sample = new SensorAltitudeModel((float) altitude, System.currentTimeMillis());
+            AltitudesManager.getInstance().addSensorAltitude(sample);
+            AltitudesManager.getInstance().setDisplayedSensorAltitude(altitude);
             b = AppPreferences.isSensorInternetEnabled(this) && b;
-            AltitudeStats.getInstance().setSensorInternetEnabled(b);
+            AltitudesManager.getInstance().setSensorInternetEnabled(b);
             if (onAltitudeChangedListener != null) {
                 onAltitudeChangedListener.onSensorAltitudeChanged(altitude, b);
             }
@@ -1057,8 +1057,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      */
     @Override
     public void onAverageAltitudeChanged(float averageAltitude) {
-        if (averageAltitude != AltitudeStats.DEFAULT_NO_ALTITUDE) {
-            AltitudeStats.getInstance().setAverageAltitude(averageAltitude);
+        if (averageAltitude != AltitudesManager.getInstance().STATUS_NO_DATA) {
+            AltitudesManager.getInstance().setDisplayedAverageAltitude(averageAltitude);
             updateNotification();
             updateAppWidgets(averageAltitude);
         }
@@ -1087,7 +1087,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
 
     @Override
     public void onAddressChanged(String address) {
-        ActivityStore.getInstance().setAddress(address);
+        AltimeterData.getInstance().setDisplayedAddress(address);
         if (onAddressChangedListener != null) {
             onAddressChangedListener.onAddressChanged(address);
         }
@@ -1114,24 +1114,23 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("yes", false);
         editor.commit();
-        ActivityStore.getInstance().setSessionId(null);
+        AltimeterData.getInstance().setSessionId(null);
         data.clear();
         data.setTracking(false);
         data.setPaused(false);
-        ActivityStore.getInstance().setLocationActive(false);
-        ActivityStore.getInstance().setRequestCount(0);
-        ActivityStore.getInstance().setAutopaused(false);
-        ActivityStore.getInstance().setStartTime(0);
-        ActivityStore.getInstance().setRecording(false);
-        ActivityStore.getInstance().setActivityType(AppPreferences.getActivityType(this));
-        AltitudeStats.getInstance().reset();
+        AltimeterData.getInstance().resetRequestCount();
+        AltimeterData.getInstance().setPausedByAutopause(false);
+        AltimeterData.getInstance().setStartMeasuringTime(0);
+        AltimeterData.getInstance().setMeasuringActivity(false);
+        AltimeterData.getInstance().setActivityType(AppPreferences.getActivityType(this));
+        AltitudesManager.getInstance().endApplication();
         SensorRegistry.getInstance().release();
-        ClockSource.getInstance().setListener(null);
-        ClockSource.getInstance().reset();
-        ClockSource.getInstance().setContext(null);
+        ChartManager.getInstance().setOnUpdateDataToDbListener(null);
+        ChartManager.getInstance().setTimeTickCallbacks(null);
+        ChartManager.getInstance().clear();
         if(mapManager != null) {
             mapManager.reset();
-            AudioCueManager.getInstance().attachRouteRecorder(mapManager);
+            AudioCuesManager.getInstance().reset(mapManager);
         }
         stopActivityRecognition();
         if(autopauseManager != null) autopauseManager.onPause(this);
@@ -1172,19 +1171,19 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      */
     @Override
     public void onUpdateDataToDb(float gpsAltitude) {
-        if (ActivityStore.getInstance().isRecording() && !ActivityStore.getInstance().isPaused()
-                && !ActivityStore.getInstance().isStopped()) {
+        if (AltimeterData.getInstance().isMeasuringActivity() && !AltimeterData.getInstance().isPaused()
+                && !AltimeterData.getInstance().isStopped()) {
 
             AltimeterPoint altimeterPoint = new AltimeterPoint(System.currentTimeMillis(),
-                    ActivityStore.getInstance().getSessionId(), data.getLatitude(),
+                    AltimeterData.getInstance().getSessionId(), data.getLatitude(),
                     data.getLongitude(),
                     (int) gpsAltitude, false);
 
             getAltimeterDbHelper().insertAltimeterPoint(altimeterPoint);
             getAltimeterDbHelper().saveTime(altimeterPoint.getSessionId(),
-                    ClockSource.getInstance().getElapsedTime());
-            getAltimeterDbHelper().saveActivityType(ActivityStore.getInstance().getSessionId(),
-                    ActivityStore.getInstance().getActivityType());
+                    ChartManager.getInstance().getActivityTime());
+            getAltimeterDbHelper().saveActivityType(AltimeterData.getInstance().getSessionId(),
+                    AltimeterData.getInstance().getActivityType());
             try {
                CalorieTracker tracker;
                 float currentWeight;
@@ -1199,7 +1198,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                 if(tracker.getAverageSpeed() != null){
                     avgSpeed = tracker.getAverageSpeed().getSpeed();
                 }
-                TrackerSummary summary = new TrackerSummary(ActivityStore.getInstance().getSessionId(), avgSpeed,
+                TrackerDataInfoDbModel summary = new TrackerDataInfoDbModel(AltimeterData.getInstance().getSessionId(), avgSpeed,
                         tracker.getCalories(), tracker.getElapsedTime(), (int)tracker.getSteps(), tracker.getDistance());
                 getAltimeterDbHelper().saveTrackerData(summary);
             } catch (Exception e) {
@@ -1262,9 +1261,9 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             if (getApplicationContext() == null) {
                 return;
             }
-            if (ActivityStore.getInstance().isRecording()
-                    || ActivityStore.getInstance().isPaused()) {
-                title.append(getString(ActivityStore.getInstance().isPaused() ? R.string.tracking_paused : R.string.tracking_on));
+            if (AltimeterData.getInstance().isMeasuringActivity()
+                    || AltimeterData.getInstance().isPaused()) {
+                title.append(getString(AltimeterData.getInstance().isPaused() ? R.string.tracking_paused : R.string.tracking_on));
                 MapMarker lastMarker;
                 LinkedList<MapMarker> markers = null;
                 if (mapManager != null) {
@@ -1275,15 +1274,15 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                 } else {
                     lastMarker = null;
                 }
-                message.append(UnitFormatter.formatDistance(getApplicationContext(), (lastMarker == null ? 0 : lastMarker.getDistance())));
+                message.append(new UnitsFormatter(getApplicationContext()).getFormattedDistance((lastMarker == null ? 0 : lastMarker.getDistance())));
                 message.append(" | ");
-                message.append(UnitFormatter.formatDuration(ClockSource.getInstance().getElapsedTime()));
+                message.append(UnitsFormatter.formatDuration(ChartManager.getInstance().getActivityTime()));
                 message.append(" | ");
-                message.append(UnitFormatter.formatAltitude(getApplicationContext(), data.getAltitude()));
+                message.append(new UnitsFormatter(getApplicationContext()).getFormattedAltitude(data.getAltitude()));
                 bundle.putBoolean("CONTINUE", true);
             } else {
                 title.append(getString(R.string.tracking_off));
-                message.append(UnitFormatter.formatAltitude(getApplicationContext(), data.getAltitude()));
+                message.append(new UnitsFormatter(getApplicationContext()).getFormattedAltitude(data.getAltitude()));
                 bundle.putBoolean("CONTINUE", false);
             }
             bundle.putString("TITLE", title.toString());
@@ -1385,13 +1384,13 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         // NOTIFICATION_ID stays fixed, so every refresh replaces the one ongoing notification
         // instead of stacking new ones.
         startForegroundTry(NOTIFICATION_ID, notificationBuilder
-                .h(remoteViews)
-                .q(1)
-                .k(getString(R.string.app_name))
-                .t(getString(R.string.app_name))
-                .j(longMessage + "\n" + message).r(R.drawable.ic_notification)
-                .i(appPendingIntent).p(true)
-                .b(buttonNotification.build()).c());
+                .setCustomContentView(remoteViews)
+                .setPriority(1)
+                .setContentTitle(getString(R.string.app_name))
+                .setTicker(getString(R.string.app_name))
+                .setContentText(longMessage + "\n" + message).setSmallIcon(R.drawable.ic_notification)
+                .setContentIntent(appPendingIntent).setOngoing(true)
+                .addAction(buttonNotification.build()).build());
     }
 
     /**
@@ -1513,13 +1512,13 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
 
         String text = context.getString(R.string.bg_tracking_desc_1) + "\n\n"
                 + context.getString(R.string.bg_tracking_desc_2);
-        notificationBuilder.q(1).k(context.getString(R.string.bg_tracking_notification_blocked))
-                .t(context.getString(R.string.bg_tracking_notification_blocked))
-                .j(text).r(R.drawable.ic_notification)
-                .setStyle(new NotificationCompat.BigTextStyle().h(text))
-                .i(locationPendingIntent);
+        notificationBuilder.setPriority(1).setContentTitle(context.getString(R.string.bg_tracking_notification_blocked))
+                .setTicker(context.getString(R.string.bg_tracking_notification_blocked))
+                .setContentText(text).setSmallIcon(R.drawable.ic_notification)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setContentIntent(locationPendingIntent);
 
-        return notificationBuilder.c();
+        return notificationBuilder.build();
     }
 
     public boolean isRunning(Context context) {
@@ -1544,7 +1543,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      * AsyncTask.
      */
     private void saveLocationToDb(Location location, long timestamp, double latitude, double longitude, float altitude) {
-        String sessionId = ActivityStore.getInstance().getSessionId();
+        String sessionId = AltimeterData.getInstance().getSessionId();
         long time = location.getTime();
         float speed = location.getSpeed();
         float accuracy = location.getAccuracy();
@@ -1563,12 +1562,12 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         int[] ids = manager.getAppWidgetIds(component);
         for (int id : ids) {
             RemoteViews remoteViews = new RemoteViews(getPackageName(),
-                    R.layout.altimeter_widget);
-            remoteViews.setTextViewText(R.id.widgetTextView, text);
+                    R.layout.widget_layout);
+            remoteViews.setTextViewText(R.id.widget_alt_tv, text);
             Intent startActivityIntent = new Intent(this, TabsActivity.class);
             PendingIntent pendingintent = PendingIntent.getActivity(this, 1500,
                     startActivityIntent, getPendingIntentFlags());
-            remoteViews.setOnClickPendingIntent(R.id.widgetLayout, pendingintent);
+            remoteViews.setOnClickPendingIntent(R.id.widget_layout, pendingintent);
             manager.updateAppWidget(id,
                     remoteViews);
         }
@@ -1617,12 +1616,12 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             int[] ids = manager.getAppWidgetIds(component);
             for (int id : ids) {
                 RemoteViews remoteViews = new RemoteViews(getPackageName(),
-                        R.layout.altimeter_widget);
-                remoteViews.setTextViewText(R.id.widgetTextView, updateStringStyled);
+                        R.layout.widget_layout);
+                remoteViews.setTextViewText(R.id.widget_alt_tv, updateStringStyled);
                 Intent startActivityIntent = new Intent(this, TabsActivity.class);
                 PendingIntent pendingintent = PendingIntent.getActivity(this, 1500,
                         startActivityIntent, getPendingIntentFlags());
-                remoteViews.setOnClickPendingIntent(R.id.widgetLayout, pendingintent);
+                remoteViews.setOnClickPendingIntent(R.id.widget_layout, pendingintent);
                 manager.updateAppWidget(id,
                         remoteViews);
             }
@@ -1641,11 +1640,11 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     /**
      * Saves only the first checkpoint passed, under the current session id.
      */
-    private class CheckpointSaveTask extends AsyncTask<Checkpoint, Void, Void> {
+    private class CheckpointSaveTask extends AsyncTask<CheckpointModel, Void, Void> {
         @Override
-        protected Void doInBackground(Checkpoint... params) {
+        protected Void doInBackground(CheckpointModel... params) {
             AltimeterDatabase dbHelper = getAltimeterDbHelper();
-            dbHelper.insertCheckpoint(params[0], ActivityStore.getInstance().getSessionId());
+            dbHelper.insertCheckpoint(params[0], AltimeterData.getInstance().getSessionId());
             return null;
         }
     }
@@ -1671,14 +1670,14 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             if(tracker.getAverageSpeed() != null){
                 avgSpeed = tracker.getAverageSpeed().getSpeed();
             }
-            TrackerSummary summary = new TrackerSummary(ActivityStore.getInstance().getSessionId(), avgSpeed,
+            TrackerDataInfoDbModel summary = new TrackerDataInfoDbModel(AltimeterData.getInstance().getSessionId(), avgSpeed,
                     tracker.getCalories(), tracker.getElapsedTime(), (int)tracker.getSteps(), tracker.getDistance());
             getAltimeterDbHelper().saveTrackerData(summary);
 
-            long duration = ClockSource.getInstance().getElapsedTime();
-            int requestCount = ActivityStore.getInstance().getNetworkRequestCount();
-            ActivityStore.getInstance().resetRequestCount();
-            getAltimeterDbHelper().saveTime(ActivityStore.getInstance().getSessionId(),
+            long duration = ChartManager.getInstance().getActivityTime();
+            int requestCount = AltimeterData.getInstance().getNetworkRequestCount();
+            AltimeterData.getInstance().resetRequestCount();
+            getAltimeterDbHelper().saveTime(AltimeterData.getInstance().getSessionId(),
                     duration);
             Analytics.getInstance(getApplicationContext()).sendEvent("NetworkAltitude", "Stats",
                     "SesionDurationSeconds", duration / 1000);
@@ -1736,9 +1735,9 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                     if (locationSourceLoadedListener != null) {
                         locationSourceLoadedListener.onSourceLoaded(source, sourceName, altitude);
                     }
-                    AltitudeStats.getInstance().setAltitudeSource(source);
+                    AltitudesManager.getInstance().setAltitudeSource(source);
                     if(getData().isTracking() && altitude > -9000) {
-                        AltitudeSample sample = new AltitudeSample(ActivityStore.getInstance().getSessionId(), System.currentTimeMillis(), AltitudeStats.getInstance().getAverageAltitude(), altitude, source, AltitudeStats.getInstance().getLastAltitude(), latitude, longitude);
+                        AltitudeSample sample = new AltitudeSample(AltimeterData.getInstance().getSessionId(), System.currentTimeMillis(), AltitudesManager.getInstance().getDisplayedAverageAltitude(), altitude, source, AltitudesManager.getInstance().getDisplayedSensorAltitude(), latitude, longitude);
                         Log.d("SavingAltitudesData", sample.toString());
                         getAltimeterDbHelper().insertAltitudePoint(sample);
                     }
@@ -1765,7 +1764,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         return AltimeterDatabase.getInstance(AltitudeUpdateService.this);
     }
 
-    public AltitudeSensor getData() {
+    public SessionData getData() {
         return data;
     }
 
@@ -1782,17 +1781,17 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      * AUTOSTART broadcast is sent. The broadcast is limited to the given package.
      */
     public void autostart() {
-        if (!ActivityStore.getInstance().isAutostartBlocked()) {
-            ClockSource.getInstance().setRunning(true);
+        if (!AltimeterData.getInstance().isStopped()) {
+            ChartManager.getInstance().initChartTimer(false);
         } else {
-            ClockSource.getInstance().setRunning(false);
+            ChartManager.getInstance().stopActivityTimeTimer();
         }
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putBoolean("map_zoom_manual", false);
         editor.commit();
-        ActivityStore.getInstance().setAutopaused(false);
-        ActivityStore.getInstance().setRecording(true);
-        ActivityStore.getInstance().setPaused(false);
+        AltimeterData.getInstance().setPausedByAutopause(false);
+        AltimeterData.getInstance().setMeasuringActivity(true);
+        AltimeterData.getInstance().setPaused(false);
         getData().setTracking(true);
         getData().setPaused(false);
         Intent i = new Intent("com.rennenia.altimeter.AUTOSTART");
@@ -1805,13 +1804,13 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      * AUTOPAUSE broadcast limited to the given package follows.
      */
     public void autopause() {
-        ActivityStore.getInstance().setAutopaused(true);
-        ClockSource.getInstance().pause();
-        ClockSource.getInstance().stopSegment();
-        ClockSource.getInstance().setStatusText(getString(R.string.autopaused));
-        ClockSource.getInstance().setPauseTime(System.currentTimeMillis());
-        ActivityStore.getInstance().setRecording(false);
-        ActivityStore.getInstance().setPaused(true);
+        AltimeterData.getInstance().setPausedByAutopause(true);
+        ChartManager.getInstance().stopActivityTimeTimer();
+        ChartManager.getInstance().stopChartTimer();
+        ChartManager.getInstance().putDivider(getString(R.string.autopaused));
+        ChartManager.getInstance().setChartPauseTime(System.currentTimeMillis());
+        AltimeterData.getInstance().setMeasuringActivity(false);
+        AltimeterData.getInstance().setPaused(true);
         getData().setTracking(false);
 
         Intent i = new Intent("com.rennenia.altimeter.AUTOPAUSE");
@@ -1835,7 +1834,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                 .getDefaultSharedPreferences(AltitudeUpdateService.this).getString(
                         "checkpoints_preference", "2");
         int checkpointsMode = Integer.parseInt(checkpointsSettings);
-        Logger.log("Checkpoint mode: " + checkpointsMode);
+        LogUtils.log("Checkpoint mode: " + checkpointsMode);
         long distanceBetweenCheckpoints = 500;
         long timeBetweenCheckpoints = 0;
         CheckpointsHelper.CheckpointMode mode = CheckpointsHelper.CheckpointMode.DISTANCE;
@@ -1872,7 +1871,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                 distanceBetweenCheckpoints = 0;
                 break;
         }
-        checkpointsHelper = new CheckpointsHelper(ActivityStore.getInstance().getSessionId(),
+        checkpointsHelper = new CheckpointsHelper(AltimeterData.getInstance().getSessionId(),
                 mode, timeBetweenCheckpoints, distanceBetweenCheckpoints);
     }
 
@@ -1883,7 +1882,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      */
     @Override
     public void onUserActivityChanged(ActivityEvent event) {
-        Logger.log("onUserActivityChanged: " + event.getType() + ", confidence: " + event.getConfidence());
+        LogUtils.log("onUserActivityChanged: " + event.getType() + ", confidence: " + event.getConfidence());
         activity = event.getType();
         confidence = event.getConfidence();
         if (isAutopauseEnabled()) {
@@ -1899,7 +1898,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                 case 2:
                 case 7:
                 case 8:
-                    if (ActivityStore.getInstance().isAutopaused() && isAutopauseEnabled()) {
+                    if (AltimeterData.getInstance().isPausedByAutopause() && isAutopauseEnabled()) {
                         autostart();
                     }
                     break;
@@ -1932,11 +1931,11 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                 if (data.getNetworkAltitude() != -9999) {
                     data.setAltitude(-9997);
                 }
-                if (AltitudeStats.getInstance().getNetworkAltitude() != -9999) {
-                    AltitudeStats.getInstance().setNetworkAltitude(-9998.0);
+                if (AltitudesManager.getInstance().getDisplayedNetworkAltitude() != -9999) {
+                    AltitudesManager.getInstance().setDisplayedNetworkAltitude(-9998.0);
                 }
             } else {
-                AltitudeStats.getInstance().setNetworkAltitude(AltitudeStats.DEFAULT_NO_ALTITUDE);
+                AltitudesManager.getInstance().setDisplayedNetworkAltitude(AltitudesManager.getInstance().STATUS_NO_DATA);
                 data.setAltitude(-9999);
             }
             elevationManager.refresh(data);
@@ -1959,16 +1958,16 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         if(mapManager != null && mapManager.getRouteSegments() != null && mapManager.getRouteSegments().size() > 0) {
             distance = (long) mapManager.getRouteSegments().getLast().getDistance();
         }
-        Checkpoint lastCheckpoint;
-        if(checkpointsHelper.getCheckpoints() != null && checkpointsHelper.getCheckpoints().size() > 0) {
-            lastCheckpoint = checkpointsHelper.checkCheckpoint(ClockSource.getInstance().getElapsedTime(),
+        CheckpointModel lastCheckpoint;
+        if(checkpointsHelper.getCheckpointModels() != null && checkpointsHelper.getCheckpointModels().size() > 0) {
+            lastCheckpoint = checkpointsHelper.checkForLastCheckpoint(ChartManager.getInstance().getActivityTime(),
                     distance);
             if (lastCheckpoint != null && checkpointReachedCallbacks != null) {
                 new CheckpointSaveTask().execute(lastCheckpoint);
                 checkpointReachedCallbacks.onCheckpointReached(lastCheckpoint);
             }
         } else if(distance >= PAUSE_DISTANCE) {
-            lastCheckpoint = checkpointsHelper.checkCheckpoint(ClockSource.getInstance().getElapsedTime(),
+            lastCheckpoint = checkpointsHelper.checkForLastCheckpoint(ChartManager.getInstance().getActivityTime(),
                     distance);
             if (lastCheckpoint != null && checkpointReachedCallbacks != null) {
                 new CheckpointSaveTask().execute(lastCheckpoint);
@@ -1987,7 +1986,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         if(mapManager != null && mapManager.getRouteSegments() != null && mapManager.getRouteSegments().size() > 0) {
             distance = (long) mapManager.getRouteSegments().getLast().getDistance();
         }
-        Checkpoint checkpoint = checkpointsHelper.checkActivityCheckpoint(elapsedTime, distance);
+        CheckpointModel checkpoint = checkpointsHelper.checkForCheckpoint(elapsedTime, distance);
         if (checkpoint != null && checkpointReachedCallbacks != null) {
             new CheckpointSaveTask().execute(checkpoint);
             checkpointReachedCallbacks.onCheckpointReached(checkpoint);
@@ -2017,7 +2016,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     }
 
     private boolean isSessionRunning() {
-        return ActivityStore.getInstance().isRecording() && !ActivityStore.getInstance().isPaused() && !ActivityStore.getInstance().isStopped();
+        return AltimeterData.getInstance().isMeasuringActivity() && !AltimeterData.getInstance().isPaused() && !AltimeterData.getInstance().isStopped();
     }
 
     private void initActivityRecognition() {
@@ -2026,17 +2025,18 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
 
     /**
      * Audio cue mode 0 is off, mode 1 is distance and anything else is time. Distances step
-     * through 500, 1000, 5000 and 10000. In imperial units they are scaled by 0.621371192; for
-     * example, 1000 becomes 621. Time thresholds are in seconds; the default option 1 gives 600.
+     * through 500, 1000, 5000 and 10000, in metres, or in thousandths of a mile in imperial units;
+     * for example, 1000 becomes 1609 m there. Time thresholds are in seconds; the default option 1
+     * gives 600.
      */
     private void initAudioCues(SharedPreferences sp) {
-        AudioCueManager audioCueManager = AudioCueManager.getInstance();
+        AudioCuesManager audioCueManager = AudioCuesManager.getInstance();
         int mode = sp.getInt("audio_cues", 0);
         if(mode == 0) {
-            audioCueManager.setEnabled(false);
+            audioCueManager.setCuesOn(false);
         } else if(mode == 1) {
-            audioCueManager.setEnabled(true);
-            audioCueManager.setMode(AudioCueManager.AudioCueMode.DISTANCE);
+            audioCueManager.setCuesOn(true);
+            audioCueManager.setMode(AudioCuesManager.Mode.DISTANCE);
             int distance;
             if(sp.getInt("audio_cues_distance", 1) == 0) {
                 distance = 500;
@@ -2048,12 +2048,12 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                 distance = 10000;
             }
             if(sp.getInt("units", 0) == 1) {
-                distance = (int)(distance * 0.621371192);
+                distance = (int)(distance * 1.609344);
             }
-            audioCueManager.setDistanceThreshold(distance);
+            audioCueManager.setDistanceInMetersToBeep(distance);
         } else {
-            audioCueManager.setEnabled(true);
-            audioCueManager.setMode(AudioCueManager.AudioCueMode.TIME);
+            audioCueManager.setCuesOn(true);
+            audioCueManager.setMode(AudioCuesManager.Mode.TIME);
             int time;
             if(sp.getInt("audio_cues_time", 1) == 0) {
                 time = 5 * 60;
@@ -2066,12 +2066,12 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             } else {
                 time = 60 * 60;
             }
-            audioCueManager.setTimeThreshold(time);
+            audioCueManager.setTimeInSecondsToBeep(time);
         }
         // This runs from onCreate before initMapManager, so the attach happens only when a
         // recorder already exists.
         if(mapManager != null) {
-            audioCueManager.attachRouteRecorder(mapManager);
+            audioCueManager.reset(mapManager);
         }
     }
 
@@ -2177,13 +2177,13 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      * calorie tracking is on.
      */
     private void updateTrackerData(float speed) {
-        if (ActivityStore.getInstance().isRecording() && !ActivityStore.getInstance().isPaused()) {
+        if (AltimeterData.getInstance().isMeasuringActivity() && !AltimeterData.getInstance().isPaused()) {
             float speedKmh = speed * 3.6f;
             SpeedReading currentSpeedReading = new SpeedReading(speedKmh, System.currentTimeMillis());
             if (mapManager != null) {
                 mapManager.addSpeedReading(currentSpeedReading);
             }
-            if (ActivityStore.getInstance().isCalorieTrackingEnabled()) {
+            if (AltimeterData.getInstance().isMeasuringActivity()) {
                 float currentWeight;
                 try {
                     currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
@@ -2211,8 +2211,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      * first point before any speed reading is skipped.
      */
     private void updateTrackerData(float distance, long elapsedTime, float altitude) {
-        if (ActivityStore.getInstance().isRecording() && !ActivityStore.getInstance().isPaused()) {
-            if (ActivityStore.getInstance().isCalorieTrackingEnabled()) {
+        if (AltimeterData.getInstance().isMeasuringActivity() && !AltimeterData.getInstance().isPaused()) {
+            if (AltimeterData.getInstance().isMeasuringActivity()) {
                 float currentWeight;
                 try {
                     currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
@@ -2242,8 +2242,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      */
     @Override
     public void onRouteDistanceChanged(float distance) {
-        if(AudioCueManager.getInstance().isEnabled() && AudioCueManager.getInstance().getMode() == AudioCueManager.AudioCueMode.DISTANCE) {
-            AudioCueManager.getInstance().onDistanceTraveled(distance);
+        if(AudioCuesManager.getInstance().areCuesOn() && AudioCuesManager.getInstance().getMode() == AudioCuesManager.Mode.DISTANCE) {
+            AudioCuesManager.getInstance().checkDistance(distance);
         }
     }
 
@@ -2253,8 +2253,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      */
     @Override
     public void onRouteUpdate(TrackPoint points) {
-        checkpointsHelper.addRoute(points.getPoints());
-        points.setSessionId(ActivityStore.getInstance().getSessionId());
+        checkpointsHelper.addSpeed(points.getAverageSpeed());
+        points.setSessionId(AltimeterData.getInstance().getSessionId());
         new RouteSaveTask(AltitudeUpdateService.this).execute(points);
     }
 
@@ -2263,7 +2263,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      */
     @Override
     public void onMarkerUpdate(LocationEvent locationEvents) {
-        locationEvents.setSessionId(ActivityStore.getInstance().getSessionId());
+        locationEvents.setSessionId(AltimeterData.getInstance().getSessionId());
         new MarkerSaveTask(AltitudeUpdateService.this).execute(locationEvents);
     }
 

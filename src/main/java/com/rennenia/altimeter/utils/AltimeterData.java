@@ -28,6 +28,7 @@ public class AltimeterData {
     private boolean hasAnyDistance;
     private float maxSpeed;
     private List<Float> speedArray = new ArrayList<>();
+    private int networkRequestCount;
 
     public static AltimeterData getInstance() {
         if (altimeterData == null) {
@@ -199,5 +200,20 @@ public class AltimeterData {
 
     public int getMainPagerScrollPosition() {
         return mainPagerScrollPosition;
+    }
+
+    /**
+     * Counts the network elevation requests of the current recording.
+     */
+    public void incrementNetworkRequestCount() {
+        networkRequestCount++;
+    }
+
+    public int getNetworkRequestCount() {
+        return networkRequestCount;
+    }
+
+    public void resetRequestCount() {
+        networkRequestCount = 0;
     }
 }

@@ -413,6 +413,14 @@ public class UnitsFormatter {
         return otherSymbols.format(number);
     }
 
+    /**
+     * Elapsed time as H:MM:SS, for example 3723000 ms gives "1:02:03".
+     */
+    public static String formatDuration(long millis) {
+        return String.format(Locale.US, "%d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
+                TimeUnit.MILLISECONDS.toMinutes(millis) % 60, TimeUnit.MILLISECONDS.toSeconds(millis) % 60);
+    }
+
     // pace in milliseconds per 1 km
     public Spannable formatPace(Context context, long paceInMS) {
         Spannable spannable;

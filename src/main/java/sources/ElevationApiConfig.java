@@ -1,0 +1,73 @@
+package sources;
+
+import android.content.Context;
+
+import com.rennenia.altimeter.models.ElevationAPIResponseModel;
+import com.rennenia.altimeter.networking.NetworkHelper;
+
+/**
+ * The elevation API as a network source: it asks the API at most once per interval (every five
+ * minutes, every minute with premium), or at once after requestUpdate or when a local altitude
+ * moves more than SIGNIFICANT_DIFFERENCE metres away from the API's last answer.
+ */
+public class ElevationApiConfig implements ElevationSource {
+
+    private static final double SIGNIFICANT_DIFFERENCE = 150.0;
+
+    private final Context context;
+    private long intervalMillis = 300000;
+    private long lastRequestTime;
+    private double lastElevation = Double.NaN;
+
+    public ElevationApiConfig(Context context) {
+        this.context = context;
+    }
+
+    public void setIntervalMillis(long intervalMillis) {
+        this.intervalMillis = intervalMillis;
+    }
+
+    public void requestUpdate() {
+        lastRequestTime = 0;
+    }
+
+    public void updateGpsAltitude(double altitude) {
+        checkDifference(altitude);
+    }
+
+    public void updateSensorAltitude(double altitude, boolean calibrated) {
+        if (calibrated) {
+            checkDifference(altitude);
+        }
+    }
+
+    private void checkDifference(double altitude) {
+        if (!Double.isNaN(lastElevation) && Math.abs(altitude - lastElevation) > SIGNIFICANT_DIFFERENCE) {
+            requestUpdate();
+        }
+    }
+
+    @Override
+    public String getName() {
+        return "ElevationAPI";
+    }
+
+    @Override
+    public double getElevation(double latitude, double longitude) {
+        long now = System.currentTimeMillis();
+        if (lastRequestTime != 0 && now - lastRequestTime < intervalMillis) {
+            return Double.NaN;
+        }
+        lastRequestTime = now;
+        try {
+            ElevationAPIResponseModel response = NetworkHelper.getInstance(context).getElevationFromAPI(latitude, longitude);
+            if (response != null) {
+                lastElevation = response.getElevation();
+                return lastElevation;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return Double.NaN;
+    }
+}
