@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -19,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -58,8 +64,14 @@ public final class AppHost {
         return info;
     }
 
+    /**
+     * A device with a barometer, GPS and network location switched on, on Wi-Fi.
+     */
     public static AltitudeUpdateService createService() {
         connectWifi();
+        shadowOf(app().getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PRESSURE));
+        shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         service = Robolectric.buildService(AltitudeUpdateService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
@@ -75,6 +87,33 @@ public final class AppHost {
         T activity = controller.setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * One reading of the pressure sensor, in hPa.
+     */
+    public static void sendPressure(float hectopascals) {
+        SensorManager sensors = app().getSystemService(SensorManager.class);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_PRESSURE))
+                .setValues(new float[]{hectopascals}).build());
+        idle();
+    }
+
+    /**
+     * One GPS fix; altitude NaN leaves it without one.
+     */
+    public static void sendLocation(double latitude, double longitude, double altitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        if (!Double.isNaN(altitude)) {
+            location.setAltitude(altitude);
+        }
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
+        idle();
     }
 
     public static void idle() {
