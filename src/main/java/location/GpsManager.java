@@ -65,7 +65,8 @@ public class GpsManager {
     private final AddressListener addressListener;
     private final LocationManager locationManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final ExecutorService geocoder = Executors.newSingleThreadExecutor();
+    private final ExecutorService lookups = Executors.newSingleThreadExecutor();
+    private final Geocoder geocoder;
 
     private boolean started;
     private boolean routeTracking;
@@ -107,6 +108,7 @@ public class GpsManager {
         this.speedListener = speedListener;
         this.addressListener = addressListener;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        geocoder = new Geocoder(context, Locale.getDefault());
         ContextCompat.registerReceiver(context, providersReceiver,
                 new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION), ContextCompat.RECEIVER_EXPORTED);
         gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -164,7 +166,7 @@ public class GpsManager {
 
     public void release() {
         stop();
-        geocoder.shutdown();
+        lookups.shutdown();
         try {
             context.unregisterReceiver(providersReceiver);
         } catch (IllegalArgumentException e) {
@@ -225,10 +227,9 @@ public class GpsManager {
         if (!Geocoder.isPresent()) {
             return;
         }
-        geocoder.execute(() -> {
+        lookups.execute(() -> {
             try {
-                List<Address> addresses = new Geocoder(context, Locale.getDefault())
-                        .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty() && addresses.get(0).getLocality() != null) {
                     final String locality = addresses.get(0).getLocality();
                     handler.post(() -> addressListener.onAddressChanged(locality));

@@ -39,6 +39,29 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /**
+     * Robolectric gives every test a new application but keeps static fields: the app's
+     * singletons are dropped here so that each test starts like a new process.
+     */
+    public static void newProcess() {
+        String[][] singletons = {
+                {"altimeter.storage.AltimeterDatabase", "instance"},
+                {"analytics.Analytics", "instance"},
+                {"com.rennenia.altimeter.helpers.AltitudesManager", "altitudesManager"},
+                {"com.rennenia.altimeter.helpers.AudioCuesManager", "audioCuesManager"},
+                {"com.rennenia.altimeter.helpers.ChartManager", "chartManager"},
+                {"com.rennenia.altimeter.helpers.JsonParser", "jsonParser"},
+                {"com.rennenia.altimeter.networking.NetworkHelper", "networkHelper"},
+                {"com.rennenia.altimeter.utils.AltimeterData", "altimeterData"},
+                {"location.SensorRegistry", "instance"},
+        };
+        for (String[] singleton : singletons) {
+            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppHost.class.getClassLoader(), singleton[0]), singleton[1], null);
+        }
+        com.rennenia.altimeter.utils.AltimeterData.getInstance().setActivityType(app.gpx.io.AppPreferences.getActivityType(app()));
+        calories.CalorieTracker.forWeight(70).reset();
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

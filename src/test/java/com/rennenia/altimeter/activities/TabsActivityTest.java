@@ -3,23 +3,37 @@ package com.rennenia.altimeter.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.rennenia.altimeter.AppHost;
 import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.services.AltitudeUpdateService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.gpx.io.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsActivityTest {
+
+    @Before
+    public void newProcess() {
+        AppHost.newProcess();
+    }
 
     static View drawerRow(TabsActivity activity, String title) {
         ViewGroup drawer = activity.findViewById(R.id.drawer_list);
@@ -49,5 +63,38 @@ public class TabsActivityTest {
         assertEquals(MyProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         drawerRow(activity, "Settings").performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerSharesTheAppAsksForARatingAndShowsAbout() {
+        AppHost.createService();
+        TabsActivity activity = AppHost.launch(TabsActivity.class);
+
+        drawerRow(activity, "Share the app").performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com"));
+
+        drawerRow(activity, "Rate the app").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertEquals("market://details?id=com.dranotia.altimeter", shadowOf(activity).getNextStartedActivity().getData().toString());
+
+        drawerRow(activity, "About").performClick();
+        AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(about.isShowing());
+        assertNotNull(about.findViewById(R.id.debug_version_text));
+    }
+
+    @Test
+    public void toolbarFollowsTheTheme() {
+        AppHost.createService();
+        AppPreferences.setTheme(AppHost.app(), AppPreferences.ThemeMode.AMOLED);
+        TabsActivity activity = AppHost.launch(TabsActivity.class);
+        assertEquals(0xFF212121, ((ColorDrawable) activity.getToolbar().getBackground()).getColor());
+
+        AppPreferences.setTheme(AppHost.app(), AppPreferences.ThemeMode.LIGHT);
+        activity = AppHost.launch(TabsActivity.class);
+        assertEquals(Color.WHITE, ((ColorDrawable) activity.getToolbar().getBackground()).getColor());
     }
 }
