@@ -139,6 +139,22 @@ public final class AppHost {
         idle();
     }
 
+    /**
+     * Runs the main looper until the condition holds, for work the app does on its own threads;
+     * gives up after two seconds.
+     */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        return condition.getAsBoolean();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

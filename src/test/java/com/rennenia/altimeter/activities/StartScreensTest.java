@@ -141,7 +141,7 @@ public class StartScreensTest {
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertTrue(shop.isFinishing());
-        assertTrue(AppPreferences.isTempPremiumVersion(shop));
+        assertTrue(AppHost.waitFor(() -> AppPreferences.isTempPremiumVersion(AppHost.app())));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.rennenia.altimeter.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,10 +70,9 @@ public class AltitudeUpdateServiceTest {
                 .setFromLocation(Collections.singletonList(address));
 
         AppHost.sendLocation(49.3, 19.95, 1234);
-        waitForBackground();
         assertEquals(1234, AltitudesManager.getInstance().getDisplayedGpsAltitude(), 0.01);
         assertEquals(49.3, AltimeterData.getInstance().getDisplayedCoordinates()[0], 1e-9);
-        assertEquals("Zakopane", AltimeterData.getInstance().getDisplayedAddress());
+        assertTrue(AppHost.waitFor(() -> "Zakopane".equals(AltimeterData.getInstance().getDisplayedAddress())));
     }
 
     @Test
@@ -95,9 +93,8 @@ public class AltitudeUpdateServiceTest {
         AltitudeUpdateService service = AppHost.createService();
         AppHost.sendPressure(1000f);
         service.onStartCommand(new Intent(), 0, 1);
-        waitForBackground();
+        assertTrue(AppHost.waitFor(() -> shadowOf(service).getLastForegroundNotification() != null));
         Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertNotNull(notification);
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("111 m"));
 
         CloseApplicationDialogActivity close = AppHost.launch(CloseApplicationDialogActivity.class);
@@ -133,16 +130,5 @@ public class AltitudeUpdateServiceTest {
         receiver.onReceive(AppHost.app(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("noConnectivity", false));
         assertEquals("available", state[0]);
         assertTrue(location.SensorRegistry.getInstance().getNetworkState().getWifi().isConnected());
-    }
-
-    private static void waitForBackground() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            AppHost.idle();
-        }
     }
 }
