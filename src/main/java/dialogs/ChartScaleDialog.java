@@ -2,7 +2,7 @@ package dialogs;
 
 import app.ui.adapter.RadioListAdapter;
 import app.gpx.io.ViewColorUtils;
-import listeners.ChartScaleListener;
+import com.rennenia.altimeter.interfaces.ChartScaleCallback;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -30,7 +30,7 @@ public class ChartScaleDialog extends androidx.fragment.app.DialogFragment {
 
     private ListView listView;
 
-    private ChartScaleListener listener;
+    private ChartScaleCallback listener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class ChartScaleDialog extends androidx.fragment.app.DialogFragment {
 
         // The entry order must match the hour mappings in both switches below: positions 0 to 3
         // stand for 1, 3, 6 and 12 hours.
-        List<String> charts = new ArrayList<>();
+        ArrayList<String> charts = new ArrayList<>();
         charts.add(getString(R.string.active_last_hour));
         charts.add(getString(R.string.active_last_3_hours));
         charts.add(getString(R.string.active_last_6_hours));
@@ -105,35 +105,35 @@ public class ChartScaleDialog extends androidx.fragment.app.DialogFragment {
                         editor.putInt("chart_scale", 1);
                         editor.commit();
                         if (listener!= null) {
-                            listener.onChartScaleSelected(1);
+                            listener.onScaleChoosen(1);
                         }
                         break;
                     case 1:
                         editor.putInt("chart_scale", 3);
                         editor.commit();
                         if (listener!= null) {
-                            listener.onChartScaleSelected(3);
+                            listener.onScaleChoosen(3);
                         }
                         break;
                     case 2:
                         editor.putInt("chart_scale", 6);
                         editor.commit();
                         if (listener!= null) {
-                            listener.onChartScaleSelected(6);
+                            listener.onScaleChoosen(6);
                         }
                         break;
                     case 3:
                         editor.putInt("chart_scale", 12);
                         editor.commit();
                         if (listener!= null) {
-                            listener.onChartScaleSelected(12);
+                            listener.onScaleChoosen(12);
                         }
                         break;
                     default:
                         editor.putInt("chart_scale", 1);
                         editor.commit();
                         if (listener!= null) {
-                            listener.onChartScaleSelected(1);
+                            listener.onScaleChoosen(1);
                         }
                         break;
                 }
@@ -150,7 +150,7 @@ public class ChartScaleDialog extends androidx.fragment.app.DialogFragment {
         return dialog;
     }
 
-    public void setListener(ChartScaleListener listener) {
+    public void setListener(ChartScaleCallback listener) {
         this.listener = listener;
     }
 }

@@ -2,7 +2,7 @@ package dialogs;
 
 import app.ui.adapter.RadioListAdapter;
 import app.gpx.io.ViewColorUtils;
-import listeners.DistanceListener;
+import com.rennenia.altimeter.interfaces.AudioCuesDistanceCallbacks;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -28,7 +28,7 @@ public class DistanceDialog extends androidx.fragment.app.DialogFragment {
 
     private ListView listView;
 
-    private DistanceListener listener;
+    private AudioCuesDistanceCallbacks listener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class DistanceDialog extends androidx.fragment.app.DialogFragment {
 
         listView = converview.findViewById(R.id.dialog_list);
 
-        List<String> distances = new ArrayList<>();
+        ArrayList<String> distances = new ArrayList<>();
 
         // A "units" value of 0 shows kilometres and any other value shows miles. The stored
         // position means the same entry in either unit.
@@ -90,7 +90,7 @@ public class DistanceDialog extends androidx.fragment.app.DialogFragment {
                 // new value.
                 editor.commit();
                 if (listener != null) {
-                    listener.onDistanceSelected(position);
+                    listener.onCuesDistanceClicked(position);
                 }
             }
         });
@@ -98,7 +98,7 @@ public class DistanceDialog extends androidx.fragment.app.DialogFragment {
         return dialog;
     }
 
-    public void setListener(DistanceListener listener) {
+    public void setListener(AudioCuesDistanceCallbacks listener) {
         this.listener = listener;
     }
 }

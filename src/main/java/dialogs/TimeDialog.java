@@ -2,7 +2,7 @@ package dialogs;
 
 import app.ui.adapter.RadioListAdapter;
 import app.gpx.io.ViewColorUtils;
-import listeners.TimeListener;
+import com.rennenia.altimeter.interfaces.AudioCuesTimeCallbacks;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -28,7 +28,7 @@ public class TimeDialog extends androidx.fragment.app.DialogFragment {
 
     private ListView listView;
 
-    private TimeListener listener;
+    private AudioCuesTimeCallbacks listener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class TimeDialog extends androidx.fragment.app.DialogFragment {
 
         listView = converview.findViewById(R.id.dialog_list);
 
-        List<String> times = new ArrayList<String>();
+        ArrayList<String> times = new ArrayList<String>();
 
         // The position is saved, not the minutes, so reordering these entries changes the meaning
         // of values already stored.
@@ -83,7 +83,7 @@ public class TimeDialog extends androidx.fragment.app.DialogFragment {
                 // new value.
                 editor.commit();
                 if (listener != null) {
-                    listener.onTimeSelected(position);
+                    listener.onCuesTimeClicked(position);
                 }
             }
         });
@@ -91,7 +91,7 @@ public class TimeDialog extends androidx.fragment.app.DialogFragment {
         return dialog;
     }
 
-    public void setListener(TimeListener listener) {
+    public void setListener(AudioCuesTimeCallbacks listener) {
         this.listener = listener;
     }
 }

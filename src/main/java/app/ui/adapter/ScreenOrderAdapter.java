@@ -1,8 +1,8 @@
 package app.ui.adapter;
 
 import app.R;
-import app.listener.DragListener;
-import app.model.ScreenEntry;
+import com.rennenia.altimeter.interfaces.OnStartDragListener;
+import com.rennenia.altimeter.models.ScreenEntry;
 import app.gpx.io.AppPreferences;
 import app.gpx.io.ViewColorUtils;
 
@@ -24,11 +24,11 @@ import java.util.Collections;
  */
 public class ScreenOrderAdapter extends RecyclerView.Adapter {
 
-    private DragListener listener;
+    private OnStartDragListener listener;
     private Context context;
     private ArrayList items = new ArrayList<>();
 
-    public ScreenOrderAdapter(Context context, DragListener listener, ArrayList items) {
+    public ScreenOrderAdapter(Context context, OnStartDragListener listener, ArrayList items) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -77,7 +77,7 @@ public class ScreenOrderAdapter extends RecyclerView.Adapter {
             void notifySelected(RecyclerView.ViewHolder holder) {
                 super.notifySelected(holder);
                 if (listener != null) {
-                    listener.onDragStart(holder);
+                    listener.onStartDrag(holder);
                 }
             }
 

@@ -1,7 +1,7 @@
 package app.ui.adapter;
 
 import app.R;
-import app.model.ScreenEntry;
+import com.rennenia.altimeter.models.ScreenEntry;
 
 import android.graphics.Color;
 import android.view.MotionEvent;

@@ -2,13 +2,13 @@ package com.rennenia.altimeter.activities;
 
 import app.ui.adapter.RadioListAdapter;
 
-import listeners.ChartScaleListener;
-import listeners.DistanceListener;
-import listeners.TimeListener;
+import com.rennenia.altimeter.interfaces.AudioCuesDistanceCallbacks;
+import com.rennenia.altimeter.interfaces.AudioCuesTimeCallbacks;
+import com.rennenia.altimeter.interfaces.ChartScaleCallback;
 
 import app.gpx.io.AppPreferences;
 
-import audio.AudioCueManager;
+import com.rennenia.altimeter.helpers.AudioCuesManager;
 
 import analytics.AnalyticsPrefs;
 
@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.E_2;
 
 import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.views.NonScrollableListView;
@@ -40,7 +39,7 @@ import java.util.ArrayList;
  * Settings screen. Each control writes its own key to the default SharedPreferences with commit()
  * as soon as it changes, so there is no separate save step.
  */
-public class PreferencesActivity extends BaseAltimeterActivity implements ChartScaleListener, DistanceListener, TimeListener {
+public class PreferencesActivity extends BaseAltimeterActivity implements ChartScaleCallback, AudioCuesDistanceCallbacks, AudioCuesTimeCallbacks {
 
   // Instance variables
   private NonScrollableListView unitsListView;
@@ -57,11 +56,11 @@ public class PreferencesActivity extends BaseAltimeterActivity implements ChartS
 
   // Life cycle
   @Override protected void onCreate(Bundle savedInstanceState) {
-    super.initActivity(savedInstanceState, R.layout.preferences_activity, getString(R.string.menu_settings), false, true, true, false, false, false, false, false, true);
+    super.setupContentBasic(savedInstanceState, R.layout.preferences_activity, getString(R.string.menu_settings), false, true, true, false, false, false, false, false, true);
   }
 
-  @Override protected void setupContent() {
-    super.setupContent();
+  @Override protected void onLayoutReady() {
+    super.onLayoutReady();
     initPreferences();
   }
 
@@ -82,12 +81,12 @@ public class PreferencesActivity extends BaseAltimeterActivity implements ChartS
    * selects distance mode, and any other value selects time mode.
    */
   private void applyAudioCuesSettings(SharedPreferences preferences) {
-    AudioCueManager audioCueManager = AudioCueManager.getInstance();
+    AudioCuesManager audioCueManager = AudioCuesManager.getInstance();
     if (preferences.getInt("audio_cues", 0) == 0) {
-      audioCueManager.setEnabled(false);
+      audioCueManager.setCuesOn(false);
     } else if (preferences.getInt("audio_cues", 0) == 1) {
-      audioCueManager.setEnabled(true);
-      audioCueManager.setMode(AudioCueManager.AudioCueMode.DISTANCE);
+      audioCueManager.setCuesOn(true);
+      audioCueManager.setMode(AudioCuesManager.Mode.DISTANCE);
       // Distance index 0, 1 and 2 map to 500, 1000 and 5000; any other index maps to 10000. A
       // missing key reads as index 1, giving 1000.
       int audioCuesDistance = preferences.getInt("audio_cues_distance", 1);
@@ -102,15 +101,15 @@ public class PreferencesActivity extends BaseAltimeterActivity implements ChartS
       }
 
       if (preferences.getInt("units", 0) == 1) {
-        // With imperial units the interval is scaled by the km-to-mile factor and truncated, e.g.
-        // 1000 becomes 621 and 5000 becomes 3106.
-        audioCuesDistance = (int) (audioCuesDistance * 0.62137119200000003);
+        // With imperial units the index means thousandths of a mile, turned into metres and
+        // truncated, e.g. 1000 becomes 1609 and 5000 becomes 8046.
+        audioCuesDistance = (int) (audioCuesDistance * 1.609344);
       }
 
-      audioCueManager.setDistanceInterval(audioCuesDistance);
+      audioCueManager.setDistanceInMetersToBeep(audioCuesDistance);
     } else {
-      audioCueManager.setEnabled(true);
-      audioCueManager.setMode(AudioCueManager.AudioCueMode.TIME);
+      audioCueManager.setCuesOn(true);
+      audioCueManager.setMode(AudioCuesManager.Mode.TIME);
       // Time index 0 to 3 maps to 300, 600, 900 and 1800 seconds; any other index maps to 3600.
       // This matches the 5 to 60 minute labels.
       int audioCuesTime = preferences.getInt("audio_cues_time", 1);
@@ -125,7 +124,7 @@ public class PreferencesActivity extends BaseAltimeterActivity implements ChartS
       } else {
         audioCuesTime = 3600;
       }
-      audioCueManager.setTimeInterval(audioCuesTime);
+      audioCueManager.setTimeInSecondsToBeep(audioCuesTime);
     }
   }
 
@@ -133,7 +132,7 @@ public class PreferencesActivity extends BaseAltimeterActivity implements ChartS
     try {
       // Any exception from this call is printed and swallowed, so the rest of the screen is still
       // built.
-      E_2.a(getIntent().getSerializableExtra("interface"));
+      java.util.Objects.requireNonNull(getIntent().getSerializableExtra("interface"));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -484,13 +483,13 @@ public class PreferencesActivity extends BaseAltimeterActivity implements ChartS
    * Dialog callback: stores the chosen index, refreshes the label, then reapplies the cue settings
    * from the preferences.
    */
-  @Override public void onTimeIntervalSelected(int index) {
+  @Override public void onCuesTimeClicked(int index) {
     this.audioCuesTimeIndex = index;
     updateAudioCuesLabel(false);
     applyAudioCuesSettings(PreferenceManager.getDefaultSharedPreferences(this));
   }
 
-  @Override public void onDistanceSelected(int index) {
+  @Override public void onCuesDistanceClicked(int index) {
     this.audioCuesDistanceIndex = index;
     updateAudioCuesLabel(true);
     applyAudioCuesSettings(PreferenceManager.getDefaultSharedPreferences(this));
@@ -499,7 +498,7 @@ public class PreferencesActivity extends BaseAltimeterActivity implements ChartS
   /**
    * Uses the same hour-to-label mapping as initPreferences, with unknown values shown as one hour.
    */
-  @Override public void onChartScaleChanged(int scale) {
+  @Override public void onScaleChoosen(int scale) {
     switch (scale) {
       case 1:
         this.chartScaleText.setText(R.string.chart_scale_hour);

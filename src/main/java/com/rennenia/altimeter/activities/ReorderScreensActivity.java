@@ -3,11 +3,11 @@ package com.rennenia.altimeter.activities;
 import app.ui.adapter.ScreenOrderAdapter;
 import app.ui.adapter.SelectableViewHolder;
 
-import listeners.DragListener;
+import com.rennenia.altimeter.interfaces.OnStartDragListener;
 
-import models.ScreenEntry;
+import com.rennenia.altimeter.models.ScreenEntry;
 
-import screens.ScreenType;
+import com.rennenia.altimeter.enums.ScreenEnum;
 
 import app.gpx.io.AppPreferences;
 
@@ -49,7 +49,7 @@ public class ReorderScreensActivity extends BaseAltimeterActivity {
     }
     @Override public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
       // The adapter reorders its list at every step of the drag; returning true accepts each step.
-      screenAdapter.moveItem(viewHolder.j(), target.j());
+      screenAdapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
       return true;
     }
     @Override public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
@@ -65,7 +65,7 @@ public class ReorderScreensActivity extends BaseAltimeterActivity {
    * The adapter calls this to start a drag by hand. It relies on itemTouchHelper having been
    * created in loadScreens.
    */
-  private DragListener swipeCallback = new DragListener() {
+  private OnStartDragListener swipeCallback = new OnStartDragListener() {
     @Override public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
       itemTouchHelper.startDrag(viewHolder);
     }
@@ -73,25 +73,25 @@ public class ReorderScreensActivity extends BaseAltimeterActivity {
 
   // Life cycle
   @Override protected void onCreate(Bundle savedInstanceState) {
-    super.initActivity(savedInstanceState, R.layout.reorder_screens_activity, getString(R.string.settings_reorder_screens), false, true, true, true, false, false, false, false, true);
+    super.setupContentBasic(savedInstanceState, R.layout.reorder_screens_activity, getString(R.string.settings_reorder_screens), false, true, true, true, false, false, false, false, true);
   }
 
-  @Override protected void setupContent() {
-    super.setupContent();
+  @Override protected void onLayoutReady() {
+    super.onLayoutReady();
     loadScreens();
   }
 
   /**
-   * The AMOLED style is set on every theme application, whatever the stored theme mode.
+   * The AMOLED theme also sets the AMOLED style.
    */
-  @Override public void applyTheme() {
-    super.applyTheme();
+  @Override public void applyAmoledTheme() {
+    super.applyAmoledTheme();
     setTheme(R.style.Theme_AppCompat_AMOLED);
   }
 
   // Internal
   private void loadScreens() {
-    List<ScreenEntry> screens = new ArrayList<>();
+    ArrayList<ScreenEntry> screens = new ArrayList<>();
 
     // "screen_order" holds one digit per screen id, and the default "0123" keeps the built-in
     // order. A non-digit character makes parseInt throw. Digits outside 0 to 3 are skipped, and
@@ -104,16 +104,16 @@ public class ReorderScreensActivity extends BaseAltimeterActivity {
           // Position is taken from screens.size(), so positions stay contiguous even when digits
           // are skipped. Visibility reads "screen_<id>_visible" (e.g. "screen_2_visible") and
           // defaults to visible.
-          screens.add(new ScreenEntry(getString(R.string.graph_title), screens.size(), androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("screen_" + index + "_visible", true), R.layout.screen_chart, ScreenType.CHART));
+          screens.add(new ScreenEntry(getString(R.string.graph_title), screens.size(), androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("screen_" + index + "_visible", true), R.layout.screen_chart, ScreenEnum.CHART));
           break;
         case 1:
-          screens.add(new ScreenEntry(getString(R.string.tracker_data_title), screens.size(), androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("screen_" + index + "_visible", true), R.layout.screen_tracker_data, ScreenType.TRACKER_DATA));
+          screens.add(new ScreenEntry(getString(R.string.tracker_data_title), screens.size(), androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("screen_" + index + "_visible", true), R.layout.screen_tracker_data, ScreenEnum.TRACKER_DATA));
           break;
         case 2:
-          screens.add(new ScreenEntry(getString(R.string.location_title), screens.size(), androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("screen_" + index + "_visible", true), R.layout.screen_checkpoints, ScreenType.CHECKPOINTS));
+          screens.add(new ScreenEntry(getString(R.string.location_title), screens.size(), androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("screen_" + index + "_visible", true), R.layout.screen_checkpoints, ScreenEnum.CHECKPOINTS));
           break;
         case 3:
-          screens.add(new ScreenEntry(getString(R.string.analog_title), screens.size(), androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("screen_" + index + "_visible", true), R.layout.screen_analog, ScreenType.ANALOG));
+          screens.add(new ScreenEntry(getString(R.string.analog_title), screens.size(), androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("screen_" + index + "_visible", true), R.layout.screen_analog, ScreenEnum.ANALOG));
           break;
       }
     }
