@@ -14,7 +14,8 @@ public interface AltitudeListener {
 
     void onSensorAltitudeChanged(double altitude, boolean calibrated);
 
-    void onSwitchedAltitudeSource(String sourceName);
+    default void onSwitchedAltitudeSource(String sourceName) {
+    }
 
     void onAverageAltitudeChanged(float averageAltitude);
 

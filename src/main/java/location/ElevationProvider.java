@@ -1,6 +1,7 @@
 package location;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,9 +16,10 @@ import listeners.AltitudeListener;
 import policy.RefreshPolicy;
 
 /**
- * Network elevation for the current position: it asks the sources again when the network policy
- * says the last answer is too old or too far away, and calibrates the pressure sensor with the
- * answer when the sensor policy is due.
+ * Network elevation for a position: it asks the sources again when the network policy says the
+ * last answer is too old or too far away, and calibrates the pressure sensor with the answer when
+ * the sensor policy is due. Without a sensor, session data or elevation manager (a single point's
+ * lookup) it only reports the answer.
  */
 public class ElevationProvider {
 
@@ -68,19 +70,27 @@ public class ElevationProvider {
      * Starts a request for the elevation at location when one is due; returns whether it did.
      */
     public boolean needsAltitude(final Location location) {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         float moved = lastNetworkLocation == null ? Float.MAX_VALUE : lastNetworkLocation.distanceTo(location);
         if (requesting || sources == null || networkPolicy == null
                 || (lastNetworkLocation != null && !networkPolicy.isDue(lastRequestTime, moved, now))) {
             return false;
         }
+        requestAltitude(location);
+        return true;
+    }
+
+    /**
+     * Asks the sources for the elevation at location now; the answer or the failure reaches the
+     * listener on the main thread.
+     */
+    public void requestAltitude(final Location location) {
         requesting = true;
-        lastRequestTime = now;
+        lastRequestTime = SystemClock.elapsedRealtime();
         executor.execute(() -> {
             final double altitude = sources.request(location.getLatitude(), location.getLongitude());
             handler.post(() -> onResult(location, altitude));
         });
-        return true;
     }
 
     private void onResult(Location location, double altitude) {
@@ -91,14 +101,18 @@ public class ElevationProvider {
         }
         lastNetworkLocation = location;
         lastNetworkAltitude = altitude;
-        data.setNetworkAltitude((float) altitude);
+        if (data != null) {
+            data.setNetworkAltitude((float) altitude);
+        }
         listener.onNetworkAltitudeChanged(altitude, location.getLatitude(), location.getLongitude());
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         if (sensorManager != null && sensorManager.isAvailable() && sensorPolicy != null
                 && sensorPolicy.isDue(lastCalibrationTime, 0, now)) {
             lastCalibrationTime = now;
             sensorManager.calibrate(altitude);
         }
-        elevationManager.refresh(data);
+        if (elevationManager != null) {
+            elevationManager.refresh(data);
+        }
     }
 }

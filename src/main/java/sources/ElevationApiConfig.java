@@ -1,6 +1,7 @@
 package sources;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.rennenia.altimeter.models.ElevationAPIResponseModel;
 import com.rennenia.altimeter.networking.NetworkHelper;
@@ -15,12 +16,18 @@ public class ElevationApiConfig implements ElevationSource {
     private static final double SIGNIFICANT_DIFFERENCE = 150.0;
 
     private final Context context;
+    private final String name;
     private long intervalMillis = 300000;
     private long lastRequestTime;
     private double lastElevation = Double.NaN;
 
     public ElevationApiConfig(Context context) {
+        this(context, "ElevationAPI");
+    }
+
+    public ElevationApiConfig(Context context, String name) {
         this.context = context;
+        this.name = name;
     }
 
     public void setIntervalMillis(long intervalMillis) {
@@ -49,12 +56,12 @@ public class ElevationApiConfig implements ElevationSource {
 
     @Override
     public String getName() {
-        return "ElevationAPI";
+        return name;
     }
 
     @Override
     public double getElevation(double latitude, double longitude) {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         if (lastRequestTime != 0 && now - lastRequestTime < intervalMillis) {
             return Double.NaN;
         }

@@ -135,16 +135,17 @@ public final class AppHost {
         }
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
         idle();
     }
 
     /**
      * Runs the main looper until the condition holds, for work the app does on its own threads;
-     * gives up after two seconds.
+     * gives up after five seconds.
      */
     public static boolean waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -1,0 +1,74 @@
+package com.rennenia.altimeter.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.rennenia.altimeter.AppHost;
+import com.rennenia.altimeter.activities.TabsActivity;
+import com.rennenia.altimeter.helpers.AltitudesManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import analytics.AnalyticsPrefs;
+import elevationserver.ElevationStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkElevationTest {
+
+    private ElevationStubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        AppHost.newProcess();
+        server = new ElevationStubServer(0, Paths.get("stubs/elevationserver/grid.csv"));
+        int port = server.start();
+        AnalyticsPrefs.getPreferences(AppHost.app()).edit()
+                .putString("elevation_api_url", "http://127.0.0.1:" + port + "/maps/api/elevation/json").commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static double networkAltitude() {
+        return AltitudesManager.getInstance().getDisplayedNetworkAltitude();
+    }
+
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+    }
+
+    @Test
+    public void locationFixesGetTheGridsElevationAndPointsOutsideItOrNoServerFail() {
+        AppHost.createService();
+        AppHost.launch(TabsActivity.class);
+
+        AppHost.sendLocation(49.2, 20.0, Double.NaN);
+        assertTrue(AppHost.waitFor(() -> networkAltitude() == 1660));
+        later();
+        AppHost.sendLocation(49.25, 20.05, Double.NaN);
+        assertTrue(AppHost.waitFor(() -> Math.abs(networkAltitude() - 1427.5) < 0.01));
+
+        later();
+        AppHost.sendLocation(52.0, 21.0, Double.NaN);
+        AppHost.waitFor(() -> false);
+        assertEquals(1427.5, networkAltitude(), 0.01);
+
+        server.stop();
+        later();
+        AppHost.sendLocation(49.2, 20.0, Double.NaN);
+        AppHost.waitFor(() -> false);
+        assertEquals(1427.5, networkAltitude(), 0.01);
+    }
+}
