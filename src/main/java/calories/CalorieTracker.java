@@ -22,8 +22,11 @@ public class CalorieTracker {
     private SpeedReading currentSpeed;
     private float speedSum;
     private int speedCount;
+    private float maxSpeed;
     private float distance;
     private long elapsedTime;
+    private float lastAltitude = Float.NaN;
+    private float elevationGain;
 
     private CalorieTracker() {
     }
@@ -56,14 +59,18 @@ public class CalorieTracker {
         currentSpeed = null;
         speedSum = 0;
         speedCount = 0;
+        maxSpeed = 0;
         distance = 0;
         elapsedTime = 0;
+        lastAltitude = Float.NaN;
+        elevationGain = 0;
     }
 
     public void addSpeed(SpeedReading speed) {
         currentSpeed = speed;
         speedSum += speed.getSpeed();
         speedCount++;
+        maxSpeed = Math.max(maxSpeed, speed.getSpeed());
     }
 
     public SpeedReading getCurrentSpeed() {
@@ -81,12 +88,32 @@ public class CalorieTracker {
         return currentSpeed == null ? null : new SpeedReading(speedSum / speedCount, currentSpeed.getTimestamp());
     }
 
+    public float getMaxSpeed() {
+        return maxSpeed;
+    }
+
     /**
-     * The recording's total distance and time so far.
+     * The recording's total distance and time so far, and the altitude there; every climb adds to
+     * the elevation gain.
      */
     public void addPoint(float distance, long elapsedTime, float altitude) {
         this.distance = distance;
         this.elapsedTime = elapsedTime;
+        if (!Float.isNaN(lastAltitude) && altitude > lastAltitude) {
+            elevationGain += altitude - lastAltitude;
+        }
+        lastAltitude = altitude;
+    }
+
+    public float getElevationGain() {
+        return elevationGain;
+    }
+
+    /**
+     * Milliseconds per kilometre; 0 before any distance.
+     */
+    public long getPace() {
+        return distance <= 0 ? 0 : (long) (elapsedTime / (distance / 1000f));
     }
 
     public float getDistance() {

@@ -3,7 +3,7 @@ package app.gpx.io;
 /**
  * The altimeter's state for one run of the service: where the user is, the altitude of each
  * source and the one shown (-9999 when none), which sources are switched on, and whether a
- * recording is running, paused or autopaused.
+ * recording is running or paused.
  */
 public class SessionData {
 
@@ -21,8 +21,6 @@ public class SessionData {
     private boolean sensorEnabled = true;
     private boolean tracking;
     private boolean paused;
-    private boolean autopauseOn;
-    private boolean autoPaused;
 
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
@@ -124,21 +122,5 @@ public class SessionData {
 
     public void setPaused(boolean paused) {
         this.paused = paused;
-    }
-
-    public boolean isAutopauseOn() {
-        return autopauseOn;
-    }
-
-    public void setAutopauseOn(boolean autopauseOn) {
-        this.autopauseOn = autopauseOn;
-    }
-
-    public boolean isAutoPaused() {
-        return autoPaused;
-    }
-
-    public void setAutoPaused(boolean autoPaused) {
-        this.autoPaused = autoPaused;
     }
 }

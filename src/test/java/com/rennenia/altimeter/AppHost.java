@@ -127,6 +127,13 @@ public final class AppHost {
      * One GPS fix; altitude NaN leaves it without one.
      */
     public static void sendLocation(double latitude, double longitude, double altitude) {
+        sendLocation(latitude, longitude, altitude, Float.NaN);
+    }
+
+    /**
+     * One GPS fix moving at speed metres per second (NaN: no speed).
+     */
+    public static void sendLocation(double latitude, double longitude, double altitude, float speed) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -134,6 +141,9 @@ public final class AppHost {
             location.setAltitude(altitude);
         }
         location.setAccuracy(5);
+        if (!Float.isNaN(speed)) {
+            location.setSpeed(speed);
+        }
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);

@@ -269,7 +269,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     /**
      * Turning autopause on restarts activity recognition and the idle timer only when the
      * preference-backed flag is set and the session is not already autopaused. Turning it off
-     * stops both. The idle timer's state is then re-synced with data.isAutopauseOn() in either
+     * stops both. The idle timer's state is then re-synced with isAutopauseEnabled() in either
      * case.
      */
     private BroadcastReceiver autopauseSettingsChangedReceiver = new BroadcastReceiver() {
@@ -279,8 +279,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                 LogUtils.log("AUTOPAUSE CHANGED");
                 if (intent.getBooleanExtra("autopause", false)) {
                     LogUtils.log("BROADCAST AUTOPAUSE SETTINGS ON");
-                    if (data != null && data.isAutopauseOn()) {
-                        if (!data.isAutoPaused()) {
+                    if (data != null && isAutopauseEnabled()) {
+                        if (!AltimeterData.getInstance().isPausedByAutopause()) {
                             startActivityRecognition();
                             if (autopauseManager != null) {
                                 autopauseManager.onResume(AltitudeUpdateService.this);
@@ -295,7 +295,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                     }
                 }
                 if (autopauseManager != null) {
-                    autopauseManager.updateState(context, data.isAutopauseOn());
+                    autopauseManager.updateState(context, isAutopauseEnabled());
                 }
             }
         }
@@ -1198,8 +1198,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                 if(tracker.getAverageSpeed() != null){
                     avgSpeed = tracker.getAverageSpeed().getSpeed();
                 }
-                TrackerDataInfoDbModel summary = new TrackerDataInfoDbModel(AltimeterData.getInstance().getSessionId(), avgSpeed,
-                        tracker.getCalories(), tracker.getElapsedTime(), (int)tracker.getSteps(), tracker.getDistance());
+                TrackerDataInfoDbModel summary = new TrackerDataInfoDbModel(AltimeterData.getInstance().getSessionId(), tracker.getMaxSpeed(),
+                        avgSpeed, tracker.getPace(), (int) tracker.getCalories(), tracker.getElevationGain());
                 getAltimeterDbHelper().saveTrackerData(summary);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1670,8 +1670,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             if(tracker.getAverageSpeed() != null){
                 avgSpeed = tracker.getAverageSpeed().getSpeed();
             }
-            TrackerDataInfoDbModel summary = new TrackerDataInfoDbModel(AltimeterData.getInstance().getSessionId(), avgSpeed,
-                    tracker.getCalories(), tracker.getElapsedTime(), (int)tracker.getSteps(), tracker.getDistance());
+            TrackerDataInfoDbModel summary = new TrackerDataInfoDbModel(AltimeterData.getInstance().getSessionId(), tracker.getMaxSpeed(),
+                    avgSpeed, tracker.getPace(), (int) tracker.getCalories(), tracker.getElevationGain());
             getAltimeterDbHelper().saveTrackerData(summary);
 
             long duration = ChartManager.getInstance().getActivityTime();
