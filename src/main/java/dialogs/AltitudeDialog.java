@@ -1,13 +1,14 @@
 package dialogs;
 
-import altitude.AltitudeListener;
-import api.ElevationApiConfig;
+import listeners.AltitudeListener;
+import sources.ElevationApiConfig;
 import app.gpx.io.AppPreferences;
-import app.gpx.io.UnitFormatter;
-import elevation.ElevationProvider;
-import model.AltitudeReading;
+import com.rennenia.altimeter.R;
+import com.rennenia.altimeter.utils.UnitsFormatter;
+import location.ElevationProvider;
+import geo.AltitudeReading;
 import analytics.AnalyticsPrefs;
-import requests.ElevationRequestConfig;
+import elevation.ElevationRequestConfig;
 
 import android.animation.LayoutTransition;
 import android.app.Dialog;
@@ -100,10 +101,10 @@ public class AltitudeDialog extends Dialog implements View.OnClickListener, Alti
     }
 
     private void initElevationProvider() {
-        elevationProvider = new ElevationProvider(context, null, null, null, this, null, null);
+        elevationProvider = new ElevationProvider(context, null, null, null, this);
         ElevationRequestConfig providerRequestConfig = new ElevationRequestConfig();
-        providerRequestConfig.addApiConfig(new ElevationApiConfig(context, "api_alt_points_a"));
-        elevationProvider.setRequestConfig(providerRequestConfig);
+        providerRequestConfig.addSource(new ElevationApiConfig(context, "api_alt_points_a"));
+        elevationProvider.setSources(providerRequestConfig);
     }
 
     @Override
@@ -185,10 +186,10 @@ public class AltitudeDialog extends Dialog implements View.OnClickListener, Alti
             cancelText.setVisibility(View.VISIBLE);
         }
         applyAmoledTheme();
-        // Preference value "0" selects UnitFormatter's coordinate format. Any other value prints
+        // Preference value "0" selects UnitsFormatter's coordinate format. Any other value prints
         // seven decimal places.
         if (AnalyticsPrefs.getPreferences(getContext()).getString("coordinate_types_prefs", "0").equals("0")) {
-            String[] coords = UnitFormatter.formatCoordinates(point.latitude, point.longitude);
+            String[] coords = UnitsFormatter.getFormattedLocationInDegree(point.latitude, point.longitude);
             latText.setText(coords[0]);
             lngText.setText(coords[1]);
         } else {
@@ -202,8 +203,8 @@ public class AltitudeDialog extends Dialog implements View.OnClickListener, Alti
         float[] distance = new float[1];
         Location.distanceBetween(referencePoint.latitude, referencePoint.longitude, point.latitude, point.longitude,
                 distance);
-        distanceText.setText(new UnitFormatter(context).formatDistance(distance[0]));
-        baseAltitudeText.setText(UnitFormatter.formatAltitude(context, baseAltitude, ""));
+        distanceText.setText(new UnitsFormatter(context).getFormattedDistance(distance[0]));
+        baseAltitudeText.setText(new UnitsFormatter(context).getFormattedAltitudeWithoutAmsl((float) baseAltitude));
         // The touch listener opens the menu on press, so the icon does not wait for a long press.
         menuIcon.setOnTouchListener((v, event) -> showContextMenuOnTouch(v, event));
         menuIcon.setOnCreateContextMenuListener((menu, v, menuInfo) -> buildContextMenu(menu, v, menuInfo));
@@ -290,8 +291,8 @@ public class AltitudeDialog extends Dialog implements View.OnClickListener, Alti
         progressBar.setVisibility(View.GONE);
         resultLayout.setVisibility(View.VISIBLE);
         elevationText.setText(
-                UnitFormatter.formatAltitude(context, height, context.getString(R.string.altitude_unit)));
-        differenceText.setText(new UnitFormatter(context).formatAltitudeDifference((float) difference));
+                new UnitsFormatter(context).getFormattedAltitude((float) height));
+        differenceText.setText(new UnitsFormatter(context).getFormattedAltitudeWithoutAmsl((float) difference));
     }
 
     /**
@@ -455,8 +456,8 @@ public class AltitudeDialog extends Dialog implements View.OnClickListener, Alti
                 progressBar.setVisibility(View.GONE);
                 resultLayout.setVisibility(View.VISIBLE);
                 elevationText.setText(
-                        UnitFormatter.formatAltitude(context, height, context.getString(R.string.altitude_unit)));
-                differenceText.setText(new UnitFormatter(context).formatAltitudeDifference((float) diff));
+                        new UnitsFormatter(context).getFormattedAltitude((float) height));
+                differenceText.setText(new UnitsFormatter(context).getFormattedAltitudeWithoutAmsl((float) diff));
             }
         } else {
             // Premium skips the window check entirely.

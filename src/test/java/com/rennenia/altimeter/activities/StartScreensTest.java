@@ -41,6 +41,10 @@ import analytics.AnalyticsPrefs;
 import app.gpx.io.AppPreferences;
 import calories.CalorieTracker;
 import dialogs.ActivityPagerDialog;
+import dialogs.AppSettingsDialog;
+import dialogs.ConfirmDialog;
+import dialogs.InfoDialog;
+import listeners.ConfirmListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
@@ -157,5 +161,46 @@ public class StartScreensTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.batteryGroup).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dontShowAgainCheck).getVisibility());
+    }
+
+    @Test
+    public void dialogsWithNoCallerOpenAndAnswer() {
+        AppHost.createService();
+        TabsActivity activity = AppHost.launch(TabsActivity.class);
+        Bundle args = new Bundle();
+        args.putString("message", "Allow the location");
+        args.putInt("requestCode", 110);
+        AppSettingsDialog settings = new AppSettingsDialog();
+        settings.setArguments(args);
+        settings.show(activity.getSupportFragmentManager(), "settings");
+        AppHost.idle();
+        ((AlertDialog) settings.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:" + activity.getPackageName(), details.getDataString());
+
+        boolean[] confirmed = new boolean[1];
+        ConfirmDialog confirm = new ConfirmDialog();
+        confirm.setArguments(args);
+        confirm.setListener(new ConfirmListener() {
+            public void onConfirm() {
+                confirmed[0] = true;
+            }
+
+            public void onCancel() {
+            }
+        });
+        confirm.show(activity.getSupportFragmentManager(), "confirm");
+        AppHost.idle();
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertTrue(confirmed[0]);
+
+        InfoDialog info = new InfoDialog();
+        info.show(activity.getSupportFragmentManager(), "info");
+        AppHost.idle();
+        assertEquals(activity.getString(R.string.activity_camera),
+                ((android.widget.TextView) info.getDialog().findViewById(R.id.dialog_text)).getText().toString());
     }
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.rennenia.altimeter.AppHost;
+import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.activities.TabsActivity;
 import com.rennenia.altimeter.helpers.AltitudesManager;
 
@@ -20,7 +23,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 import analytics.AnalyticsPrefs;
+import dialogs.AltitudeDialog;
 import elevationserver.ElevationStubServer;
+import geo.AltitudeReading;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkElevationTest {
@@ -70,5 +75,19 @@ public class NetworkElevationTest {
         AppHost.sendLocation(49.2, 20.0, Double.NaN);
         AppHost.waitFor(() -> false);
         assertEquals(1427.5, networkAltitude(), 0.01);
+    }
+
+    @Test
+    public void pointDialogFetchesThePointsElevationAndShowsDifferenceAndDistance() {
+        AppHost.createService();
+        Activity activity = AppHost.launch(TabsActivity.class);
+        AltitudeDialog dialog = new AltitudeDialog(activity, new AltitudeReading(49.2, 20.0), 1000,
+                new AltitudeReading(49.25, 20.05), false, null);
+        dialog.show();
+
+        TextView height = dialog.findViewById(R.id.heightTxt);
+        assertTrue(AppHost.waitFor(() -> height.getText().toString().startsWith("1428 m")));
+        assertEquals("428 m", ((TextView) dialog.findViewById(R.id.heightDiffTxt)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.distanceTxt)).getText().toString().startsWith("6"));
     }
 }

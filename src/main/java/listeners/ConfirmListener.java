@@ -1,0 +1,10 @@
+package listeners;
+
+/**
+ * The answer of a yes/no dialog.
+ */
+public interface ConfirmListener {
+    void onConfirm();
+
+    void onCancel();
+}
