@@ -1,7 +1,7 @@
 package dialogs;
 
 import app.gpx.io.ViewColorUtils;
-import listeners.DialogCallback;
+import com.rennenia.altimeter.interfaces.ErrorDialogCallbacks;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,12 +15,12 @@ import androidx.fragment.app.DialogFragment;
 import com.rennenia.altimeter.R;
 
 /**
- * Confirmation dialog for a "message" argument. Yes reports onLocationDisabled and Cancel reports
- * clearErrorShown to the listener, so a caller can always tell which button closed it.
+ * Confirmation dialog for a "message" argument. Yes reports onErrorDialogYesClicked and Cancel reports
+ * onErrorDialogNoClicked to the listener, so a caller can always tell which button closed it.
  */
 public class ErrorDialogFragment extends DialogFragment {
 
-    private DialogCallback listener;
+    private ErrorDialogCallbacks listener;
 
     @Override
 
@@ -48,7 +48,7 @@ public class ErrorDialogFragment extends DialogFragment {
                         // The listener is optional. Without one, both buttons only close the
                         // dialog.
                         if (listener != null) {
-                            listener.onLocationDisabled();
+                            listener.onErrorDialogYesClicked();
                         }
                         try {
                             dismiss();
@@ -60,7 +60,7 @@ public class ErrorDialogFragment extends DialogFragment {
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (listener != null) {
-                            listener.clearErrorShown();
+                            listener.onErrorDialogNoClicked();
                         }
                         dismiss();
                     }
@@ -84,7 +84,7 @@ public class ErrorDialogFragment extends DialogFragment {
 
     }
 
-    public void setListener(DialogCallback listener) {
+    public void setListener(ErrorDialogCallbacks listener) {
         this.listener = listener;
     }
 }

@@ -1,7 +1,6 @@
 package dialogs;
 
-import utils.AppInfo;
-import app.gpx.io.Logger;
+import app.gpx.io.AppPreferences;
 import app.gpx.io.LocationPermissions;
 import app.gpx.io.ViewColorUtils;
 
@@ -24,10 +23,12 @@ import androidx.fragment.app.DialogFragment;
 import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.activities.TabsActivity;
 
-import sensors.SensorRegistry;
-import listeners.ActionListener;
-import listeners.DialogCallback;
-import altimeter.AltitudeSensor;
+import com.rennenia.altimeter.interfaces.ErrorDialogCallbacks;
+import com.rennenia.altimeter.interfaces.InfoDialogCallbacks;
+import com.rennenia.altimeter.utils.LogUtils;
+
+import location.SensorRegistry;
+import app.gpx.io.SessionData;
 import analytics.AnalyticsPrefs;
 
 /**
@@ -36,10 +37,10 @@ import analytics.AnalyticsPrefs;
  * and NETWORK mode. This class is the callback of the error dialog shown when the last enabled
  * source would be switched off.
  */
-public class LocationSettingsDialogFragment extends DialogFragment implements DialogCallback {
+public class LocationSettingsDialogFragment extends DialogFragment implements ErrorDialogCallbacks {
 
-    private ActionListener callback;
-    private AltitudeSensor altimeter;
+    private InfoDialogCallbacks callback;
+    private SessionData altimeter;
     private LocationMode mode;
     private CheckBox primaryCheckBox;
     private CheckBox secondaryCheckBox;
@@ -89,11 +90,11 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
         return dismissed;
     }
 
-    public void setCallback(ActionListener callback) {
+    public void setCallback(InfoDialogCallbacks callback) {
         this.callback = callback;
     }
 
-    public void setAltimeter(AltitudeSensor altimeter) {
+    public void setAltimeter(SessionData altimeter) {
         this.altimeter = altimeter;
     }
 
@@ -111,11 +112,11 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                 case SENSOR:
                     break;
                 case GPS:
-                    AppInfo.setGpsEnabled(this.getContext(), true);
+                    AppPreferences.setGpsEnabled(this.getContext(), true);
                     ((TabsActivity) getActivity()).updateAltitudeFromGps(true);
                     break;
                 case NETWORK:
-                    AppInfo.setNetworkEnabled(this.getContext(), true);
+                    AppPreferences.setNetworkEnabled(this.getContext(), true);
                     if (secondaryCheckBox.isChecked()) {
                         ((TabsActivity) getActivity()).updateAltitudeFromNetwork(true, "");
                     }
@@ -139,7 +140,7 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                 case GPS:
                     break;
                 case NETWORK:
-                    AppInfo.setNetworkInternetEnabled(this.getContext(), true);
+                    AppPreferences.setNetworkInternetEnabled(this.getContext(), true);
                     if (primaryCheckBox.isChecked()) {
                         ((TabsActivity) getActivity()).updateAltitudeFromNetwork(true, "");
                     }
@@ -152,7 +153,7 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
      * Cancel in the error dialog clears the flag, so a later attempt can show the error again.
      */
     @Override
-    public void clearErrorShown() {
+    public void onErrorDialogNoClicked() {
         errorShown = false;
     }
 
@@ -177,7 +178,7 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
             message += "\n(" + getString(R.string.imperialMetrics) + " " + getString(R.string.precisionSensor) + ").";
         }
 
-        Logger.log("SHOW INFO DIALOG: " + message);
+        LogUtils.log("SHOW INFO DIALOG: " + message);
 
         // Only 0 (GPS), 1 (NETWORK) and 2 (SENSOR) set the mode. Any other value leaves mode null,
         // and the switch on it below then throws NullPointerException.
@@ -204,7 +205,7 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                     public void onClick(DialogInterface dialog, int id) {
                         LocationSettingsDialogFragment.this.dismiss();
                         if (callback != null) {
-                            callback.onAction();
+                            callback.onInfoDialogOkClicked();
                         }
                     }
                 });
@@ -227,13 +228,13 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                 // The secondary checkbox is made visible only in SENSOR and NETWORK mode. GPS mode
                 // leaves it as the layout defines it.
                 secondaryCheckBox.setVisibility(View.VISIBLE);
-                if (!AppInfo.isSensorEnabled(this.getContext())) {
+                if (!AppPreferences.isSensorEnabled(this.getContext())) {
                     primaryCheckBox.setChecked(false);
                 } else {
-                    boolean sensorPresent = registry.getSensorStatus().isAvailable();
+                    boolean sensorPresent = registry.hasBarometer();
                     primaryCheckBox.setChecked(sensorPresent);
                 }
-                if (!AppInfo.isSensorInternetEnabled(this.getContext())) {
+                if (!AppPreferences.isSensorInternetEnabled(this.getContext())) {
                     secondaryCheckBox.setChecked(false);
                 } else {
                     boolean wifiOK = AnalyticsPrefs.isWifiEnabled(this.getContext());
@@ -242,10 +243,10 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                 break;
             case GPS:
                 primaryCheckBox.setText(getString(R.string.dialog_gps_source));
-                if (!AppInfo.isGpsEnabled(this.getContext())) {
+                if (!AppPreferences.isGpsEnabled(this.getContext())) {
                     primaryCheckBox.setChecked(false);
                 } else {
-                    boolean gpsPresent = registry.getLocationSensors().getGpsSensor().isAvailable();
+                    boolean gpsPresent = registry.getLocationState().getGps().isEnabled();
                     primaryCheckBox.setChecked(gpsPresent);
                 }
                 break;
@@ -253,13 +254,13 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                 primaryCheckBox.setText(getString(R.string.dialog_location_source));
                 secondaryCheckBox.setText(getString(R.string.dialog_sensor_secondary_source));
                 secondaryCheckBox.setVisibility(View.VISIBLE);
-                if (!AppInfo.isNetworkEnabled(this.getContext())) {
+                if (!AppPreferences.isNetworkEnabled(this.getContext())) {
                     primaryCheckBox.setChecked(false);
                 } else {
-                    boolean locationOK = registry.getLocationSensors().isLocationEnabled();
+                    boolean locationOK = registry.getLocationState().isAnyEnabled();
                     primaryCheckBox.setChecked(locationOK);
                 }
-                if (!AppInfo.isNetworkInternetEnabled(this.getContext())) {
+                if (!AppPreferences.isNetworkInternetEnabled(this.getContext())) {
                     secondaryCheckBox.setChecked(false);
                 } else {
                     boolean wifiOK = AnalyticsPrefs.isWifiEnabled(this.getContext());
@@ -276,34 +277,34 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                 try {
                     switch (mode) {
                         case SENSOR:
-                            boolean locationOK = registry.getLocationSensors().isLocationEnabled();
-                            boolean sensorOK = AppInfo.isSensorEnabled(LocationSettingsDialogFragment.this.getContext());
+                            boolean locationOK = registry.getLocationState().isAnyEnabled();
+                            boolean sensorOK = AppPreferences.isSensorEnabled(LocationSettingsDialogFragment.this.getContext());
                             // Even in SENSOR mode, changing the sensor is gated on system location
                             // being on.
                             if (locationOK) {
                                 if (!sensorOK) {
                                     primaryCheckBox.setChecked(true);
-                                    AppInfo.setSensorEnabled(LocationSettingsDialogFragment.this.getContext(), true);
+                                    AppPreferences.setSensorEnabled(LocationSettingsDialogFragment.this.getContext(), true);
                                     // The sensor altitude is refreshed only when both the sensor
                                     // and its internet part are on.
-                                    if (AppInfo.isSensorEnabled(LocationSettingsDialogFragment.this.getContext()) &&
-                                            AppInfo.isSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext())) {
+                                    if (AppPreferences.isSensorEnabled(LocationSettingsDialogFragment.this.getContext()) &&
+                                            AppPreferences.isSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext())) {
                                         ((TabsActivity) getActivity()).updateAltitudeFromSensor(true);
                                     }
                                 } else {
-                                    boolean altOK = AppInfo.isNetworkEnabled(LocationSettingsDialogFragment.this.getContext()) &&
-                                            AppInfo.isNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext());
-                                    boolean gpsOK = AppInfo.isGpsEnabled(LocationSettingsDialogFragment.this.getContext());
+                                    boolean altOK = AppPreferences.isNetworkEnabled(LocationSettingsDialogFragment.this.getContext()) &&
+                                            AppPreferences.isNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext());
+                                    boolean gpsOK = AppPreferences.isGpsEnabled(LocationSettingsDialogFragment.this.getContext());
                                     // Switching off is refused when neither GPS nor the full
                                     // network source (location and internet) remains. The box goes
                                     // back to checked and the error dialog asks for confirmation.
-                                    // Yes then disables the source through onLocationDisabled.
+                                    // Yes then disables the source through onErrorDialogYesClicked.
                                     if (!gpsOK && !altOK) {
                                         // no other altitude source left
                                         primaryCheckBox.setChecked(true);
                                         showErrorDialog();
                                     } else {
-                                        AppInfo.setSensorEnabled(LocationSettingsDialogFragment.this.getContext(), false);
+                                        AppPreferences.setSensorEnabled(LocationSettingsDialogFragment.this.getContext(), false);
                                         // setAltimeter must have been called before this; every
                                         // disable branch dereferences altimeter. The same -9999f
                                         // value is written in all disable paths.
@@ -335,27 +336,27 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                         case GPS:
                             // GPS mode checks the GPS sensor itself, not the general system
                             // location switch.
-                            boolean gpsOK = registry.getLocationSensors().getGpsSensor().isAvailable();
-                            boolean gpsEnabled = AppInfo.isGpsEnabled(LocationSettingsDialogFragment.this.getContext());
+                            boolean gpsOK = registry.getLocationState().getGps().isEnabled();
+                            boolean gpsEnabled = AppPreferences.isGpsEnabled(LocationSettingsDialogFragment.this.getContext());
                             if (gpsOK) {
                                 if (!gpsEnabled) {
                                     primaryCheckBox.setChecked(true);
-                                    AppInfo.setGpsEnabled(LocationSettingsDialogFragment.this.getContext(), true);
+                                    AppPreferences.setGpsEnabled(LocationSettingsDialogFragment.this.getContext(), true);
                                     ((TabsActivity) getActivity()).updateAltitudeFromGps(true);
                                 } else {
                                     // For GPS, an alternative counts only when it is complete: the
                                     // sensor with its internet part, or network with its internet
                                     // part.
-                                    boolean altOK = AppInfo.isSensorEnabled(LocationSettingsDialogFragment.this.getContext()) &&
-                                            AppInfo.isSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext());
-                                    boolean altNETOK = AppInfo.isNetworkEnabled(LocationSettingsDialogFragment.this.getContext()) &&
-                                            AppInfo.isNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext());
+                                    boolean altOK = AppPreferences.isSensorEnabled(LocationSettingsDialogFragment.this.getContext()) &&
+                                            AppPreferences.isSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext());
+                                    boolean altNETOK = AppPreferences.isNetworkEnabled(LocationSettingsDialogFragment.this.getContext()) &&
+                                            AppPreferences.isNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext());
                                     if (!altOK && !altNETOK) {
                                         // no other altitude source left
                                         primaryCheckBox.setChecked(true);
                                         showErrorDialog();
                                     } else {
-                                        AppInfo.setGpsEnabled(LocationSettingsDialogFragment.this.getContext(), false);
+                                        AppPreferences.setGpsEnabled(LocationSettingsDialogFragment.this.getContext(), false);
                                         altimeter.setGpsAltitude(-9999f);
                                         ((TabsActivity) getActivity()).updateAltitudeFromGps(false);
                                         primaryCheckBox.setChecked(false);
@@ -378,9 +379,9 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                             }
                             break;
                         case NETWORK:
-                            boolean locationOK2 = registry.getLocationSensors().isLocationEnabled();
+                            boolean locationOK2 = registry.getLocationState().isAnyEnabled();
                             boolean wifiOK2 = AnalyticsPrefs.isWifiEnabled(LocationSettingsDialogFragment.this.getContext());
-                            boolean locAccessOK2 = AppInfo.isNetworkEnabled(LocationSettingsDialogFragment.this.getContext());
+                            boolean locAccessOK2 = AppPreferences.isNetworkEnabled(LocationSettingsDialogFragment.this.getContext());
                             // The order matters: system location first, then Wi-Fi, and only then
                             // the toggle. The network source can therefore change only while both
                             // are on.
@@ -411,21 +412,21 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                             } else {
                                 if (!locAccessOK2) {
                                     primaryCheckBox.setChecked(true);
-                                    AppInfo.setNetworkEnabled(LocationSettingsDialogFragment.this.getContext(), true);
-                                    if (AppInfo.isNetworkEnabled(LocationSettingsDialogFragment.this.getContext()) &&
-                                            AppInfo.isNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext())) {
+                                    AppPreferences.setNetworkEnabled(LocationSettingsDialogFragment.this.getContext(), true);
+                                    if (AppPreferences.isNetworkEnabled(LocationSettingsDialogFragment.this.getContext()) &&
+                                            AppPreferences.isNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext())) {
                                         ((TabsActivity) getActivity()).updateAltitudeFromNetwork(true, "");
                                     }
                                 } else {
-                                    boolean altOK = AppInfo.isSensorEnabled(LocationSettingsDialogFragment.this.getContext()) &&
-                                            AppInfo.isSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext());
-                                    boolean gpsOK2 = AppInfo.isGpsEnabled(LocationSettingsDialogFragment.this.getContext());
+                                    boolean altOK = AppPreferences.isSensorEnabled(LocationSettingsDialogFragment.this.getContext()) &&
+                                            AppPreferences.isSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext());
+                                    boolean gpsOK2 = AppPreferences.isGpsEnabled(LocationSettingsDialogFragment.this.getContext());
                                     if (!gpsOK2 && !altOK) {
                                         // no other altitude source left
                                         primaryCheckBox.setChecked(true);
                                         showErrorDialog();
                                     } else {
-                                        AppInfo.setNetworkEnabled(LocationSettingsDialogFragment.this.getContext(), false);
+                                        AppPreferences.setNetworkEnabled(LocationSettingsDialogFragment.this.getContext(), false);
                                         altimeter.setNetworkAltitude(-9999f);
                                         ((TabsActivity) getActivity()).updateAltitudeFromNetwork(false, getString(R.string.app_no_value));
                                         primaryCheckBox.setChecked(false);
@@ -449,7 +450,7 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                     switch (mode) {
                         case SENSOR:
                             boolean wifiOK2 = AnalyticsPrefs.isWifiEnabled(LocationSettingsDialogFragment.this.getContext());
-                            boolean locAccessOK2 = AppInfo.isSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext());
+                            boolean locAccessOK2 = AppPreferences.isSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext());
                             // Wi-Fi must be on before the sensor internet part can change;
                             // otherwise Wi-Fi settings open instead.
                             if (!wifiOK2) {
@@ -463,15 +464,15 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                             } else {
                                 if (!locAccessOK2) {
                                     secondaryCheckBox.setChecked(true);
-                                    AppInfo.setSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext(), true);
-                                    if (AppInfo.isSensorEnabled(LocationSettingsDialogFragment.this.getContext()) &&
-                                            AppInfo.isSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext())) {
+                                    AppPreferences.setSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext(), true);
+                                    if (AppPreferences.isSensorEnabled(LocationSettingsDialogFragment.this.getContext()) &&
+                                            AppPreferences.isSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext())) {
                                         ((TabsActivity) getActivity()).updateAltitudeFromSensor(true);
                                     }
                                 } else {
-                                    boolean altNETOK = AppInfo.isNetworkEnabled(LocationSettingsDialogFragment.this.getContext()) &&
-                                            AppInfo.isNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext());
-                                    boolean gpsOK = AppInfo.isGpsEnabled(LocationSettingsDialogFragment.this.getContext());
+                                    boolean altNETOK = AppPreferences.isNetworkEnabled(LocationSettingsDialogFragment.this.getContext()) &&
+                                            AppPreferences.isNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext());
+                                    boolean gpsOK = AppPreferences.isGpsEnabled(LocationSettingsDialogFragment.this.getContext());
                                     // Switching off sensor internet is refused when neither GPS
                                     // nor the full network source remains.
                                     if (!gpsOK && !altNETOK) {
@@ -479,11 +480,11 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                                         secondaryCheckBox.setChecked(true);
                                         showErrorDialog();
                                     } else {
-                                        AppInfo.setSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext(), false);
+                                        AppPreferences.setSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext(), false);
                                         // The sensor altitude keeps updating after its internet
                                         // part is switched off, as long as the sensor itself is
                                         // enabled.
-                                        if (AppInfo.isSensorEnabled(LocationSettingsDialogFragment.this.getContext())) {
+                                        if (AppPreferences.isSensorEnabled(LocationSettingsDialogFragment.this.getContext())) {
                                             ((TabsActivity) getActivity()).updateAltitudeFromSensor(true);
                                         }
                                         secondaryCheckBox.setChecked(false);
@@ -495,7 +496,7 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                             break;
                         case NETWORK:
                             boolean wifiOK = AnalyticsPrefs.isWifiEnabled(LocationSettingsDialogFragment.this.getContext());
-                            boolean locAccessOK = AppInfo.isNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext());
+                            boolean locAccessOK = AppPreferences.isNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext());
                             if (!wifiOK) {
                                 try {
                                     Intent wifiIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
@@ -507,15 +508,15 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                             } else {
                                 if (!locAccessOK) {
                                     secondaryCheckBox.setChecked(true);
-                                    AppInfo.setNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext(), true);
-                                    if (AppInfo.isNetworkEnabled(LocationSettingsDialogFragment.this.getContext()) &&
-                                            AppInfo.isNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext())) {
+                                    AppPreferences.setNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext(), true);
+                                    if (AppPreferences.isNetworkEnabled(LocationSettingsDialogFragment.this.getContext()) &&
+                                            AppPreferences.isNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext())) {
                                         ((TabsActivity) getActivity()).updateAltitudeFromNetwork(true, "");
                                     }
                                 } else {
-                                    boolean altOK = AppInfo.isSensorEnabled(LocationSettingsDialogFragment.this.getContext()) &&
-                                            AppInfo.isSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext());
-                                    boolean gpsOK = AppInfo.isGpsEnabled(LocationSettingsDialogFragment.this.getContext());
+                                    boolean altOK = AppPreferences.isSensorEnabled(LocationSettingsDialogFragment.this.getContext()) &&
+                                            AppPreferences.isSensorInternetEnabled(LocationSettingsDialogFragment.this.getContext());
+                                    boolean gpsOK = AppPreferences.isGpsEnabled(LocationSettingsDialogFragment.this.getContext());
                                     // Switching off network internet is refused when neither GPS
                                     // nor the full sensor source remains.
                                     if (!gpsOK && !altOK) {
@@ -523,7 +524,7 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                                         secondaryCheckBox.setChecked(true);
                                         showErrorDialog();
                                     } else {
-                                        AppInfo.setNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext(), false);
+                                        AppPreferences.setNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext(), false);
                                         // Losing the internet half clears the network altitude
                                         // just as losing the location half does.
                                         altimeter.setNetworkAltitude(-9999f);
@@ -591,13 +592,13 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
      * that ignores failures, unlike the GPS and NETWORK branches.
      */
     @Override
-    public void onLocationDisabled() {
+    public void onErrorDialogYesClicked() {
         // Cleared first so the error can be shown again later.
         errorShown = false;
         SensorRegistry.getInstance();
         switch (mode) {
             case SENSOR:
-                AppInfo.setSensorEnabled(this.getContext(), false);
+                AppPreferences.setSensorEnabled(this.getContext(), false);
                 try {
                     ((TabsActivity) getActivity()).updateAltitudeFromSensor(false);
                     primaryCheckBox.setChecked(false);
@@ -611,7 +612,7 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                 }
                 break;
             case GPS:
-                AppInfo.setGpsEnabled(getContext(), false);
+                AppPreferences.setGpsEnabled(getContext(), false);
                 ((TabsActivity) getActivity()).updateAltitudeFromGps(false);
                 primaryCheckBox.setChecked(false);
                 break;
@@ -620,13 +621,13 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Di
                 // half, false clears the location half. The altitude is cleared only if the other
                 // half was still checked.
                 if (networkPreferred) {
-                    AppInfo.setNetworkInternetEnabled(this.getContext(), false);
+                    AppPreferences.setNetworkInternetEnabled(this.getContext(), false);
                     secondaryCheckBox.setChecked(false);
                     if (primaryCheckBox.isChecked()) {
                         ((TabsActivity) getActivity()).updateAltitudeFromNetwork(false, getString(R.string.app_no_value));
                     }
                 } else {
-                    AppInfo.setNetworkEnabled(this.getContext(), false);
+                    AppPreferences.setNetworkEnabled(this.getContext(), false);
                     primaryCheckBox.setChecked(false);
                     if (secondaryCheckBox.isChecked()) {
                         ((TabsActivity) getActivity()).updateAltitudeFromNetwork(false, getString(R.string.app_no_value));

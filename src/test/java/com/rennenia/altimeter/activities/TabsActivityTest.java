@@ -1,6 +1,7 @@
 package com.rennenia.altimeter.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.gpx.io.AppPreferences;
+import dialogs.ErrorDialogFragment;
+import dialogs.LocationSettingsDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsActivityTest {
@@ -96,5 +100,36 @@ public class TabsActivityTest {
         AppPreferences.setTheme(AppHost.app(), AppPreferences.ThemeMode.LIGHT);
         activity = AppHost.launch(TabsActivity.class);
         assertEquals(Color.WHITE, ((ColorDrawable) activity.getToolbar().getBackground()).getColor());
+    }
+
+    @Test
+    public void sourceDialogSwitchesGpsOffAndOnAndAsksBeforeTheLastSourceGoes() {
+        AltitudeUpdateService service = AppHost.createService();
+        TabsActivity activity = AppHost.launch(TabsActivity.class);
+        activity.showInfoDialog("gps");
+        AppHost.idle();
+        LocationSettingsDialogFragment dialog = (LocationSettingsDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("LocationSettingsDialog");
+        CheckBox gps = dialog.getDialog().findViewById(R.id.primary_data_source);
+        assertTrue(gps.isChecked());
+
+        gps.performClick();
+        assertFalse(AppPreferences.isGpsEnabled(activity));
+        assertFalse(service.getData().isGpsEnabled());
+        gps.performClick();
+        assertTrue(AppPreferences.isGpsEnabled(activity));
+        assertTrue(service.getData().isGpsEnabled());
+
+        AppPreferences.setNetworkEnabled(activity, false);
+        AppPreferences.setSensorEnabled(activity, false);
+        gps.performClick();
+        AppHost.idle();
+        assertTrue(gps.isChecked());
+        assertTrue(AppPreferences.isGpsEnabled(activity));
+        ErrorDialogFragment ask = (ErrorDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ErrorDialog");
+        ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertFalse(gps.isChecked());
+        assertFalse(AppPreferences.isGpsEnabled(activity));
     }
 }
