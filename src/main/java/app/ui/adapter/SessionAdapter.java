@@ -2,8 +2,8 @@ package app.ui.adapter;
 
 import app.R;
 import app.gpx.io.AppPreferences;
-import app.gpx.io.UnitFormatter;
-import app.model.Checkpoint;
+import com.rennenia.altimeter.models.CheckpointModel;
+import com.rennenia.altimeter.utils.UnitsFormatter;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Rows show a Checkpoint's index, duration, distance and pace, with text color chosen from the
+ * Rows show a CheckpointModel's index, duration, distance and pace, with text color chosen from the
  * theme.
  */
 public class SessionAdapter extends RecyclerView.Adapter {
@@ -44,7 +44,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
     }
 
     public void bindSession(SessionViewHolder holder, int position) {
-        Checkpoint checkpoint = (Checkpoint) sessions.get(position);
+        CheckpointModel checkpoint = (CheckpointModel) sessions.get(position);
 
         // A null entry is skipped, so the holder keeps whatever it showed before.
         if (checkpoint == null) {
@@ -58,32 +58,32 @@ public class SessionAdapter extends RecyclerView.Adapter {
 
         // Durations of an hour or more include hours: 3,725,000 ms gives 01:02:05, while 125,000
         // ms gives 02:05.
-        if (checkpoint.getDuration() >= 3600000) {
+        if (checkpoint.getTime() >= 3600000) {
             duration = String.format("%02d:%02d:%02d",
-                    TimeUnit.MILLISECONDS.toHours(checkpoint.getDuration()),
-                    TimeUnit.MILLISECONDS.toMinutes(checkpoint.getDuration())
+                    TimeUnit.MILLISECONDS.toHours(checkpoint.getTime()),
+                    TimeUnit.MILLISECONDS.toMinutes(checkpoint.getTime())
                             % TimeUnit.HOURS.toMinutes(1),
-                    TimeUnit.MILLISECONDS.toSeconds(checkpoint.getDuration())
+                    TimeUnit.MILLISECONDS.toSeconds(checkpoint.getTime())
                             % TimeUnit.MINUTES.toSeconds(1));
         }
         else {
             // Minutes mod 60 equals total minutes here because the duration is under an hour.
             duration = String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes(checkpoint.getDuration())
+                    TimeUnit.MILLISECONDS.toMinutes(checkpoint.getTime())
                             % TimeUnit.HOURS.toMinutes(1),
-                    TimeUnit.MILLISECONDS.toSeconds(checkpoint.getDuration())
+                    TimeUnit.MILLISECONDS.toSeconds(checkpoint.getTime())
                             % TimeUnit.MINUTES.toSeconds(1));
         }
 
         holder.durationView.setText(duration);
-        holder.distanceView.setText(new UnitFormatter(context).formatDistance(checkpoint.getDistance()));
+        holder.distanceView.setText(new UnitsFormatter(context).getFormattedDistance(checkpoint.getDistanceInMeters()));
 
         // A pace of zero is shown as a dash rather than formatted.
         if (checkpoint.getPace() == 0) {
             holder.paceView.setText("-");
         }
         else {
-            holder.paceView.setText(new UnitFormatter(context)
+            holder.paceView.setText(new UnitsFormatter(context)
                     .formatPace(context, checkpoint.getPace()));
         }
 

@@ -34,7 +34,7 @@ public class HistoryCheckpointsActivity extends BaseAltimeterActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		super.setupActivity(savedInstanceState, R.layout.activity_hist_checkpoints, getString(R.string.history_label), true, true, false, false, false, false, false, false, true);
+		super.setupContentBasic(savedInstanceState, R.layout.activity_hist_checkpoints, getString(R.string.history_label), true, true, false, false, false, false, false, false, true);
 		StatusBarHelper.enableEdgeToEdge(this);
 
 	}

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennenia.altimeter.AppHost;
+import com.rennenia.altimeter.R;
+import com.rennenia.altimeter.activities.HistoryCheckpointsActivity;
 import com.rennenia.altimeter.activities.TabsActivity;
 import com.rennenia.altimeter.helpers.AudioCuesManager;
 import com.rennenia.altimeter.models.CheckpointModel;
@@ -16,6 +23,7 @@ import com.rennenia.altimeter.utils.AltimeterData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -81,5 +89,23 @@ public class RecordingTest {
         assertTrue(summary.getElevationGain() > 0);
         assertTrue(AppHost.waitFor(() -> db.getRoutes().size() >= 7));
         assertTrue(db.getAltimeterPoints().size() > 0);
+    }
+
+    @Test
+    public void aSessionsCheckpointsAreListedWithTimeDistanceAndPace() {
+        AltimeterDatabase db = AltimeterDatabase.getInstance(AppHost.app());
+        db.insertCheckpoint(new CheckpointModel(3725000, 5000, 4.8f, 745000), "session_1");
+        db.insertCheckpoint(new CheckpointModel(125000, 1000, 28.8f, 0), "session_1");
+        db.insertCheckpoint(new CheckpointModel(60000, 100, 6f, 600000), "session_2");
+        HistoryCheckpointsActivity screen = AppHost.launch(Robolectric.buildActivity(HistoryCheckpointsActivity.class,
+                new Intent(AppHost.app(), HistoryCheckpointsActivity.class).putExtra("session_id", "session_1")));
+        RecyclerView list = screen.findViewById(R.id.hist_checkpoints_list);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null));
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        View first = list.getChildAt(0);
+        assertEquals("01:02:05", ((TextView) first.findViewById(R.id.durationView)).getText().toString());
+        assertEquals("-", ((TextView) list.getChildAt(1).findViewById(R.id.paceView)).getText().toString());
     }
 }
