@@ -1,16 +1,20 @@
 package com.rennenia.altimeter.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.rennenia.altimeter.AppHost;
 import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.activities.HistoryCheckpointsActivity;
@@ -27,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
 import java.util.List;
 
 import altimeter.storage.AltimeterDatabase;
 import analytics.AnalyticsPrefs;
+import app.gpx.io.AppPreferences;
 import calories.CalorieTracker;
 
 /**
@@ -107,5 +113,43 @@ public class RecordingTest {
         View first = list.getChildAt(0);
         assertEquals("01:02:05", ((TextView) first.findViewById(R.id.durationView)).getText().toString());
         assertEquals("-", ((TextView) list.getChildAt(1).findViewById(R.id.paceView)).getText().toString());
+    }
+
+    private static void recognize(int type) {
+        Intent intent = new Intent("com.dranotia.altimeter.ACTIVITY_RECOGNITION").setPackage(AppHost.app().getPackageName());
+        intent.putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", new ActivityRecognitionResult(
+                new DetectedActivity(type, 90), System.currentTimeMillis(), SystemClock.elapsedRealtime()));
+        AppHost.app().sendBroadcast(intent);
+        AppHost.idle();
+    }
+
+    @Test
+    public void aStillDevicePausesTheRecordingAndWalkingResumesIt() {
+        shadowOf(AppHost.app()).grantPermissions("android.permission.ACTIVITY_RECOGNITION",
+                "com.google.android.gms.permission.ACTIVITY_RECOGNITION");
+        AppPreferences.setTempPremiumVersion(AppHost.app(), true);
+        AnalyticsPrefs.getPreferences(AppHost.app()).edit().putBoolean("autopause", true).commit();
+        AppHost.createService();
+        TabsActivity activity = AppHost.launch(TabsActivity.class);
+        activity.restartTracking();
+
+        recognize(DetectedActivity.STILL);
+        assertTrue(AltimeterData.getInstance().isPausedByAutopause());
+        assertFalse(AltimeterData.getInstance().isMeasuringActivity());
+        recognize(DetectedActivity.WALKING);
+        assertFalse(AltimeterData.getInstance().isPausedByAutopause());
+        assertTrue(AltimeterData.getInstance().isMeasuringActivity());
+    }
+
+    @Test
+    public void distanceCuesSoundOncePerStepWalked() {
+        AnalyticsPrefs.getPreferences(AppHost.app()).edit().putInt("audio_cues", 1).putInt("audio_cues_distance", 0).commit();
+        AppHost.createService();
+        TabsActivity activity = AppHost.launch(TabsActivity.class);
+        activity.restartTracking();
+        ShadowToneGenerator.reset();
+
+        walk(30, 49.2);
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
     }
 }
