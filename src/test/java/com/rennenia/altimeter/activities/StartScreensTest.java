@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +28,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.rennenia.altimeter.AppHost;
 import com.rennenia.altimeter.R;
+import com.rennenia.altimeter.helpers.AltitudesManager;
 import com.rennenia.altimeter.utils.AltimeterData;
+import com.rennenia.altimeter.utils.UnitsFormatter;
 import com.rennenia.altimeter.views.PagerContainer;
 
 import org.junit.Before;
@@ -32,9 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 
 import analytics.AnalyticsPrefs;
@@ -202,5 +210,49 @@ public class StartScreensTest {
         AppHost.idle();
         assertEquals(activity.getString(R.string.activity_camera),
                 ((android.widget.TextView) info.getDialog().findViewById(R.id.dialog_text)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoGetsTheAltitudeStampAndIsOfferedForSharing() throws Exception {
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.content.ComponentName cameraApp = new android.content.ComponentName("camera.app", "camera.app.Camera");
+        shadowOf(AppHost.app().getPackageManager()).addActivityIfNotPresent(cameraApp);
+        android.content.IntentFilter capture = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(AppHost.app().getPackageManager()).addIntentFilterForActivity(cameraApp, capture);
+        AppHost.createService();
+        TabsActivity activity = AppHost.launch(TabsActivity.class);
+        AppHost.sendPressure(900f);
+        assertTrue(AppHost.waitFor(() -> AltitudesManager.getInstance().getDisplayedAverageAltitude() > -9000));
+
+        activity.takePhoto();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(AnalyticsPrefs.getPreferences(activity).getString("photo_uri", ""));
+        Bitmap plain = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        plain.eraseColor(Color.GRAY);
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            plain.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.photo_image) != null));
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Bitmap stamped = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.photo_image)).getDrawable()).getBitmap();
+        boolean marked = false;
+        for (int y = 0; y < stamped.getHeight() && !marked; y += 2) {
+            for (int x = 0; x < stamped.getWidth() && !marked; x += 2) {
+                marked = Math.abs(Color.red(stamped.getPixel(x, y)) - Color.red(Color.GRAY)) > 60;
+            }
+        }
+        assertTrue(marked);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(
+                new UnitsFormatter(activity).getFormattedAltitude(AltitudesManager.getInstance().getDisplayedAverageAltitude()).toString()));
     }
 }
