@@ -3,6 +3,8 @@ package app.altitude.map;
 import app.gpx.io.DatabaseTransfer;
 import app.gpx.io.ViewColorUtils;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.rennenia.altimeter.R;
 
 /**
@@ -24,22 +26,22 @@ class ExportResultRunnable implements Runnable {
         settingsFragment.dismissProgressDialog();
         if (result.getStatus() == 0) {
             ViewColorUtils.themedDialogBuilder(settingsFragment.getContext())
-                    .h(settingsFragment.getString(R.string.file_export_success, result.getFilePath()))
-                    .q(R.string.share, new ExportShareListener(this))
-                    .j(R.string.finish, new ExportCloseListener(this))
-                    .a()
+                    .setMessage(settingsFragment.getString(R.string.file_export_success, result.getFilePath()))
+                    .setPositiveButton(R.string.share, new ExportShareListener(this))
+                    .setNegativeButton(R.string.finish, new ExportCloseListener(this))
+                    .create()
                     .show();
         }
         else {
-            androidx.appcompat.app.c_2.a_2 builder = ViewColorUtils.themedDialogBuilder(settingsFragment.getContext());
+            AlertDialog.Builder builder = ViewColorUtils.themedDialogBuilder(settingsFragment.getContext());
 
-            builder.q(R.string.ok, new ExportDismissListener(this));
+            builder.setPositiveButton(R.string.ok, new ExportDismissListener(this));
 
             // set dialog message
             builder
-                    .h(settingsFragment.getString(R.string.db_export_file_error));
-            builder.j(R.string.email, new ExportEmailListener(this));
-            builder.y();
+                    .setMessage(settingsFragment.getString(R.string.db_export_file_error));
+            builder.setNegativeButton(R.string.email, new ExportEmailListener(this));
+            builder.show();
         }
     }
 }

@@ -3,6 +3,8 @@ package app.altitude.map;
 import app.gpx.io.DatabaseTransfer;
 import app.gpx.io.ViewColorUtils;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.rennenia.altimeter.R;
 
 /**
@@ -24,21 +26,21 @@ class ImportResultRunnable implements Runnable {
 
         if (result.getStatus() == 0) {
             ViewColorUtils.themedDialogBuilder(settingsFragment.getContext())
-                    .h(settingsFragment.getString(R.string.db_import_success))
-                    .q(R.string.ok, new ImportDismissListener(this))
-                    .j(R.string.reload, new ImportFinishListener(this))
-                    .a()
+                    .setMessage(settingsFragment.getString(R.string.db_import_success))
+                    .setPositiveButton(R.string.ok, new ImportDismissListener(this))
+                    .setNegativeButton(R.string.reload, new ImportFinishListener(this))
+                    .create()
                     .show();
         } else {
-            androidx.appcompat.app.c_2.a_2 builder = ViewColorUtils.themedDialogBuilder(settingsFragment.getContext());
+            AlertDialog.Builder builder = ViewColorUtils.themedDialogBuilder(settingsFragment.getContext());
 
-            builder.q(R.string.ok, new ImportCancelListener(this));
+            builder.setPositiveButton(R.string.ok, new ImportCancelListener(this));
 
             // set dialog message
             builder
-                    .h(settingsFragment.getString(R.string.db_import_file_error));
-            builder.j(R.string.email, new ImportEmailListener(this));
-            builder.y();
+                    .setMessage(settingsFragment.getString(R.string.db_import_file_error));
+            builder.setNegativeButton(R.string.email, new ImportEmailListener(this));
+            builder.show();
         }
     }
 }

@@ -1,9 +1,8 @@
 package app.altitude.map;
 
-import app.gpx.io.AppInfo;
+import app.gpx.io.AppPreferences;
 import app.gpx.io.ViewColorUtils;
 
-import Q3.e_2;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -36,14 +35,14 @@ public class SensorPreferenceFragment extends PreferenceFragmentCompat {
         if (getContext() == null)
             return false;
         
-        return AppInfo.hasActivityRecognitionPermission(getContext());
+        return AppPreferences.hasActivityRecognitionPermission(getContext());
     }
     
     @Override
     public void onCreatePreferences(@Nullable Bundle bundle, @Nullable String s) {
         addPreferencesFromResource(R.xml.sensor_preferences);
         this.autoPausePreference = (IconCheckBoxPreference) findPreference("autopause");
-        this.autoPausePreference.F0(getString(R.string.widget_auto_pause));
+        this.autoPausePreference.setTitle(getString(R.string.widget_auto_pause));
 
         autoPausePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -70,7 +69,7 @@ public class SensorPreferenceFragment extends PreferenceFragmentCompat {
 
             // If auto-pause is already enabled but permission is missing, ask again when the
             // screen opens.
-            if (AppInfo.isAutoPauseEnabled(getActivity()) && !hasActivityPermission())
+            if (AppPreferences.isAutopauseEnabled(getActivity()) && !hasActivityPermission())
                 ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.ACTIVITY_RECOGNITION"}, 436);
         }
         
@@ -83,7 +82,7 @@ public class SensorPreferenceFragment extends PreferenceFragmentCompat {
             }
         });
         
-        boolean amoled = AppInfo.getThemeMode(getContext()) == AppInfo.ThemeMode.AMOLED;
+        boolean amoled = AppPreferences.getTheme(getContext()) == AppPreferences.ThemeMode.AMOLED;
         
         for (int idx = 0; idx < 6; ++idx) {
             this.timedOptionPreferences[idx] = (CustomRadioPreference) this.findPreference("timedOpt" + (idx + 1));
@@ -93,7 +92,7 @@ public class SensorPreferenceFragment extends PreferenceFragmentCompat {
             this.timedOptionPreferences[idx].setOnPreferenceClickListener((preference) -> this.onTimedOptionClicked(preference));
             
             if (amoled)
-                this.timedOptionPreferences[idx].M0(androidx.core.content.ContextCompat.getColor(getContext(), R.color.amoledDarkColor));
+                this.timedOptionPreferences[idx].addPreference(androidx.core.content.ContextCompat.getColor(getContext(), R.color.amoledDarkColor));
         }
         
         this.updateRadioSelection();
@@ -106,14 +105,14 @@ public class SensorPreferenceFragment extends PreferenceFragmentCompat {
      */
     private boolean onCustomAutoPauseChanged(Preference pref, Object newVal) {
         
-        int value = Math.abs(AppInfo.getAutoPauseValue(this.getContext(), 3));
+        int value = Math.abs(AppPreferences.getCustomAutopauseTypeOrDefault(this.getContext(), 3));
         
         if (value == 0 && (Boolean) newVal)
             value = 3;
         
         value = (Boolean) newVal ? value : -value;
         
-        AppInfo.setAutoPauseValue(this.getContext(), value);
+        AppPreferences.setCustomAutopauseType(this.getContext(), value);
         
         this.updateRadioSelection();
         
@@ -129,18 +128,18 @@ public class SensorPreferenceFragment extends PreferenceFragmentCompat {
      */
     private boolean onTimedOptionClicked(Preference preference) {
         
-        String key = preference.w();
+        String key = preference.getKey();
         
         if (key.startsWith("timedOpt")) {
             
             int newValue = 0;
             
             try {
-                newValue = Integer.parseInt(preference.w().replace("timedOpt", "")) - 1;
+                newValue = Integer.parseInt(preference.getKey().replace("timedOpt", "")) - 1;
             } catch (Exception e) {
                 // ignore
             }
-            AppInfo.setAutoPauseValue(this.getContext(), newValue);
+            AppPreferences.setCustomAutopauseType(this.getContext(), newValue);
             this.updateRadioSelection();
         }
         
@@ -153,10 +152,10 @@ public class SensorPreferenceFragment extends PreferenceFragmentCompat {
      * false, and out of range also sets the first timed option to true.
      */
     private void updateRadioSelection() {
-        int value = AppInfo.getAutoPauseOption(this.getContext());
+        int value = AppPreferences.getCustomAutopauseType(this.getContext());
         
         for (int idx = 0; idx < this.timedOptionPreferences.length; ++idx) {
-            this.timedOptionPreferences[idx].P0(idx == value);
+            this.timedOptionPreferences[idx].setChecked(idx == value);
         }
         
         if (value != 0 && this.getContext() != null) {
@@ -164,13 +163,13 @@ public class SensorPreferenceFragment extends PreferenceFragmentCompat {
             String[] intervals = this.getContext().getResources().getStringArray(R.array.autopause_intervals);
             
             if (value >= 0 && value < intervals.length)
-                this.customAutoPausePreference.P0(true);
+                this.customAutoPausePreference.setChecked(true);
             else {
-                this.customAutoPausePreference.P0(false);
-                this.timedOptionPreferences[0].P0(true);
+                this.customAutoPausePreference.setChecked(false);
+                this.timedOptionPreferences[0].setChecked(true);
             }
         } else
-            this.customAutoPausePreference.P0(false);
+            this.customAutoPausePreference.setChecked(false);
     }
 
     /**
@@ -183,7 +182,7 @@ public class SensorPreferenceFragment extends PreferenceFragmentCompat {
         if (!isAdded())
             return;
 
-        autoPausePreference.P0(true);
+        autoPausePreference.setChecked(true);
     }
     
     @Override
@@ -195,15 +194,13 @@ public class SensorPreferenceFragment extends PreferenceFragmentCompat {
             return;
         
         // AMOLED gets a black list with white text; every other theme gets light grey #f2f2f2.
-        if (AppInfo.getThemeMode(listView.getContext()) == AppInfo.ThemeMode.AMOLED) {
+        if (AppPreferences.getTheme(listView.getContext()) == AppPreferences.ThemeMode.AMOLED) {
             
             listView.setBackgroundColor(Color.BLACK);
-            ViewColorUtils.applyTextColor(view, Color.WHITE);
+            ViewColorUtils.applyTextColor(view);
             
         } else
             listView.setBackgroundColor(Color.parseColor("#f2f2f2"));
-        
-        listView.addItemDecoration(new e_2(listView.getContext()).o(false).m(true).n(false).q(false));
         
         this.setDivider(null);
         

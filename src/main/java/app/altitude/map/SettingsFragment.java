@@ -1,16 +1,13 @@
 package app.altitude.map;
 
-import app.audio.ClockSource;
-
-import app.audio.AudioCueManager;
+import com.rennenia.altimeter.helpers.AudioCuesManager;
+import com.rennenia.altimeter.helpers.ChartManager;
+import com.rennenia.altimeter.utils.LogUtils;
 
 import app.gpx.io.UriFileResolver;
 import app.gpx.io.AppPreferences;
 import app.gpx.io.ViewColorUtils;
-import app.gpx.io.DefaultTransferHandler;
 import app.gpx.io.DatabaseTransfer;
-import app.gpx.io.TransferHandler;
-import app.gpx.io.Logger;
 
 import analytics.AnalyticsPrefs;
 
@@ -40,6 +37,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -58,15 +58,15 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Executors;
 
-import net.xpece.android.support.preference.CheckBoxPreference;
-import net.xpece.android.support.preference.m_2;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * Settings screen that binds stored values to preferences and handles database export and import.
  * Permission and picker results are routed by request code: 5234 export, 5235 import, 436
  * autopause, and 8974, 8978 and 8979 for files.
  */
-public class SettingsFragment extends m_2 {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * Kept in a field so onViewCreated can reach it when a refresh is pending.
@@ -80,7 +80,7 @@ public class SettingsFragment extends m_2 {
      * Non-null only between showProgressDialog and dismissProgressDialog.
      */
     private Dialog progressDialog;
-    private TransferHandler transferHandler;
+    private DatabaseTransfer transferHandler;
     private IconCheckBoxPreference autopausePreference;
 
     private void refreshAutopauseState() {
@@ -131,8 +131,8 @@ public class SettingsFragment extends m_2 {
         SettingsActivity activity = (SettingsActivity)getActivity();
         if (activity != null) {
             ViewColorUtils.themedDialogBuilder(getActivity())
-                    .g(R.string.permission_storage_settings_explanation)
-                    .j(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.permission_storage_settings_explanation)
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (getContext() != null && isAdded()) {
@@ -140,7 +140,7 @@ public class SettingsFragment extends m_2 {
                             }
                         }
                     })
-                    .q(R.string.go_to_settings, (dialog1, which) -> {
+                    .setPositiveButton(R.string.go_to_settings, (dialog1, which) -> {
                         // Opens this app's system details page in a new task, kept out of history
                         // and recents.
                         Intent intent = new Intent();
@@ -155,8 +155,8 @@ public class SettingsFragment extends m_2 {
                         // Marks on the activity that the settings page was opened from here.
                         activity.openedActivityRecognitionSettings = true;
                     })
-                    .d(false)
-                    .a()
+                    .setCancelable(false)
+                    .create()
                     .show();
         }
     }
@@ -166,13 +166,13 @@ public class SettingsFragment extends m_2 {
      */
     private void showExportPermissionDialog() {
         ViewColorUtils.themedDialogBuilder(getContext())
-                .g(R.string.permission_storage_import_export)
-                .j(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.permission_storage_import_export)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .q(R.string.go_to_settings, (dialog1, which) -> {
+                .setPositiveButton(R.string.go_to_settings, (dialog1, which) -> {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -187,8 +187,8 @@ public class SettingsFragment extends m_2 {
                         ((SettingsActivity)getActivity()).openedExportPermissionSettings = true;
                     }
                 })
-                .d(false)
-                .a()
+                .setCancelable(false)
+                .create()
                 .show();
     }
 
@@ -201,13 +201,13 @@ public class SettingsFragment extends m_2 {
         }
 
         ViewColorUtils.themedDialogBuilder(getContext())
-                .g(R.string.permission_storage_import_export)
-                .j(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.permission_storage_import_export)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .q(R.string.go_to_settings, (dialog1, which) -> {
+                .setPositiveButton(R.string.go_to_settings, (dialog1, which) -> {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -221,8 +221,8 @@ public class SettingsFragment extends m_2 {
                         ((SettingsActivity)getActivity()).openedImportPermissionSettings = true;
                     }
                 })
-                .d(false)
-                .a()
+                .setCancelable(false)
+                .create()
                 .show();
     }
 
@@ -266,7 +266,7 @@ public class SettingsFragment extends m_2 {
             return true;
         }
 
-        return androidx.core.content.a_2.checkSelfPermission(
+        return ContextCompat.checkSelfPermission(
                 getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED;
@@ -292,109 +292,109 @@ public class SettingsFragment extends m_2 {
      */
     private void updateMarkersSummary() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        ListPreference markersPreference = (ListPreference) b("markers_preference");
+        ListPreference markersPreference = (ListPreference) findPreference("markers_preference");
 
         if(AppPreferences.hasPremiumVersion(getContext()) ) {
             // units 0 is metric; any other value is treated as feet here.
             if(prefs.getInt("units", 0) == 0) {
                 switch(prefs.getString("markers_preference", "1")) {
                     case "0":
-                        markersPreference.C0(getString(R.string.settings_markers_1_m));
+                        markersPreference.setSummary(getString(R.string.settings_markers_1_m));
                         break;
 
                     case "1":
-                        markersPreference.C0(getString(R.string.settings_markers_2_m));
+                        markersPreference.setSummary(getString(R.string.settings_markers_2_m));
                         break;
 
                     case "2":
-                        markersPreference.C0(getString(R.string.settings_markers_5_m));
+                        markersPreference.setSummary(getString(R.string.settings_markers_5_m));
                         break;
 
                     case "3":
-                        markersPreference.C0(getString(R.string.settings_markers_10_m));
+                        markersPreference.setSummary(getString(R.string.settings_markers_10_m));
                         break;
 
                     case "4":
-                        markersPreference.C0(getString(R.string.settings_markers_25_m));
+                        markersPreference.setSummary(getString(R.string.settings_markers_25_m));
                         break;
 
                     case "5":
-                        markersPreference.C0(getString(R.string.settings_markers_50_m));
+                        markersPreference.setSummary(getString(R.string.settings_markers_50_m));
                         break;
 
                     case "6":
-                        markersPreference.C0(getString(R.string.settings_markers_100_m));
+                        markersPreference.setSummary(getString(R.string.settings_markers_100_m));
                         break;
                 }
 
-                markersPreference.Y0(getResources().getStringArray(R.array.settings_markers_modes_simple_m_values));
+                markersPreference.setEntries(getResources().getStringArray(R.array.settings_markers_modes_simple_m_values));
             } else {
                 switch(prefs.getString("markers_preference", "1")) {
                     case "0":
-                        markersPreference.C0(getString(R.string.settings_markers_1_ft));
+                        markersPreference.setSummary(getString(R.string.settings_markers_1_ft));
                         break;
 
                     case "1":
-                        markersPreference.C0(getString(R.string.settings_markers_2_ft));
+                        markersPreference.setSummary(getString(R.string.settings_markers_2_ft));
                         break;
 
                     case "2":
-                        markersPreference.C0(getString(R.string.settings_markers_5_ft));
+                        markersPreference.setSummary(getString(R.string.settings_markers_5_ft));
                         break;
 
                     case "3":
-                        markersPreference.C0(getString(R.string.settings_markers_10_ft));
+                        markersPreference.setSummary(getString(R.string.settings_markers_10_ft));
                         break;
 
                     case "4":
-                        markersPreference.C0(getString(R.string.settings_markers_25_ft));
+                        markersPreference.setSummary(getString(R.string.settings_markers_25_ft));
                         break;
 
                     case "5":
-                        markersPreference.C0(getString(R.string.settings_markers_50_ft));
+                        markersPreference.setSummary(getString(R.string.settings_markers_50_ft));
                         break;
 
                     case "6":
-                        markersPreference.C0(getString(R.string.settings_markers_100_ft));
+                        markersPreference.setSummary(getString(R.string.settings_markers_100_ft));
                         break;
                 }
 
-                markersPreference.Y0(getResources().getStringArray(R.array.settings_markers_modes_simple_ft_values));
+                markersPreference.setEntries(getResources().getStringArray(R.array.settings_markers_modes_simple_ft_values));
             }
         } else {
             if(prefs.getInt("units", 0) == 0) {
                 // Basic maps "1" to 50 and "2" to 100. Any other value, such as "4", falls to 2.
                 switch(prefs.getString("markers_preference", "0")) {
                     case "1":
-                        markersPreference.C0(getString(R.string.settings_markers_50_m));
+                        markersPreference.setSummary(getString(R.string.settings_markers_50_m));
                         break;
 
                     case "2":
-                        markersPreference.C0(getString(R.string.settings_markers_100_m));
+                        markersPreference.setSummary(getString(R.string.settings_markers_100_m));
                         break;
 
                     default:
-                        markersPreference.C0(getString(R.string.settings_markers_2_m));
+                        markersPreference.setSummary(getString(R.string.settings_markers_2_m));
                         break;
                 }
 
-                markersPreference.Y0(getResources().getStringArray(R.array.settings_markers_modes_simple_basic_m_values));
+                markersPreference.setEntries(getResources().getStringArray(R.array.settings_markers_modes_simple_basic_m_values));
             } else {
                 switch(prefs.getString("markers_preference", "0")) {
                     case "1":
-                        markersPreference.C0(getString(R.string.settings_markers_50_ft));
+                        markersPreference.setSummary(getString(R.string.settings_markers_50_ft));
                         break;
 
                     case "2":
-                        markersPreference.C0(getString(R.string.settings_markers_100_ft));
+                        markersPreference.setSummary(getString(R.string.settings_markers_100_ft));
                         break;
 
                     default:
-                        markersPreference.C0(getString(R.string.settings_markers_2_ft));
+                        markersPreference.setSummary(getString(R.string.settings_markers_2_ft));
                         break;
                 }
 
-                markersPreference.Y0(getResources().getStringArray(R.array.settings_markers_modes_simple_basic_feets_values));
+                markersPreference.setEntries(getResources().getStringArray(R.array.settings_markers_modes_simple_basic_feets_values));
             }
         }
     }
@@ -407,49 +407,49 @@ public class SettingsFragment extends m_2 {
     private void setupPreferences() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        PreferenceCategory category = (PreferenceCategory)b("audio_category");
+        PreferenceCategory category = (PreferenceCategory)findPreference("audio_category");
 
-        final ListPreference audioCuesPreference = (ListPreference)b("audio_cues_preference");
-        final ListPreference distancePreference = (ListPreference)b("audio_cues_distance_frequency_preference");
-        final ListPreference timePreference = (ListPreference)b("audio_cues_time_frequency_preference");
+        final ListPreference audioCuesPreference = (ListPreference)findPreference("audio_cues_preference");
+        final ListPreference distancePreference = (ListPreference)findPreference("audio_cues_distance_frequency_preference");
+        final ListPreference timePreference = (ListPreference)findPreference("audio_cues_time_frequency_preference");
 
-        final ListPreference unitPreference = (ListPreference)b("unit_preference");
-        final ListPreference markersPreference = (ListPreference)b("markers_preference");
+        final ListPreference unitPreference = (ListPreference)findPreference("unit_preference");
+        final ListPreference markersPreference = (ListPreference)findPreference("markers_preference");
         final ListPreference bottomViewPreference;
 
-        transferHandler = new DefaultTransferHandler();
+        transferHandler = new DatabaseTransfer();
 
         // units is an int: 0 for kilometers, anything else for miles.
         if(prefs.getInt("units", 0) == 0) {
-            unitPreference.C0(getString(R.string.kilometers));
+            unitPreference.setSummary(getString(R.string.kilometers));
         } else {
-            unitPreference.C0(getString(R.string.miles));
+            unitPreference.setSummary(getString(R.string.miles));
         }
 
-        unitPreference.a1(prefs.getInt("units", 0));
+        unitPreference.setValueIndex(prefs.getInt("units", 0));
 
-        b("export_data").A0(new Preference.e_2() {
+        findPreference("export_data").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 onExportClicked();
                 return false;
             }
         });
 
-        b("import_data").A0(new Preference.e_2() {
+        findPreference("import_data").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 onImportClicked();
                 return false;
             }
         });
 
-        unitPreference.z0(new Preference.d_2() {
+        unitPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // newValue is compared with the localized kilometers label, so the list values
                 // must be those label strings. Anything else counts as miles.
-                unitPreference.C0(newValue.toString());
+                unitPreference.setSummary(newValue.toString());
 
                 SharedPreferences.Editor editor = prefs.edit();
                 if(newValue.toString().equals(getString(R.string.kilometers))) {
@@ -459,60 +459,60 @@ public class SettingsFragment extends m_2 {
                     // with default 1.
                     switch(prefs.getInt("audio_cues_distance", 1)) {
                         case 0:
-                            distancePreference.C0("0.5 km");
+                            distancePreference.setSummary("0.5 km");
                             break;
 
                         case 1:
-                            distancePreference.C0("1 km");
+                            distancePreference.setSummary("1 km");
                             break;
 
                         case 2:
-                            distancePreference.C0("5 km");
+                            distancePreference.setSummary("5 km");
                             break;
 
                         case 3:
-                            distancePreference.C0("10 km");
+                            distancePreference.setSummary("10 km");
                             break;
                     }
 
-                    distancePreference.Y0(getResources().getStringArray(R.array.settings_audio_frequency_distance_values_m));
+                    distancePreference.setEntries(getResources().getStringArray(R.array.settings_audio_frequency_distance_values_m));
 
                     if (AppPreferences.hasPremiumVersion(getContext())) {
                         // Notify that checkpoints settings have changed
-                        ListPreference markersPrefListener = (ListPreference) b("checkpoints_preference");
+                        ListPreference markersPrefListener = (ListPreference) findPreference("checkpoints_preference");
                         // checkpoints_preference indexes run "1".."7" (1 to 100) with default "2".
                         // Unlike markers, there is no "0".
                         switch (prefs.getString("checkpoints_preference", "2")) {
                             case "1":
-                                markersPrefListener.C0(getString(R.string.settings_checkpoints_1_m));
+                                markersPrefListener.setSummary(getString(R.string.settings_checkpoints_1_m));
                                 break;
 
                             case "2":
-                                markersPrefListener.C0(getString(R.string.settings_checkpoints_2_m));
+                                markersPrefListener.setSummary(getString(R.string.settings_checkpoints_2_m));
                                 break;
 
                             case "3":
-                                markersPrefListener.C0(getString(R.string.settings_checkpoints_5_m));
+                                markersPrefListener.setSummary(getString(R.string.settings_checkpoints_5_m));
                                 break;
 
                             case "4":
-                                markersPrefListener.C0(getString(R.string.settings_checkpoints_10_m));
+                                markersPrefListener.setSummary(getString(R.string.settings_checkpoints_10_m));
                                 break;
 
                             case "5":
-                                markersPrefListener.C0(getString(R.string.settings_checkpoints_25_m));
+                                markersPrefListener.setSummary(getString(R.string.settings_checkpoints_25_m));
                                 break;
 
                             case "6":
-                                markersPrefListener.C0(getString(R.string.settings_checkpoints_50_m));
+                                markersPrefListener.setSummary(getString(R.string.settings_checkpoints_50_m));
                                 break;
 
                             case "7":
-                                markersPrefListener.C0(getString(R.string.settings_checkpoints_100_m));
+                                markersPrefListener.setSummary(getString(R.string.settings_checkpoints_100_m));
                                 break;
                         }
 
-                        markersPrefListener.Y0(getResources().getStringArray(R.array.settings_markers_modes_m_values));
+                        markersPrefListener.setEntries(getResources().getStringArray(R.array.settings_markers_modes_m_values));
 
                         try {
                             Intent intent = new Intent();
@@ -529,58 +529,58 @@ public class SettingsFragment extends m_2 {
 
                     switch(prefs.getInt("audio_cues_distance", 1)) {
                         case 0:
-                            distancePreference.C0("0.5 mi");
+                            distancePreference.setSummary("0.5 mi");
                             break;
 
                         case 1:
-                            distancePreference.C0("1 mi");
+                            distancePreference.setSummary("1 mi");
                             break;
 
                         case 2:
-                            distancePreference.C0("5 mi");
+                            distancePreference.setSummary("5 mi");
                             break;
 
                         case 3:
-                            distancePreference.C0("10 mi");
+                            distancePreference.setSummary("10 mi");
                             break;
                     }
 
-                    distancePreference.Y0(getResources().getStringArray(R.array.settings_audio_frequency_distance_values_ft));
+                    distancePreference.setEntries(getResources().getStringArray(R.array.settings_audio_frequency_distance_values_ft));
 
                     if (AppPreferences.hasPremiumVersion(getContext())) {
                         // Notify that checkpoints settings have changed
-                        ListPreference markersPrefListener = (ListPreference) b("checkpoints_preference");
+                        ListPreference markersPrefListener = (ListPreference) findPreference("checkpoints_preference");
                         switch (prefs.getString("checkpoints_preference", "2")) {
                             case "1":
-                                markersPrefListener.C0(getString(R.string.settings_checkpoints_1_ft));
+                                markersPrefListener.setSummary(getString(R.string.settings_checkpoints_1_ft));
                                 break;
 
                             case "2":
-                                markersPrefListener.C0(getString(R.string.settings_checkpoints_2_ft));
+                                markersPrefListener.setSummary(getString(R.string.settings_checkpoints_2_ft));
                                 break;
 
                             case "3":
-                                markersPrefListener.C0(getString(R.string.settings_checkpoints_5_ft));
+                                markersPrefListener.setSummary(getString(R.string.settings_checkpoints_5_ft));
                                 break;
 
                             case "4":
-                                markersPrefListener.C0(getString(R.string.settings_checkpoints_10_ft));
+                                markersPrefListener.setSummary(getString(R.string.settings_checkpoints_10_ft));
                                 break;
 
                             case "5":
-                                markersPrefListener.C0(getString(R.string.settings_checkpoints_25_ft));
+                                markersPrefListener.setSummary(getString(R.string.settings_checkpoints_25_ft));
                                 break;
 
                             case "6":
-                                markersPrefListener.C0(getString(R.string.settings_checkpoints_50_ft));
+                                markersPrefListener.setSummary(getString(R.string.settings_checkpoints_50_ft));
                                 break;
 
                             case "7":
-                                markersPrefListener.C0(getString(R.string.settings_checkpoints_100_ft));
+                                markersPrefListener.setSummary(getString(R.string.settings_checkpoints_100_ft));
                                 break;
                         }
 
-                        markersPrefListener.Y0(getResources().getStringArray(R.array.settings_markers_modes_ft_values));
+                        markersPrefListener.setEntries(getResources().getStringArray(R.array.settings_markers_modes_ft_values));
 
                         try {
                             Intent intent = new Intent();
@@ -615,28 +615,28 @@ public class SettingsFragment extends m_2 {
         });
 
         // Looked up outside the premium block because both layouts use it.
-        final ListPreference chartScalePreference = (ListPreference)this.b("chart_scale_preference");
+        final ListPreference chartScalePreference = (ListPreference)this.findPreference("chart_scale_preference");
         if(AppPreferences.hasPremiumVersion(getContext())) {
             // Autopause
-            autopausePreference = (IconCheckBoxPreference) this.b("autopause_prefs");
-            autopausePreference.A0(this::onAutopauseClicked);
-            autopausePreference.z0(SettingsFragment::ignoreAutopauseChange);
+            autopausePreference = (IconCheckBoxPreference) this.findPreference("autopause_prefs");
+            autopausePreference.setOnPreferenceClickListener(this::onAutopauseClicked);
+            autopausePreference.setOnPreferenceChangeListener(SettingsFragment::ignoreAutopauseChange);
             updateAutopauseSummary();
 
-            bottomViewPreference = (ListPreference)this.b("bottom_view_preference");
+            bottomViewPreference = (ListPreference)this.findPreference("bottom_view_preference");
 
             // coordinates 0 shows altitude at the bottom; any other value shows latitude and
             // longitude.
             if(prefs.getInt("coordinates",0) == 0) {
-                bottomViewPreference.C0(getString(R.string.settings_bottom_view_altitude));
+                bottomViewPreference.setSummary(getString(R.string.settings_bottom_view_altitude));
             } else {
-                bottomViewPreference.C0(getString(R.string.settings_bottom_view_latitude_longitude));
+                bottomViewPreference.setSummary(getString(R.string.settings_bottom_view_latitude_longitude));
             }
 
-            bottomViewPreference.z0(new Preference.d_2() {
+            bottomViewPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
-                    bottomViewPreference.C0(newValue.toString());
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    bottomViewPreference.setSummary(newValue.toString());
 
                     SharedPreferences.Editor editor = prefs.edit();
                     // Matched against the localized altitude label; any other value stores 1.
@@ -657,26 +657,26 @@ public class SettingsFragment extends m_2 {
         // the label untouched.
         switch(prefs.getInt("chart_scale", 1)) {
             case 1:
-                chartScalePreference.C0(getString(R.string.settings_chart_scale_1_h));
+                chartScalePreference.setSummary(getString(R.string.settings_chart_scale_1_h));
                 break;
 
             case 3:
-                chartScalePreference.C0(getString(R.string.settings_chart_scale_3_h));
+                chartScalePreference.setSummary(getString(R.string.settings_chart_scale_3_h));
                 break;
 
             case 6:
-                chartScalePreference.C0(getString(R.string.settings_chart_scale_6_h));
+                chartScalePreference.setSummary(getString(R.string.settings_chart_scale_6_h));
                 break;
 
             case 12:
-                chartScalePreference.C0(getString(R.string.settings_chart_scale_12_h));
+                chartScalePreference.setSummary(getString(R.string.settings_chart_scale_12_h));
                 break;
         }
 
-        chartScalePreference.z0(new Preference.d_2() {
+        chartScalePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
-                chartScalePreference.C0(newValue.toString());
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                chartScalePreference.setSummary(newValue.toString());
 
                 SharedPreferences.Editor editor = prefs.edit();
                 // An unrecognised label writes nothing, but it is still shown and the commit still
@@ -698,31 +698,31 @@ public class SettingsFragment extends m_2 {
             }
         });
 
-        themePreference = (ListPreference) b("theme_preference");
+        themePreference = (ListPreference) findPreference("theme_preference");
         // Any theme not listed, including AMOLED, shows the AMOLED label.
         switch (AppPreferences.getTheme(getContext())) {
             case LIGHT:
-                themePreference.C0(getString(R.string.settings_theme_light));
+                themePreference.setSummary(getString(R.string.settings_theme_light));
                 break;
             case BLACK_OLD:
-                themePreference.C0(getString(R.string.settings_theme_black_old));
+                themePreference.setSummary(getString(R.string.settings_theme_black_old));
                 break;
             case BLACK:
-                themePreference.C0(getString(R.string.settings_theme_black));
+                themePreference.setSummary(getString(R.string.settings_theme_black));
                 break;
             default:
-                themePreference.C0(getString(R.string.settings_theme_amoled));
+                themePreference.setSummary(getString(R.string.settings_theme_amoled));
                 break;
         }
 
-        themePreference.z0(new Preference.d_2() {
+        themePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Values are "0" light, "1" black and "2" black_old; anything else is AMOLED. The
                 // theme is stored before the activity is asked to apply it.
                 if (newValue.toString().equals("0")) {
                     AppPreferences.setTheme(getContext(), AppPreferences.ThemeMode.LIGHT);
-                    themePreference.C0(getString(R.string.settings_theme_light));
+                    themePreference.setSummary(getString(R.string.settings_theme_light));
                     // The cast or call fails if the activity is missing or of another type. The
                     // stored theme is kept either way.
                     try {
@@ -732,7 +732,7 @@ public class SettingsFragment extends m_2 {
                     }
                 } else if (newValue.toString().equals("1")) {
                     AppPreferences.setTheme(getContext(), AppPreferences.ThemeMode.BLACK);
-                    themePreference.C0(getString(R.string.settings_theme_black));
+                    themePreference.setSummary(getString(R.string.settings_theme_black));
                     try {
                         ((SettingsActivity)getActivity()).applyBlackTheme();
                     } catch (Exception e) {
@@ -740,7 +740,7 @@ public class SettingsFragment extends m_2 {
                     }
                 } else if (newValue.toString().equals("2")) {
                     AppPreferences.setTheme(getContext(), AppPreferences.ThemeMode.BLACK_OLD);
-                    themePreference.C0(getString(R.string.settings_theme_black_old));
+                    themePreference.setSummary(getString(R.string.settings_theme_black_old));
                     try {
                         ((SettingsActivity)getActivity()).applyBlackOldTheme();
                     } catch (Exception e) {
@@ -748,7 +748,7 @@ public class SettingsFragment extends m_2 {
                     }
                 } else {
                     AppPreferences.setTheme(getContext(), AppPreferences.ThemeMode.AMOLED);
-                    themePreference.C0(getString(R.string.settings_theme_amoled));
+                    themePreference.setSummary(getString(R.string.settings_theme_amoled));
                     try {
                         ((SettingsActivity)getActivity()).applyAmoledTheme();
                     } catch (Exception e) {
@@ -766,70 +766,70 @@ public class SettingsFragment extends m_2 {
             }
         });
 
-        markersPreference.z0(new Preference.d_2() {
+        markersPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Same index tables as updateMarkersSummary, but driven by the new value instead
                 // of the stored one.
                 if(AppPreferences.hasPremiumVersion(getContext())) {
                     if(prefs.getInt("units", 0) == 0) {
                         switch(newValue.toString()) {
                             case "0":
-                                markersPreference.C0(getString(R.string.settings_markers_1_m));
+                                markersPreference.setSummary(getString(R.string.settings_markers_1_m));
                                 break;
 
                             case "1":
-                                markersPreference.C0(getString(R.string.settings_markers_2_m));
+                                markersPreference.setSummary(getString(R.string.settings_markers_2_m));
                                 break;
 
                             case "2":
-                                markersPreference.C0(getString(R.string.settings_markers_5_m));
+                                markersPreference.setSummary(getString(R.string.settings_markers_5_m));
                                 break;
 
                             case "3":
-                                markersPreference.C0(getString(R.string.settings_markers_10_m));
+                                markersPreference.setSummary(getString(R.string.settings_markers_10_m));
                                 break;
 
                             case "4":
-                                markersPreference.C0(getString(R.string.settings_markers_25_m));
+                                markersPreference.setSummary(getString(R.string.settings_markers_25_m));
                                 break;
 
                             case "5":
-                                markersPreference.C0(getString(R.string.settings_markers_50_m));
+                                markersPreference.setSummary(getString(R.string.settings_markers_50_m));
                                 break;
 
                             case "6":
-                                markersPreference.C0(getString(R.string.settings_markers_100_m));
+                                markersPreference.setSummary(getString(R.string.settings_markers_100_m));
                                 break;
                         }
                     } else {
                         switch(newValue.toString()) {
                             case "0":
-                                markersPreference.C0(getString(R.string.settings_markers_1_ft));
+                                markersPreference.setSummary(getString(R.string.settings_markers_1_ft));
                                 break;
 
                             case "1":
-                                markersPreference.C0(getString(R.string.settings_markers_2_ft));
+                                markersPreference.setSummary(getString(R.string.settings_markers_2_ft));
                                 break;
 
                             case "2":
-                                markersPreference.C0(getString(R.string.settings_markers_5_ft));
+                                markersPreference.setSummary(getString(R.string.settings_markers_5_ft));
                                 break;
 
                             case "3":
-                                markersPreference.C0(getString(R.string.settings_markers_10_ft));
+                                markersPreference.setSummary(getString(R.string.settings_markers_10_ft));
                                 break;
 
                             case "4":
-                                markersPreference.C0(getString(R.string.settings_markers_25_ft));
+                                markersPreference.setSummary(getString(R.string.settings_markers_25_ft));
                                 break;
 
                             case "5":
-                                markersPreference.C0(getString(R.string.settings_markers_50_ft));
+                                markersPreference.setSummary(getString(R.string.settings_markers_50_ft));
                                 break;
 
                             case "6":
-                                markersPreference.C0(getString(R.string.settings_markers_100_ft));
+                                markersPreference.setSummary(getString(R.string.settings_markers_100_ft));
                                 break;
                         }
                     }
@@ -837,29 +837,29 @@ public class SettingsFragment extends m_2 {
                     if(prefs.getInt("units", 0) == 0) {
                         switch(newValue.toString()) {
                             case "1":
-                                markersPreference.C0(getString(R.string.settings_markers_50_m));
+                                markersPreference.setSummary(getString(R.string.settings_markers_50_m));
                                 break;
 
                             case "2":
-                                markersPreference.C0(getString(R.string.settings_markers_100_m));
+                                markersPreference.setSummary(getString(R.string.settings_markers_100_m));
                                 break;
 
                             default:
-                                markersPreference.C0(getString(R.string.settings_markers_2_m));
+                                markersPreference.setSummary(getString(R.string.settings_markers_2_m));
                                 break;
                         }
                     } else {
                         switch(newValue.toString()) {
                             case "1":
-                                markersPreference.C0(getString(R.string.settings_markers_50_ft));
+                                markersPreference.setSummary(getString(R.string.settings_markers_50_ft));
                                 break;
 
                             case "2":
-                                markersPreference.C0(getString(R.string.settings_markers_100_ft));
+                                markersPreference.setSummary(getString(R.string.settings_markers_100_ft));
                                 break;
 
                             default:
-                                markersPreference.C0(getString(R.string.settings_markers_2_ft));
+                                markersPreference.setSummary(getString(R.string.settings_markers_2_ft));
                                 break;
                         }
                     }
@@ -885,106 +885,106 @@ public class SettingsFragment extends m_2 {
 
         if(AppPreferences.hasPremiumVersion(getContext())) {
             final ListPreference checkpointsPreference;
-            checkpointsPreference = (ListPreference)this.b("checkpoints_preference");
+            checkpointsPreference = (ListPreference)this.findPreference("checkpoints_preference");
             CheckBoxPreference addAltitudePreference, addGPSCoordinatesPreference, addLocationPreference, addDateAndTimePreference;
 
             if(prefs.getInt("units", 0) == 0) {
                 switch(prefs.getString("checkpoints_preference", "2")) {
                     case "1":
-                        checkpointsPreference.C0(getString(R.string.settings_checkpoints_1_m));
+                        checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_1_m));
                         break;
 
                     case "2":
-                        checkpointsPreference.C0(getString(R.string.settings_checkpoints_2_m));
+                        checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_2_m));
                         break;
 
                     case "3":
-                        checkpointsPreference.C0(getString(R.string.settings_checkpoints_5_m));
+                        checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_5_m));
                         break;
 
                     case "4":
-                        checkpointsPreference.C0(getString(R.string.settings_checkpoints_10_m));
+                        checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_10_m));
                         break;
 
                     case "5":
-                        checkpointsPreference.C0(getString(R.string.settings_checkpoints_25_m));
+                        checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_25_m));
                         break;
 
                     case "6":
-                        checkpointsPreference.C0(getString(R.string.settings_checkpoints_50_m));
+                        checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_50_m));
                         break;
 
                     case "7":
-                        checkpointsPreference.C0(getString(R.string.settings_checkpoints_100_m));
+                        checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_100_m));
                         break;
                 }
 
-                checkpointsPreference.Y0(getResources().getStringArray(R.array.settings_markers_modes_m_values));
+                checkpointsPreference.setEntries(getResources().getStringArray(R.array.settings_markers_modes_m_values));
             } else {
                 switch(prefs.getString("checkpoints_preference", "2")) {
                     case "1":
-                        checkpointsPreference.C0(getString(R.string.settings_checkpoints_1_ft));
+                        checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_1_ft));
                         break;
 
                     case "2":
-                        checkpointsPreference.C0(getString(R.string.settings_checkpoints_2_ft));
+                        checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_2_ft));
                         break;
 
                     case "3":
-                        checkpointsPreference.C0(getString(R.string.settings_checkpoints_5_ft));
+                        checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_5_ft));
                         break;
 
                     case "4":
-                        checkpointsPreference.C0(getString(R.string.settings_checkpoints_10_ft));
+                        checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_10_ft));
                         break;
 
                     case "5":
-                        checkpointsPreference.C0(getString(R.string.settings_checkpoints_25_ft));
+                        checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_25_ft));
                         break;
 
                     case "6":
-                        checkpointsPreference.C0(getString(R.string.settings_checkpoints_50_ft));
+                        checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_50_ft));
                         break;
 
                     case "7":
-                        checkpointsPreference.C0(getString(R.string.settings_checkpoints_100_ft));
+                        checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_100_ft));
                         break;
                 }
 
-                checkpointsPreference.Y0(getResources().getStringArray(R.array.settings_markers_modes_ft_values));
+                checkpointsPreference.setEntries(getResources().getStringArray(R.array.settings_markers_modes_ft_values));
             }
 
-            checkpointsPreference.z0(new Preference.d_2() {
+            checkpointsPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
-                    Logger.log("new val: " + newValue.toString());
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    LogUtils.log("new val: " + newValue.toString());
                     switch(newValue.toString()) {
                         case "1":
-                            checkpointsPreference.C0(getString(R.string.settings_checkpoints_1_m));
+                            checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_1_m));
                             break;
 
                         case "2":
-                            checkpointsPreference.C0(getString(R.string.settings_checkpoints_2_m));
+                            checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_2_m));
                             break;
 
                         case "3":
-                            checkpointsPreference.C0(getString(R.string.settings_checkpoints_5_m));
+                            checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_5_m));
                             break;
 
                         case "4":
-                            checkpointsPreference.C0(getString(R.string.settings_checkpoints_10_m));
+                            checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_10_m));
                             break;
 
                         case "5":
-                            checkpointsPreference.C0(getString(R.string.settings_checkpoints_25_m));
+                            checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_25_m));
                             break;
 
                         case "6":
-                            checkpointsPreference.C0(getString(R.string.settings_checkpoints_50_m));
+                            checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_50_m));
                             break;
 
                         case "7":
-                            checkpointsPreference.C0(getString(R.string.settings_checkpoints_100_m));
+                            checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_100_m));
                             break;
                     }
 
@@ -1003,38 +1003,38 @@ public class SettingsFragment extends m_2 {
 
             // Checkbox states come from prefs. Altitude, GPS coordinates and location default to
             // true, and date and time defaults to false. The listeners accept every change.
-            addAltitudePreference = (CheckBoxPreference) b("add_altitude");
-            addAltitudePreference.P0(prefs.getBoolean("add_altitude", true));
-            addAltitudePreference.z0(new Preference.d_2() {
+            addAltitudePreference = (CheckBoxPreference) findPreference("add_altitude");
+            addAltitudePreference.setChecked(prefs.getBoolean("add_altitude", true));
+            addAltitudePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     return true;
                 }
             });
 
-            addGPSCoordinatesPreference = (CheckBoxPreference) b("add_gps_coordinates");
-            addGPSCoordinatesPreference.P0(prefs.getBoolean("add_gps_coordinates", true));
-            addGPSCoordinatesPreference.z0(new Preference.d_2() {
+            addGPSCoordinatesPreference = (CheckBoxPreference) findPreference("add_gps_coordinates");
+            addGPSCoordinatesPreference.setChecked(prefs.getBoolean("add_gps_coordinates", true));
+            addGPSCoordinatesPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     return true;
                 }
             });
 
-            addLocationPreference = (CheckBoxPreference) b("add_location");
-            addLocationPreference.P0(prefs.getBoolean("add_location", true));
-            addLocationPreference.z0(new Preference.d_2() {
+            addLocationPreference = (CheckBoxPreference) findPreference("add_location");
+            addLocationPreference.setChecked(prefs.getBoolean("add_location", true));
+            addLocationPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     return true;
                 }
             });
 
-            addDateAndTimePreference = (CheckBoxPreference) b("add_date_and_time");
-            addDateAndTimePreference.P0(prefs.getBoolean("add_date_and_time", false));
-            addDateAndTimePreference.z0(new Preference.d_2() {
+            addDateAndTimePreference = (CheckBoxPreference) findPreference("add_date_and_time");
+            addDateAndTimePreference.setChecked(prefs.getBoolean("add_date_and_time", false));
+            addDateAndTimePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     return true;
                 }
             });
@@ -1045,38 +1045,38 @@ public class SettingsFragment extends m_2 {
         if(prefs.getInt("units", 0) == 0) {
             switch(prefs.getInt("audio_cues_distance", 1)) {
                 case 0:
-                    distancePreference.C0("0.5 km");
+                    distancePreference.setSummary("0.5 km");
                     break;
 
                 case 1:
-                    distancePreference.C0("1 km");
+                    distancePreference.setSummary("1 km");
                     break;
 
                 case 2:
-                    distancePreference.C0("5 km");
+                    distancePreference.setSummary("5 km");
                     break;
 
                 case 3:
-                    distancePreference.C0("10 km");
+                    distancePreference.setSummary("10 km");
                     break;
             }
 
         } else {
             switch(prefs.getInt("audio_cues_distance", 1)) {
                 case 0:
-                    distancePreference.C0("0.5 mi");
+                    distancePreference.setSummary("0.5 mi");
                     break;
 
                 case 1:
-                    distancePreference.C0("1 mi");
+                    distancePreference.setSummary("1 mi");
                     break;
 
                 case 2:
-                    distancePreference.C0("5 mi");
+                    distancePreference.setSummary("5 mi");
                     break;
 
                 case 3:
-                    distancePreference.C0("10 mi");
+                    distancePreference.setSummary("10 mi");
                     break;
             }
         }
@@ -1084,57 +1084,57 @@ public class SettingsFragment extends m_2 {
         // audio_cues_time indexes 0..4 mean 5, 10, 15, 30 and 60 min, with default 1.
         switch(prefs.getInt("audio_cues_time", 1)) {
             case 0:
-                timePreference.C0("5 min");
+                timePreference.setSummary("5 min");
                 break;
 
             case 1:
-                timePreference.C0("10 min");
+                timePreference.setSummary("10 min");
                 break;
 
             case 2:
-                timePreference.C0("15 min");
+                timePreference.setSummary("15 min");
                 break;
 
             case 3:
-                timePreference.C0("30 min");
+                timePreference.setSummary("30 min");
                 break;
 
             case 4:
-                timePreference.C0("60 min");
+                timePreference.setSummary("60 min");
                 break;
         }
 
         if(prefs.getInt("units", 0) == 0) {
-            distancePreference.Y0(getResources().getStringArray(R.array.settings_audio_frequency_distance_values_m));
+            distancePreference.setEntries(getResources().getStringArray(R.array.settings_audio_frequency_distance_values_m));
         } else {
-            distancePreference.Y0(getResources().getStringArray(R.array.settings_audio_frequency_distance_values_ft));
+            distancePreference.setEntries(getResources().getStringArray(R.array.settings_audio_frequency_distance_values_ft));
         }
 
         // audio_cues 0 is off, 1 is distance, and 2 or more is time. The audio cues listener below
         // applies the same split.
         if(prefs.getInt("audio_cues", 0) == 0) {
-            audioCuesPreference.C0(getString(R.string.settings_audio_cues_off));
+            audioCuesPreference.setSummary(getString(R.string.settings_audio_cues_off));
 
-            category.U0(distancePreference);
-            category.U0(timePreference);
+            category.removePreference(distancePreference);
+            category.removePreference(timePreference);
         } else if(prefs.getInt("audio_cues", 0) == 1) {
-            audioCuesPreference.C0(getString(R.string.settings_audio_cues_distance));
+            audioCuesPreference.setSummary(getString(R.string.settings_audio_cues_distance));
 
-            category.M0((Preference)distancePreference);
-            category.U0(timePreference);
+            category.addPreference((Preference)distancePreference);
+            category.removePreference(timePreference);
         } else {
-            audioCuesPreference.C0(getString(R.string.settings_audio_cues_time));
+            audioCuesPreference.setSummary(getString(R.string.settings_audio_cues_time));
 
-            category.M0((Preference)timePreference);
-            category.U0(distancePreference);
+            category.addPreference((Preference)timePreference);
+            category.removePreference(distancePreference);
         }
 
-        distancePreference.z0(new Preference.d_2() {
+        distancePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 SharedPreferences.Editor editor = prefs.edit();
                 // The label is the raw value plus the unit suffix; for example "5" gives "5 km".
-                distancePreference.C0(newValue.toString() + (prefs.getInt("units", 0) == 0 ? " km" : " mi"));
+                distancePreference.setSummary(newValue.toString() + (prefs.getInt("units", 0) == 0 ? " km" : " mi"));
                 // Values must be "0.5", "1", "5" or "10"; others leave the stored index unchanged.
                 switch(newValue.toString()) {
                     case "0.5":
@@ -1167,20 +1167,20 @@ public class SettingsFragment extends m_2 {
                 } else {
                     interval = 10000;
                 }
-                // Only units == 1 is scaled; for example 1000 becomes 621 after truncation to int.
+                // Only units == 1 is scaled, to metres per mile step; for example 1000 becomes 1609.
                 if(prefs.getInt("units", 0) == 1) {
-                    interval = (int) (interval * 0.621371192);
+                    interval = (int) (interval * 1.609344);
                 }
-                AudioCueManager.getInstance().setDistanceInterval(interval);
+                AudioCuesManager.getInstance().setDistanceInMetersToBeep(interval);
                 return true;
             }
         });
 
-        timePreference.z0(new Preference.d_2() {
+        timePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 SharedPreferences.Editor editor = prefs.edit();
-                timePreference.C0(newValue.toString());
+                timePreference.setSummary(newValue.toString());
                 // Matches the literal strings "5 min" to "60 min", so the list values must be
                 // exactly these.
                 switch(newValue.toString()) {
@@ -1211,33 +1211,33 @@ public class SettingsFragment extends m_2 {
                         prefs.getInt("audio_cues_time", 1) == 1 ? 600 :
                                 prefs.getInt("audio_cues_time", 1) == 2 ? 900 :
                                         prefs.getInt("audio_cues_time", 1) == 3 ? 1800 : 3600;
-                AudioCueManager.getInstance().setTimeInterval(interval);
+                AudioCuesManager.getInstance().setTimeInSecondsToBeep(interval);
                 return true;
             }
         });
 
-        audioCuesPreference.z0(new Preference.d_2() {
+        audioCuesPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
-                AudioCueManager audioCueManager = AudioCueManager.getInstance();
-                audioCuesPreference.C0(newValue.toString());
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                AudioCuesManager audioCueManager = AudioCuesManager.getInstance();
+                audioCuesPreference.setSummary(newValue.toString());
                 SharedPreferences.Editor editor = prefs.edit();
                 // Compared against localized labels; anything that is neither off nor distance
                 // selects time mode, stored as 2.
                 if(newValue.toString().equals(getString(R.string.settings_audio_cues_off))) {
                     editor.putInt("audio_cues",0);
-                    category.U0(distancePreference);
-                    category.U0(timePreference);
+                    category.removePreference(distancePreference);
+                    category.removePreference(timePreference);
 
-                    audioCueManager.setEnabled(false);
+                    audioCueManager.setCuesOn(false);
                 }
                 else if(newValue.toString().equals(getString(R.string.settings_audio_cues_distance))) {
                     editor.putInt("audio_cues", 1);
-                    category.M0((Preference)distancePreference);
-                    category.U0(timePreference);
+                    category.addPreference((Preference)distancePreference);
+                    category.removePreference(timePreference);
 
-                    audioCueManager.setEnabled(true);
-                    audioCueManager.setMode(AudioCueManager.AudioCueMode.DISTANCE);
+                    audioCueManager.setCuesOn(true);
+                    audioCueManager.setMode(AudioCuesManager.Mode.DISTANCE);
 
                     int interval = 0;
                     if(prefs.getInt("audio_cues_distance", 1) == 0) {
@@ -1250,16 +1250,16 @@ public class SettingsFragment extends m_2 {
                         interval = 10000;
                     }
                     if(prefs.getInt("units", 0) == 1) {
-                        interval = (int) (interval * 0.621371192);
+                        interval = (int) (interval * 1.609344);
                     }
-                    audioCueManager.setDistanceInterval(interval);
+                    audioCueManager.setDistanceInMetersToBeep(interval);
                 } else {
                     editor.putInt("audio_cues", 2);
-                    category.M0((Preference)timePreference);
-                    category.U0(distancePreference);
+                    category.addPreference((Preference)timePreference);
+                    category.removePreference(distancePreference);
 
-                    audioCueManager.setEnabled(true);
-                    audioCueManager.setMode(AudioCueManager.AudioCueMode.TIME);
+                    audioCueManager.setCuesOn(true);
+                    audioCueManager.setMode(AudioCuesManager.Mode.TIME);
 
                     int interval = prefs.getInt("audio_cues_time", 1) == 0 ? 300 :
                             prefs.getInt("audio_cues_time", 1) == 1 ? 600 :
@@ -1268,8 +1268,8 @@ public class SettingsFragment extends m_2 {
                     // The reference is the elapsed time rounded down to a whole interval in ms.
                     // With 600 s and 1,500,000 ms elapsed it becomes 1,200,000. interval*1000 is
                     // at most 3,600,000, well within int.
-                    audioCueManager.setReferenceTime((int) (ClockSource.getInstance().getElapsedTime() / (interval * 1000)) * (interval * 1000));
-                    audioCueManager.setTimeInterval(interval);
+                    audioCueManager.setLastTimeBeep((int) (ChartManager.getInstance().getActivityTime() / (interval * 1000)) * (interval * 1000));
+                    audioCueManager.setTimeInSecondsToBeep(interval);
                 }
 
                 editor.commit();
@@ -1280,12 +1280,12 @@ public class SettingsFragment extends m_2 {
             }
         });
 
-        CheckBoxPreference batterySavePreference = (CheckBoxPreference) this.b("battery_save");
-        batterySavePreference.P0(prefs.getBoolean("battery_save", false));
+        CheckBoxPreference batterySavePreference = (CheckBoxPreference) this.findPreference("battery_save");
+        batterySavePreference.setChecked(prefs.getBoolean("battery_save", false));
 
-        batterySavePreference.z0(new Preference.d_2() {
+        batterySavePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("battery_save", (Boolean)newValue);
                 editor.commit();
@@ -1303,12 +1303,12 @@ public class SettingsFragment extends m_2 {
             }
         });
 
-        CheckBoxPreference keepScreenOnPreference = (CheckBoxPreference) this.b("keep_screen_on");
-        keepScreenOnPreference.P0(prefs.getBoolean("keep_screen_on", false));
+        CheckBoxPreference keepScreenOnPreference = (CheckBoxPreference) this.findPreference("keep_screen_on");
+        keepScreenOnPreference.setChecked(prefs.getBoolean("keep_screen_on", false));
 
-        keepScreenOnPreference.z0(new Preference.d_2() {
+        keepScreenOnPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("keep_screen_on", (Boolean)newValue);
                 editor.commit();
@@ -1322,45 +1322,45 @@ public class SettingsFragment extends m_2 {
             }
         });
 
-        CheckBoxPreference googleAnalyticsPreference = (CheckBoxPreference) this.b("googleanalytics");
+        CheckBoxPreference googleAnalyticsPreference = (CheckBoxPreference) this.findPreference("googleanalytics");
         // Shown as enabled when nothing is stored.
-        googleAnalyticsPreference.P0(AnalyticsPrefs.isEnabled(getContext(), true));
+        googleAnalyticsPreference.setChecked(AnalyticsPrefs.isEnabled(getContext(), true));
 
-        googleAnalyticsPreference.z0(new Preference.d_2() {
+        googleAnalyticsPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 AnalyticsPrefs.setEnabled(getContext(), (Boolean)newValue);
                 return true;
             }
         });
 
-        final ListPreference coordinatePreference = (ListPreference)b("coordinate_types_prefs");
+        final ListPreference coordinatePreference = (ListPreference)findPreference("coordinate_types_prefs");
         // Stored as the string "0" or "1"; any new value other than "0" is written as "1".
         if(prefs.getString("coordinate_types_prefs", "0").equals("0")) {
-            coordinatePreference.C0(getString(R.string.settings_coordinates_mode_value_1));
+            coordinatePreference.setSummary(getString(R.string.settings_coordinates_mode_value_1));
         } else {
-            coordinatePreference.C0(getString(R.string.settings_coordinates_mode_value_2));
+            coordinatePreference.setSummary(getString(R.string.settings_coordinates_mode_value_2));
         }
 
-        coordinatePreference.z0(new Preference.d_2() {
+        coordinatePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if(newValue.toString().equals("0")) {
                     editor.putString("coordinate_types_prefs", "0");
-                    coordinatePreference.C0(getString(R.string.settings_coordinates_mode_value_1));
+                    coordinatePreference.setSummary(getString(R.string.settings_coordinates_mode_value_1));
                 } else {
                     editor.putString("coordinate_types_prefs", "1");
-                    coordinatePreference.C0(getString(R.string.settings_coordinates_mode_value_2));
+                    coordinatePreference.setSummary(getString(R.string.settings_coordinates_mode_value_2));
                 }
                 editor.commit();
                 return true;
             }
         });
 
-        b("locale").z0(new Preference.d_2() {
+        findPreference("locale").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The locale is stored before applyLocale and refreshAppearance run. This listener
                 // returns false, unlike the others.
                 AnalyticsPrefs.setLocale(getContext(), newValue.toString());
@@ -1394,13 +1394,13 @@ public class SettingsFragment extends m_2 {
         }
 
         getFragmentManager()
-                .p()
-                .c(
+                .beginTransaction()
+                .add(
                         R.id.main_layout,
                         SettingsFragment.getAutopauseFragment(),
                         "AutopauseSettings")
-                .g("AutopauseSettings")
-                .h();
+                .addToBackStack("AutopauseSettings")
+                .commit();
 
         SpannableStringBuilder sb = new SpannableStringBuilder();
         String autoPause = getString(R.string.autopause);
@@ -1481,13 +1481,13 @@ public class SettingsFragment extends m_2 {
      */
     public void importDatabase() {
         try {
-            androidx.appcompat.app.c_2.a_2 builder = ViewColorUtils.themedDialogBuilder(getContext());
+            AlertDialog.Builder builder = ViewColorUtils.themedDialogBuilder(getContext());
 
-            builder.u(R.string.import_database);
+            builder.setTitle(R.string.import_database);
             builder
-                    .h(getString(R.string.import_database_desc) + "\n\n" + getString(R.string.settings_message));
-            builder.n(settingsDialog -> this.onSettingsDialogDismissed(settingsDialog));
-            builder.q(R.string.open_file, new DialogInterface.OnClickListener() {
+                    .setMessage(getString(R.string.import_database_desc) + "\n\n" + getString(R.string.settings_message));
+            builder.setOnDismissListener(settingsDialog -> this.onSettingsDialogDismissed(settingsDialog));
+            builder.setPositiveButton(R.string.open_file, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1521,7 +1521,7 @@ public class SettingsFragment extends m_2 {
             });
 
             builder
-                    .j(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancel closes the progress dialog opened by onImportClicked.
@@ -1531,7 +1531,7 @@ public class SettingsFragment extends m_2 {
                         }
                     });
 
-            builder.a().show();
+            builder.create().show();
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -1563,31 +1563,31 @@ public class SettingsFragment extends m_2 {
      */
     public void updateAutopauseSummary() {
         if (autopausePreference != null && getContext() != null) {
-            if (AppPreferences.shouldAutopause(autopausePreference.q())) {
+            if (AppPreferences.shouldAutopause(autopausePreference.getContext())) {
                 StringBuilder sb = new StringBuilder();
 
                 // Activity recognition is listed only when it is enabled and the permission is
                 // held.
-                if (AppPreferences.isAutopauseEnabled(autopausePreference.q()) && isAutopauseAvailable()) {
+                if (AppPreferences.isAutopauseEnabled(autopausePreference.getContext()) && isAutopauseAvailable()) {
                     sb.append(getString(R.string.activity_recognition));
                     sb.append(",\n");
                 }
 
                 // Speed is listed only when the custom type is above 0.
-                if (AppPreferences.isCustomAutopauseEnabled(autopausePreference.q()) && AppPreferences.getCustomAutopauseType(autopausePreference.q()) > 0) {
+                if (AppPreferences.isCustomAutopauseEnabled(autopausePreference.getContext()) && AppPreferences.getCustomAutopauseType(autopausePreference.getContext()) > 0) {
                     sb.append(getString(R.string.speed));
                     sb.append(": ");
-                    sb.append(AppPreferences.getCustomAutopauseName(autopausePreference.q()));
+                    sb.append(AppPreferences.getCustomAutopauseName(autopausePreference.getContext()));
                     sb.append(",\n");
                 }
 
                 // Drops the trailing ",\n"; an empty builder gives "".
-                autopausePreference.C0(sb.length() > 0 ? sb.substring(0, sb.length() - 2) : "");
+                autopausePreference.setSummary(sb.length() > 0 ? sb.substring(0, sb.length() - 2) : "");
             } else {
-                autopausePreference.C0(null);
+                autopausePreference.setSummary(null);
             }
 
-            autopausePreference.P0(AppPreferences.shouldAutopause(autopausePreference.q()));
+            autopausePreference.setChecked(AppPreferences.shouldAutopause(autopausePreference.getContext()));
         }
     }
 
@@ -1596,11 +1596,11 @@ public class SettingsFragment extends m_2 {
      * premium keys exist exactly when hasPremiumVersion is true.
      */
     @Override
-    public void X(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         if (AppPreferences.hasPremiumVersion(getContext())) {
-            R(R.xml.settings, rootKey);
+            setPreferencesFromResource(R.xml.settings, rootKey);
         } else {
-            R(R.xml.settings_basic, rootKey);
+            setPreferencesFromResource(R.xml.settings_basic, rootKey);
         }
     }
 
@@ -1637,7 +1637,7 @@ public class SettingsFragment extends m_2 {
             }
         } else {
             // The answer arrives in onRequestPermissionsResult as 5234.
-            androidx.core.app.b_2.e(activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     5234);
         }
@@ -1665,8 +1665,8 @@ public class SettingsFragment extends m_2 {
                                 // On success, Share copies the live database to the cache and
                                 // shares it, and Finish closes the progress dialog.
                                 ViewColorUtils.themedDialogBuilder(getActivity())
-                                        .h(getString(R.string.db_export_success))
-                                        .q(R.string.share, new DialogInterface.OnClickListener() {
+                                        .setMessage(getString(R.string.db_export_success))
+                                        .setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // The share name is built at click time, so it
@@ -1710,14 +1710,14 @@ public class SettingsFragment extends m_2 {
                                                     // FileProvider resolves the provider by this
                                                     // authority string, so it must match the declared
                                                     // one.
-                                                    Uri shareUri = FileProvider.h(getActivity(), "com.dranotia.altimeter.altimeterprovider", file);
+                                                    Uri shareUri = FileProvider.getUriForFile(getActivity(), "com.dranotia.altimeter.altimeterprovider", file);
                                                     shareDatabaseFile(shareUri);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
                                             }
                                         })
-                                        .j(R.string.finish, new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(R.string.finish, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
@@ -1729,7 +1729,7 @@ public class SettingsFragment extends m_2 {
                                                 });
                                             }
                                         })
-                                        .a()
+                                        .create()
                                         .show();
                             }
                         });
@@ -1752,7 +1752,7 @@ public class SettingsFragment extends m_2 {
             String filename = "altimeter_db_" + dateFormat.format(date).replace("/", "_").replace(".", "_") + "_" + hour + "_" + minutes + ".db";
 
             try {
-                File extractedFile = UriFileResolver.copyToFile(getContext(), filename, getContext().getContentResolver().openInputStream(uri));
+                File extractedFile = UriFileResolver.copyToCacheFile(getContext(), filename, getContext().getContentResolver().openInputStream(uri));
                 // If the copy fails, filePath stays uri.getPath().
                 filePath = extractedFile.getPath();
             } catch (Exception e) {
@@ -1776,7 +1776,7 @@ public class SettingsFragment extends m_2 {
             try {
                 File file = new File(filePath);
                 if (!file.exists()) {
-                    filePath = UriFileResolver.resolvePath(uri);
+                    filePath = UriFileResolver.getPathFromUri(getContext(), uri);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1868,7 +1868,7 @@ public class SettingsFragment extends m_2 {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View v = z();
+        View v = getListView();
 
         // AMOLED uses a black background and white text throughout; other themes get a #f2f2f2
         // background.
@@ -1888,7 +1888,7 @@ public class SettingsFragment extends m_2 {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    themePreference.j0();
+                    themePreference.performClick();
                 }
             });
         }
@@ -1899,7 +1899,7 @@ public class SettingsFragment extends m_2 {
      */
     public String getFilePathFromUri(Uri exportUri) {
         // Lookup order is UriFileResolver, then the "_data" column, then the Uri's own path.
-        String filePath = UriFileResolver.queryFilePath(getContext(), exportUri);
+        String filePath = UriFileResolver.getPathFromUri(getContext(), exportUri);
         if (filePath != null) {
             return filePath;
         }
@@ -1964,7 +1964,7 @@ public class SettingsFragment extends m_2 {
         if (hasStoragePermission()) {
             importDatabase();
         } else {
-            androidx.core.app.b_2.e(activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     5235);
         }

@@ -1144,7 +1144,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
     }
 
     // theme methods
-    protected void applyBlackTheme() {
+    public void applyBlackTheme() {
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_black));
         toolbar.setTitleTextColor(Color.WHITE);
         timeText.setTextColor(Color.WHITE);
@@ -1172,7 +1172,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
         }
     }
 
-    protected void applyLightTheme() {
+    public void applyLightTheme() {
         int background = getResources().getColor(R.color.color_white);
         toolbar.setBackgroundColor(background);
         toolbar.setTitleTextColor(Color.BLACK);
@@ -1199,7 +1199,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
         }
     }
 
-    protected void applyBlackOldTheme() {
+    public void applyBlackOldTheme() {
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.dark_toolbar));
         toolbar.setTitleTextColor(Color.WHITE);
         timeText.setTextColor(Color.WHITE);
@@ -1244,7 +1244,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
     /**
      * AMOLED uses the same toolbar colours as the old black theme.
      */
-    protected void applyAmoledTheme() {
+    public void applyAmoledTheme() {
         applyBlackOldTheme();
     }
 

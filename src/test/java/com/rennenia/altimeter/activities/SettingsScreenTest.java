@@ -1,0 +1,104 @@
+package com.rennenia.altimeter.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import com.rennenia.altimeter.AppHost;
+import com.rennenia.altimeter.R;
+import com.rennenia.altimeter.models.CheckpointModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import altimeter.storage.AltimeterDatabase;
+import analytics.AnalyticsPrefs;
+import app.altitude.map.SettingsFragment;
+import app.gpx.io.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    @Before
+    public void newProcess() {
+        AppHost.newProcess();
+    }
+
+    private static SettingsFragment fragment(SettingsActivity settings) {
+        return (SettingsFragment) settings.getSupportFragmentManager().findFragmentByTag("Settings");
+    }
+
+    private static void clickPositive() {
+        AppHost.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+    }
+
+    @Test
+    public void drawerSettingsChangeUnitsThemeAndLanguageAndTheLauncherRebuildsItself() {
+        AppHost.createService();
+        TabsActivity activity = AppHost.launch(TabsActivity.class);
+        TabsActivityTest.drawerRow(activity, "Settings").performClick();
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SettingsActivity settings = AppHost.launch(Robolectric.buildActivity(SettingsActivity.class, open));
+        SettingsFragment screen = fragment(settings);
+
+        ListPreference units = screen.findPreference("unit_preference");
+        assertTrue(units.callChangeListener(settings.getString(R.string.miles)));
+        assertEquals(1, AnalyticsPrefs.getPreferences(settings).getInt("units", 0));
+        ListPreference theme = screen.findPreference("theme_preference");
+        assertTrue(theme.callChangeListener("3"));
+        assertEquals(AppPreferences.ThemeMode.AMOLED, AppPreferences.getTheme(settings));
+        assertEquals(4654, shadowOf(settings).getResultCode());
+        screen.findPreference("locale").callChangeListener("en");
+        assertEquals("en", AnalyticsPrefs.getLanguageCode(settings));
+
+        shadowOf(activity).receiveResult(open, 4654, null);
+        AppHost.idle();
+        assertTrue(activity.isDestroyed());
+    }
+
+    @Test
+    public void anExportedDatabaseImportedIntoAFreshInstallBringsItsSessionsBack() throws Exception {
+        AltimeterDatabase.getInstance(AppHost.app()).insertCheckpoint(new CheckpointModel(60000, 500, 8f, 450000), "session_7");
+        SettingsActivity settings = AppHost.launch(SettingsActivity.class);
+        Preference export = fragment(settings).findPreference("export_data");
+        export.performClick();
+        Intent create = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        File copy = new File(settings.getCacheDir(), "backup.db");
+        shadowOf(settings).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copy)));
+        assertTrue(AppHost.waitFor(() -> copy.length() > 0));
+
+        AppHost.app().deleteDatabase("Altimeter.db");
+        AppHost.newProcess();
+        assertTrue(AltimeterDatabase.getInstance(AppHost.app()).getCheckpoints("session_7").isEmpty());
+        settings = AppHost.launch(SettingsActivity.class);
+        fragment(settings).findPreference("import_data").performClick();
+        clickPositive();
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copy)));
+        String reload = settings.getString(R.string.reload);
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && reload.contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).getText())));
+        assertEquals(1, AltimeterDatabase.getInstance(AppHost.app()).getCheckpoints("session_7").size());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
+        assertEquals(5403, shadowOf(settings).getResultCode());
+    }
+}
