@@ -1,6 +1,7 @@
 package com.rennenia.altimeter.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
@@ -27,6 +29,7 @@ import java.io.File;
 
 import altimeter.storage.AltimeterDatabase;
 import analytics.AnalyticsPrefs;
+import app.altitude.map.SensorPreferenceFragment;
 import app.altitude.map.SettingsFragment;
 import app.gpx.io.AppPreferences;
 
@@ -100,5 +103,23 @@ public class SettingsScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
         assertEquals(5403, shadowOf(settings).getResultCode());
+    }
+
+    @Test
+    public void withTheTrialTheAutopauseScreenOpensAndStoresTheChosenInterval() {
+        AppPreferences.setTempPremiumVersion(AppHost.app(), true);
+        SettingsActivity settings = AppHost.launch(SettingsActivity.class);
+        fragment(settings).findPreference("autopause_prefs").performClick();
+        AppHost.idle();
+        SensorPreferenceFragment autopause = (SensorPreferenceFragment)
+                settings.getSupportFragmentManager().findFragmentByTag("AutopauseSettings");
+        CheckBoxPreference third = autopause.findPreference("timedOpt3");
+        third.performClick();
+        assertEquals(2, AppPreferences.getCustomAutopauseType(settings));
+        assertTrue(third.isChecked());
+        assertFalse(((CheckBoxPreference) autopause.findPreference("timedOpt1")).isChecked());
+
+        assertFalse(autopause.findPreference("autopause").callChangeListener(true));
+        assertEquals(436, shadowOf(settings).getLastRequestedPermission().requestCode);
     }
 }
