@@ -1,7 +1,6 @@
 package app.altitude.map;
 
-import app.gpx.io.ActivityStore;
-import app.gpx.io.AppInfo;
+import app.gpx.io.AppPreferences;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.activities.TabsActivity;
+import com.rennenia.altimeter.utils.AltimeterData;
 
 import dialogs.NoticeDialogFragment;
 
@@ -83,10 +83,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         if (!PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("show_camera", true))
             cameraLayout.setVisibility(View.GONE);
 
-        if (ActivityStore.getInstance().getTitle() != null)
-            setTitleText(ActivityStore.getInstance().getTitle());
+        if (AltimeterData.getInstance().getTitle() != null)
+            setTitleText(AltimeterData.getInstance().getTitle());
 
-        applyTheme(AppInfo.getThemeMode(getActivity()));
+        applyTheme(AppPreferences.getTheme(getActivity()));
     }
 
     private void takePhoto() {
@@ -96,7 +96,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         // The listener must be set and its activity must be a TabsActivity, or this throws outside
         // the try below. A photo needs an available altitude; without one a notice dialog is shown
         // and nothing is captured.
-        if(!((TabsActivity) listener.getActivity()).getAltitudeService().isAltitudeAvailable()) {
+        if(!((TabsActivity) listener.getActivity()).getTrackingService().isAltitudeAvailable()) {
 
             NoticeDialogFragment dialog = new NoticeDialogFragment();
             dialog.show(getActivity().getSupportFragmentManager(), "NoAltitudeDialog");
@@ -206,26 +206,26 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
      * BLACK, BLACK_OLD and AMOLED share the dark gradients, and LIGHT uses the classic ones. Any
      * other mode changes nothing. Errors from unbound views are logged and ignored.
      */
-    public void applyTheme(AppInfo.ThemeMode theme) {
+    public void applyTheme(AppPreferences.ThemeMode theme) {
         if (getActivity() == null)
             return;
 
         try {
-            if (theme == AppInfo.ThemeMode.BLACK) {
+            if (theme == AppPreferences.ThemeMode.BLACK) {
 
                 topImage.setBackgroundResource(R.drawable.top_gradient);
                 middleImage.setBackgroundResource(R.drawable.middle_gradient);
                 bottomImage.setBackgroundResource(R.drawable.bottom_gradient);
                 titleText.setTextColor(getResources().getColor(R.color.colorAltitudeText));
 
-            } else if (theme == AppInfo.ThemeMode.LIGHT) {
+            } else if (theme == AppPreferences.ThemeMode.LIGHT) {
 
                 topImage.setBackgroundResource(R.drawable.top_gradient_classic);
                 middleImage.setBackgroundResource(R.drawable.middle_gradient_classic);
                 bottomImage.setBackgroundResource(R.drawable.bottom_gradient_classic);
                 titleText.setTextColor(getResources().getColor(R.color.colorSecondaryLight));
 
-            } else if (theme == AppInfo.ThemeMode.BLACK_OLD || theme == AppInfo.ThemeMode.AMOLED) {
+            } else if (theme == AppPreferences.ThemeMode.BLACK_OLD || theme == AppPreferences.ThemeMode.AMOLED) {
 
                 topImage.setBackgroundResource(R.drawable.top_gradient);
                 middleImage.setBackgroundResource(R.drawable.middle_gradient);

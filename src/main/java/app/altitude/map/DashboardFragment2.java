@@ -3,15 +3,7 @@ package app.altitude.map;
 import app.ui.adapter.ScreenPagerAdapter;
 import app.ui.adapter.SessionAdapter;
 
-import data.AltitudeData;
-import data.ClockSource;
-
-import listeners.DashboardListener;
-
-import app.gpx.io.ActivityStore;
 import app.gpx.io.AppPreferences;
-import app.gpx.io.Logger;
-import app.gpx.io.UnitFormatter;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -35,9 +27,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.D_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -45,17 +37,24 @@ import androidx.viewpager.widget.ViewPager;
 import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.activities.BaseAltimeterActivity;
 import com.rennenia.altimeter.activities.TabsActivity;
+import com.rennenia.altimeter.fragments.AltimeterGraphFragment;
+import com.rennenia.altimeter.helpers.AltitudesManager;
+import com.rennenia.altimeter.helpers.ChartManager;
+import com.rennenia.altimeter.interfaces.OnMainViewsPagerListener;
+import com.rennenia.altimeter.utils.AltimeterData;
+import com.rennenia.altimeter.utils.LogUtils;
+import com.rennenia.altimeter.utils.UnitsFormatter;
 import com.rennenia.altimeter.views.ExaChartView;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import tracking.CalorieTracker;
+import calories.CalorieTracker;
 
-public class DashboardFragment2 extends Fragment implements View.OnClickListener, DashboardListener {
+public class DashboardFragment2 extends Fragment implements View.OnClickListener, OnMainViewsPagerListener {
 
-    private AltitudeFragment altitudeFragment;
+    private AltimeterGraphFragment altitudeFragment;
     private DashboardFragment checkpointsFragment;
     private RecyclerView checkpointList;
     private SessionAdapter checkpointAdapter;
@@ -156,7 +155,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                 // The camera opens only when the host is a BaseAltimeterActivity. Otherwise the
                 // tap is ignored.
                 if (getActivity() != null && getActivity() instanceof BaseAltimeterActivity) {
-                    ((BaseAltimeterActivity) getActivity()).openCamera();
+                    ((BaseAltimeterActivity) getActivity()).takePhoto();
                 }
 
             }
@@ -174,7 +173,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                 if (AppPreferences.hasPremiumVersion(getContext())) {
                     // Stops at index 0, the first screen.
                     if (screenPager.getCurrentItem() != 0) {
-                        screenPager.J(screenPager.getCurrentItem() - 1, true);
+                        screenPager.setCurrentItem(screenPager.getCurrentItem() - 1, true);
                     }
                 }
             }
@@ -187,30 +186,30 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                     // Stops at index 3, the last of at most four screens. The visible count is not
                     // checked here.
                     if (screenPager.getCurrentItem() != 3) {
-                        screenPager.J(screenPager.getCurrentItem() + 1, true);
+                        screenPager.setCurrentItem(screenPager.getCurrentItem() + 1, true);
                     }
                 }
 
             }
         });
 
-        screenPager.setOnPageChangeListener(new ViewPager.i_2() {
+        screenPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
                 // Saving the position in the ActivityStore singleton lets a rebuilt dashboard
                 // return to the same screen.
-                ActivityStore.getInstance().setCurrentScreen(position);
+                AltimeterData.getInstance().setMainPagerScrollPosition(position);
                 // Exactly one dot, the one at the new position, is marked active.
                 for (int i = 0; i < pageDots.length; i++) {
                     pageDots[i].setImageResource(i == position ? R.drawable.viewpager_dot_active : R.drawable.viewpager_dot_inactive);
@@ -222,10 +221,10 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
         // The first premium setup only records that a position is being kept. Later setups, such
         // as after the fragment is recreated, hand the stored screen index back to screenPager.
         if (AppPreferences.hasPremiumVersion(getContext())) {
-            if (!ActivityStore.getInstance().isScreenPositionSaved()) {
-                ActivityStore.getInstance().setScreenPositionSaved(true);
+            if (!AltimeterData.getInstance().wasFirstFragmentSetup()) {
+                AltimeterData.getInstance().setWasFirstFragmentSetup(true);
             } else {
-                screenPager.J(ActivityStore.getInstance().getCurrentScreen(), false);
+                screenPager.setCurrentItem(AltimeterData.getInstance().getMainPagerScrollPosition(), false);
             }
             // Same dot rule as updateScreenVisibility. For non-premium users the whole dots layout
             // is already hidden in initScreens.
@@ -266,23 +265,23 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
     }
 
     private void setupFragmentPager(View view) {
-        fragmentAdapter = new FragmentAdapter(getActivity().u0());
+        fragmentAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager());
 
         fragmentPager.setAdapter(fragmentAdapter);
 
-        fragmentPager.b(new ViewPager.i_2() {
+        fragmentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -571,13 +570,13 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
         // The host must be a TabsActivity. When its tracking service is null, the adapter starts
         // with a null list.
         if (((TabsActivity) getActivity()).getTrackingService() != null) {
-            checkpointAdapter = new SessionAdapter(getContext(), ((TabsActivity) getActivity()).getTrackingService().getCheckpointsHelper().getCheckpoints(), AppPreferences.getTheme(getContext()));
+            checkpointAdapter = new SessionAdapter(getContext(), ((TabsActivity) getActivity()).getTrackingService().getCheckpointsHelper().getCheckpointModels(), AppPreferences.getTheme(getContext()));
         } else {
             checkpointAdapter = new SessionAdapter(getContext(), null, AppPreferences.getTheme(getContext()));
         }
         checkpointList.setAdapter(checkpointAdapter);
         // This only shows the empty text. updateCheckpoints hides it once checkpoints exist.
-        if (checkpointAdapter.e() == 0) {
+        if (checkpointAdapter.getItemCount() == 0) {
             emptyCheckpointsText.setVisibility(View.VISIBLE);
         }
         updateCheckpoints();
@@ -645,14 +644,14 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
             // Copies the stored altitude history into the chart once per ActivityStore. The flag
             // is set only after non-empty data was copied, so an empty history is tried again on
             // the next configureChart.
-            if (ActivityStore.getInstance().isChartRestored()) {
+            if (AltimeterData.getInstance().isChartDrawn()) {
                 return;
             }
             if (altitudeChart != null) {
-                if (ClockSource.getInstance().getAltitudeValues().size() > 0) {
-                    altitudeChart.setAltitudeValues(ClockSource.getInstance().getAltitudeValues());
-                    altitudeChart.setDividerPositions(ClockSource.getInstance().getDividerPositions());
-                    ActivityStore.getInstance().setChartRestored(true);
+                if (ChartManager.getInstance().getChartAltitudeValues().size() > 0) {
+                    altitudeChart.setAltitudeValues(ChartManager.getInstance().getChartAltitudeValues());
+                    altitudeChart.setDividerPositions(ChartManager.getInstance().getChartDividerPositions());
+                    AltimeterData.getInstance().setChartDrawn(true);
                 }
             }
         } catch (Exception e) {
@@ -691,7 +690,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
      * "-" for those markers.
      */
     private void updateAltitudeDisplay() {
-        float altitude = AltitudeData.getInstance().getAltitude();
+        float altitude = AltitudesManager.getInstance().getDisplayedAverageAltitude();
         // -9997 marks an altitude that is still being measured
         if (altitude == -9997.0f) {
             startLoadingAnimations();
@@ -702,13 +701,13 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
 
     private void displayAltitude(float altitude) {
         boolean proVersionEnabled = AppPreferences.hasPremiumVersion(getContext());
-        UnitFormatter unitFormatter = new UnitFormatter(getContext());
+        UnitsFormatter unitFormatter = new UnitsFormatter(getContext());
         // The top and bottom values are refreshed before the marker test, so they update even when
         // the main altitude shows "-". The top value is labelled with unit_feet and the bottom
         // with unit_m.
         if (topValueText != null && bottomValueText != null) {
-            topValueText.setText(unitFormatter.formatWithUnit((float) AltitudeData.getInstance().getTopValue(), getString(R.string.unit_feet)));
-            bottomValueText.setText(unitFormatter.formatWithUnit((float) AltitudeData.getInstance().getBottomValue(), getString(R.string.unit_m)));
+            topValueText.setText(unitFormatter.formatWithUnit((float) AltitudesManager.getInstance().getDisplayedHighestAltitude(), getString(R.string.unit_feet)));
+            bottomValueText.setText(unitFormatter.formatWithUnit((float) AltitudesManager.getInstance().getDisplayedLowestAltitude(), getString(R.string.unit_m)));
         }
 
         // Stopping first swaps any running spinner back to its text view, so the value or "-" set
@@ -717,16 +716,16 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
         // -9999, -9998 and -9997 are markers for "no altitude value"
         if (altitude != -9999.0f && altitude != -9998.0f && altitude != -9997.0f) {
             if (altitudeText != null) {
-                altitudeText.setText(unitFormatter.formatAltitude(altitude));
+                altitudeText.setText(unitFormatter.getFormattedAltitude(altitude));
             }
             if (pressureText != null) {
-                pressureText.setText(unitFormatter.formatAltitude(altitude));
+                pressureText.setText(unitFormatter.getFormattedAltitude(altitude));
             }
             // markerText is assigned in bindMarkerViews together with the two dials that
             // animateDials rotates.
             if (markerText != null) {
                 int intAltitude = (int) altitude;
-                SpannableString spannableString = unitFormatter.formatAltitudeSpannable(altitude);
+                SpannableString spannableString = unitFormatter.getFormattedAnalogAverageAltitude(altitude);
                 animateDials(intAltitude, spannableString);
             }
         } else {
@@ -763,7 +762,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
      * 2500 × 0.036 = 90° and fine 500 × 0.36 = 180°.
      */
     private void animateDials(int value, SpannableString formattedAltitude) {
-        int subtip = (int) new UnitFormatter(getContext()).convertAltitude(value);
+        int subtip = (int) new UnitsFormatter(getContext()).getConvertedAltitude(value);
         markerText.setText(formattedAltitude);
         // Clearing first cancels a rotation still in progress when readings arrive faster than 500
         // ms. The next rotation then starts from the stored target angle.
@@ -801,7 +800,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
         // refresh at the end.
         if (speedText != null && timeText != null && avgSpeedText != null && countText != null) {
             // Without an active session every stat shows "-".
-            if (ActivityStore.getInstance().isSessionActive()) {
+            if (AltimeterData.getInstance().isMeasuringActivity()) {
                 // The weight falls back to 70 when the preference is missing. An unparsable string
                 // also leaves 70, because the exception is caught before the assignment.
                 float weight = 70.0f;
@@ -810,24 +809,21 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                CalorieTracker calorieTracker = CalorieTracker.getInstance(weight);
-                UnitFormatter unitFormatter = new UnitFormatter(getContext());
+                CalorieTracker calorieTracker = CalorieTracker.forWeight(weight);
+                UnitsFormatter unitFormatter = new UnitsFormatter(getContext());
                 if (calorieTracker.getCurrentSpeed() != null) {
-                    float speedKmH = calorieTracker.getCurrentSpeed().getValue();
+                    float speedKmH = calorieTracker.getCurrentSpeed().getSpeed();
                     // Dividing by 3.6 converts km/h to m/s before formatting, so 36 becomes 10.
-                    speedText.setText(unitFormatter.formatSpeed(speedKmH / 3.6f));
+                    speedText.setText(unitFormatter.formatSpeedFromMS(speedKmH / 3.6f));
                 } else {
-                    speedText.setText(unitFormatter.formatSpeed(0));
+                    speedText.setText(unitFormatter.formatSpeedFromMS(0));
                 }
 
-                if (calorieTracker.getCurrentSlope() != null) {
-                    float slope = calorieTracker.getCurrentSlope().getValue();
-                }
-                float avgSpeed = calorieTracker.getAverageSpeed();
-                long time = calorieTracker.getTime();
+                float avgSpeed = calorieTracker.getAverageSpeed().getSpeed();
+                long time = calorieTracker.getElapsedTime();
                 float calories = calorieTracker.getCalories();
-                timeText.setText(unitFormatter.formatTime(getContext(), time));
-                avgSpeedText.setText(unitFormatter.formatSpeed(avgSpeed / 3.6f));
+                timeText.setText(UnitsFormatter.formatDuration(time));
+                avgSpeedText.setText(unitFormatter.formatSpeedFromMS(avgSpeed / 3.6f));
                 // Calories are truncated, not rounded, so 152.9 shows as 152.
                 countText.setText("" + (int) calories);
             } else {
@@ -842,14 +838,14 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
 
     public void updateStats(float speedKmH, float maxspeedKmH, float avgspeedKmH, long time, int calories, float distance) {
         if (speedText != null) {
-            UnitFormatter unitFormatter = new UnitFormatter(getContext());
+            UnitsFormatter unitFormatter = new UnitsFormatter(getContext());
             // Incoming speeds are converted from km/h to m/s the same way as in updateStatsTexts.
             // Here calories arrive as an int and are shown as they are.
-            speedText.setText(unitFormatter.formatSpeed(speedKmH / 3.6f));
-            avgSpeedText.setText(unitFormatter.formatSpeed(avgspeedKmH / 3.6f));
+            speedText.setText(unitFormatter.formatSpeedFromMS(speedKmH / 3.6f));
+            avgSpeedText.setText(unitFormatter.formatSpeedFromMS(avgspeedKmH / 3.6f));
         }
         if (timeText != null) {
-            timeText.setText(new UnitFormatter(getContext()).formatTime(getContext(), time));
+            timeText.setText(UnitsFormatter.formatDuration(time));
         }
         if (countText != null) {
             countText.setText("" + calories);
@@ -860,10 +856,10 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
     public void refreshChartUnits() {
         // Shows the current altitude in the new units before the altitude page and the chart are
         // updated.
-        updateAltitude(AltitudeData.getInstance().getAltitude());
+        updateAltitude(AltitudesManager.getInstance().getDisplayedAverageAltitude());
         if (altitudeFragment != null) {
             try {
-                altitudeFragment.refreshUnits();
+                altitudeFragment.updateUnits();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -879,27 +875,27 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
      * those fields stay null.
      */
     @Override
-    public void bindViews() {
+    public void onAnalogViewLayoutCreated() {
         bindMarkerViews();
     }
 
     @Override
-    public void applyTextStyles() {
+    public void onDataViewLayoutCreated() {
         styleStatsTexts();
     }
 
     @Override
-    public void setupTheme() {
+    public void onChartViewLayoutCreated() {
         setupTopViews();
     }
 
     @Override
-    public void onReady() {
+    public void onMainViewsPagerLayoutCreated() {
 
     }
 
     @Override
-    public void loadCheckpoints() {
+    public void onCheckpointsLayoutCreated() {
         setupCheckpointList();
     }
 
@@ -911,7 +907,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
         }
         try {
             if (altitudeFragment != null) {
-                altitudeFragment.setLocationText(locationText);
+                altitudeFragment.updateAddress(locationText);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -920,7 +916,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
 
     public void setCurrentPage(int currentItem) {
         if (fragmentPager != null) {
-            fragmentPager.J(currentItem, true);
+            fragmentPager.setCurrentItem(currentItem, true);
         }
     }
 
@@ -951,7 +947,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                         }
                         if (screenAdapter != null) {
                             screenAdapter.setCount(screens.size());
-                            screenAdapter.j();
+                            screenAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -1010,7 +1006,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     if (getActivity() != null && getActivity() instanceof BaseAltimeterActivity) {
-                        ((BaseAltimeterActivity) getActivity()).openCamera();
+                        ((BaseAltimeterActivity) getActivity()).takePhoto();
                     }
                 }
             });
@@ -1052,8 +1048,8 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
         try {
             if (checkpointAdapter != null) {
                 if (((TabsActivity) getActivity()).getTrackingService() != null) {
-                    checkpointAdapter.setSessions(((TabsActivity) getActivity()).getTrackingService().getCheckpointsHelper().getCheckpoints());
-                    if (((TabsActivity) getActivity()).getTrackingService().getCheckpointsHelper().getCheckpoints().size() > 0) {
+                    checkpointAdapter.setSessions(((TabsActivity) getActivity()).getTrackingService().getCheckpointsHelper().getCheckpointModels());
+                    if (((TabsActivity) getActivity()).getTrackingService().getCheckpointsHelper().getCheckpointModels().size() > 0) {
                         emptyCheckpointsText.setVisibility(View.GONE);
                     }
                 } else {
@@ -1076,29 +1072,29 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Pager adapter for the lower pages. It reports a count of 1. r builds a new AltitudeFragment
+     * Pager adapter for the lower pages. It reports a count of 1. getItem builds a new AltimeterGraphFragment
      * for position 0, a DashboardFragment for position 1, and returns null for any other position.
      */
-    private class FragmentAdapter extends D_2 {
+    private class FragmentAdapter extends FragmentPagerAdapter {
 
-        public FragmentAdapter(w_2 fm) {
+        public FragmentAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public Fragment r(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     // Each creation replaces the stored reference, so dashboard updates always
-                    // reach the newest AltitudeFragment. The fragment gets this dashboard back as
+                    // reach the newest AltimeterGraphFragment. The fragment gets this dashboard back as
                     // its owner.
-                    altitudeFragment = new AltitudeFragment();
-                    altitudeFragment.setDashboard(DashboardFragment2.this);
+                    altitudeFragment = new AltimeterGraphFragment();
+                    altitudeFragment.setMainAltimeterFragment(DashboardFragment2.this);
                     return altitudeFragment;
                 case 1:
                     checkpointsFragment = new DashboardFragment();
@@ -1109,7 +1105,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
         }
     }
 
-    public AltitudeFragment getAltitudeFragment() {
+    public AltimeterGraphFragment getAltitudeFragment() {
         return altitudeFragment;
     }
 
@@ -1118,7 +1114,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
      */
     public void updateBottomValue(float altitude) {
         try {
-            UnitFormatter unitFormatter = new UnitFormatter(getContext());
+            UnitsFormatter unitFormatter = new UnitsFormatter(getContext());
             bottomValueText.setText(unitFormatter.formatWithUnit(altitude, getString(R.string.unit_m)));
         } catch (Exception e) {
 
@@ -1128,7 +1124,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
     public void updateTopValue(float altitude) {
         try {
             if (topValueText != null) {
-                UnitFormatter unitFormatter = new UnitFormatter(getContext());
+                UnitsFormatter unitFormatter = new UnitsFormatter(getContext());
                 topValueText.setText(unitFormatter.formatWithUnit(altitude, getString(R.string.unit_feet)));
             }
         } catch (Exception e) {
@@ -1141,7 +1137,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
             if (compassImage != null && compassText != null) {
                 // The image rotation is inverted before the direction is named: a rotation of 90
                 // looks up 270.
-                String newCompassDirection = UnitFormatter.getCompassDirection(360 - compassRotation);
+                String newCompassDirection = UnitsFormatter.getFormattedBearing(360 - compassRotation);
                 // The label changes only when the direction name changes, compared
                 // case-insensitively with the last name set, so small heading changes do not
                 // rewrite the text on every reading.
@@ -1173,31 +1169,25 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
     public void updateLocation(double latitude, double longitude) {
         try {
             if (altitudeFragment != null) {
-                altitudeFragment.updateLocation(latitude, longitude, false);
+                altitudeFragment.updateCoordinates(latitude, longitude);
             }
             // The shown name comes from ActivityStore, not from the coordinates passed in.
-            String locationName = ActivityStore.getInstance().getLocationName();
+            String locationName = AltimeterData.getInstance().getDisplayedAddress();
             updateLocationText(locationName);
         } catch (Exception e) {
 
         }
     }
 
-    public void updateSpeed(float speedMs) {
-        try {
-            if (altitudeFragment != null) {
-                altitudeFragment.updateSpeed(speedMs, 0);
-            }
-        } catch (Exception e) {
-
-
-        }
-    }
 
     public void updateAltitudeFragment(float altitude, boolean supportsBarometer) {
         try {
             if (altitudeFragment != null) {
-                altitudeFragment.updateAltitude(altitude, supportsBarometer);
+                if (supportsBarometer) {
+                    altitudeFragment.updateSensorValue(altitude);
+                } else {
+                    altitudeFragment.updateGpsAltitudeValue(altitude, 0);
+                }
             }
         } catch (Exception e) {
 
@@ -1213,7 +1203,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                 boolean networkEnabled = AppPreferences.isNetworkEnabled(getContext());
                 if (networkEnabled) {
                     if (altitudeFragment != null) {
-                        altitudeFragment.updateNetworkAltitude(altitude);
+                        altitudeFragment.updateLocationBasedValue(altitude);
                     }
                 }
             }
@@ -1234,7 +1224,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
     public void clearCheckpoints() {
         if (checkpointAdapter != null) {
             checkpointAdapter.getSessions().clear();
-            checkpointAdapter.j();
+            checkpointAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1257,11 +1247,11 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
         try {
             if (checkpointAdapter != null) {
                 if (((TabsActivity) getActivity()).getTrackingService() != null) {
-                    checkpointAdapter.setSessions(((TabsActivity) getActivity()).getTrackingService().getCheckpointsHelper().getCheckpoints());
+                    checkpointAdapter.setSessions(((TabsActivity) getActivity()).getTrackingService().getCheckpointsHelper().getCheckpointModels());
                     // The empty text is hidden when checkpoints exist. The posted check runs on a
                     // later turn of the message loop and shows the text again if the list has been
                     // emptied meanwhile.
-                    if (checkpointAdapter.e() == 0) {
+                    if (checkpointAdapter.getItemCount() == 0) {
                         emptyCheckpointsText.setVisibility(View.VISIBLE);
                     } else {
                         emptyCheckpointsText.setVisibility(View.GONE);
@@ -1269,11 +1259,11 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                             @Override
                             public void run() {
                                 try {
-                                    if (checkpointAdapter.e() == 0) {
+                                    if (checkpointAdapter.getItemCount() == 0) {
                                         emptyCheckpointsText.setVisibility(View.VISIBLE);
                                     }
                                 } catch (Exception e) {
-                                    Logger.log("Checkpoint no data setting visibility exception: " + e.toString());
+                                    LogUtils.log("Checkpoint no data setting visibility exception: " + e.toString());
                                     e.printStackTrace();
                                 }
                             }
@@ -1281,10 +1271,10 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                     }
                 }
                 // Logged whether or not a tracking service was present.
-                Logger.log("After checkpoint reached");
+                LogUtils.log("After checkpoint reached");
             }
         } catch (Exception e) {
-            Logger.log("Checkpoint reached exception: " + e.toString());
+            LogUtils.log("Checkpoint reached exception: " + e.toString());
             e.printStackTrace();
         }
     }
@@ -1305,7 +1295,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
         // The child pages and the chart are themed first, then the dashboard's own views. Views
         // not bound yet are still null and are skipped.
         if (altitudeFragment != null) {
-            altitudeFragment.updateTheme(AppPreferences.getTheme(getContext()));
+            altitudeFragment.switchTheme(AppPreferences.getTheme(getContext()));
         }
         if (checkpointsFragment != null) {
             checkpointsFragment.applyTheme(AppPreferences.getTheme(getContext()));

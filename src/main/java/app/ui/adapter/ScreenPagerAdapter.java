@@ -1,8 +1,7 @@
 package app.ui.adapter;
 
-import app.listener.DashboardListener;
-import app.screen.ScreenKind;
-import app.screen.ScreenType;
+import com.rennenia.altimeter.enums.ScreenEnum;
+import com.rennenia.altimeter.interfaces.OnMainViewsPagerListener;
 
 import android.content.Context;
 import android.os.Parcelable;
@@ -19,7 +18,7 @@ import java.util.List;
 
 /**
  * With customOrder, pages follow the stored screen_order minus hidden screens; otherwise every
- * ScreenType shows in declared order.
+ * ScreenEnum shows in declared order.
  */
 public class ScreenPagerAdapter extends PagerAdapter {
 
@@ -27,10 +26,10 @@ public class ScreenPagerAdapter extends PagerAdapter {
     private boolean customOrder;
     private int count;
 
-    private DashboardListener listener;
+    private OnMainViewsPagerListener listener;
     private boolean started;
 
-    public ScreenPagerAdapter(Context context, DashboardListener listener,
+    public ScreenPagerAdapter(Context context, OnMainViewsPagerListener listener,
                               boolean customOrder, int count) {
         this.context = context;
         this.customOrder = customOrder;
@@ -69,34 +68,34 @@ public class ScreenPagerAdapter extends PagerAdapter {
                 // visible screens.
                 String newOrder = "" + order.charAt(position);
                 view = LayoutInflater.from(context.getApplicationContext())
-                        .inflate(ScreenKind.values()[Integer.parseInt(newOrder)].getLayoutRes(), container, false);
+                        .inflate(ScreenEnum.values()[Integer.parseInt(newOrder)].getLayoutRes(), container, false);
                 container.addView(view);
 
-                // Digit n must match ScreenKind.values()[n]: 0 chart, 1 tracker data, 2
+                // Digit n must match ScreenEnum.values()[n]: 0 chart, 1 tracker data, 2
                 // checkpoints, 3 analog, the same digits ScreenOrderAdapter saves.
                 if (Integer.parseInt(newOrder) == 0 && listener != null) {
-                    listener.onChartShown();
+                    listener.onChartViewLayoutCreated();
                 }
 
                 if (Integer.parseInt(newOrder) == 3 && listener != null) {
-                    listener.onAnalogShown();
+                    listener.onAnalogViewLayoutCreated();
                 }
 
                 if (Integer.parseInt(newOrder) == 1 && listener != null) {
-                    listener.onTrackerDataShown();
+                    listener.onDataViewLayoutCreated();
                 }
 
                 if (Integer.parseInt(newOrder) == 2 && listener != null) {
-                    listener.onCheckpointsShown();
+                    listener.onCheckpointsLayoutCreated();
                 }
             }
             else {
-                view = (ViewGroup) LayoutInflater.from(context).inflate(ScreenType.values()[position].getLayoutRes(), container, false);
+                view = (ViewGroup) LayoutInflater.from(context).inflate(ScreenEnum.values()[position].getLayoutRes(), container, false);
                 container.addView(view);
 
-                // Without a custom order every page reports onChartShown.
+                // Without a custom order every page reports onChartViewLayoutCreated.
                 if (listener != null) {
-                    listener.onChartShown();
+                    listener.onChartViewLayoutCreated();
                 }
             }
         } catch (Exception e) {
@@ -118,7 +117,7 @@ public class ScreenPagerAdapter extends PagerAdapter {
             return count;
         }
 
-        return ScreenType.values().length;
+        return ScreenEnum.values().length;
     }
 
     @Override
@@ -131,10 +130,10 @@ public class ScreenPagerAdapter extends PagerAdapter {
     public void finishUpdate(ViewGroup container) {
         super.finishUpdate(container);
 
-        // onStarted fires once, after the first update pass.
+        // onMainViewsPagerLayoutCreated fires once, after the first update pass.
         if (!started && listener != null) {
             started = true;
-            listener.onStarted();
+            listener.onMainViewsPagerLayoutCreated();
         }
     }
 

@@ -5,9 +5,9 @@ import android.graphics.Color;
 import android.graphics.PorterDuff.Mode;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
@@ -24,12 +24,11 @@ import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.activities.TabsActivity;
 import com.rennenia.altimeter.helpers.AltitudesManager;
 import com.rennenia.altimeter.utils.AltimeterData;
-import com.rennenia.altimeter.utils.PermissionsHelper;
-import com.rennenia.altimeter.utils.Settings;
-import com.rennenia.altimeter.utils.Settings.Theme;
-import com.rennenia.altimeter.utils.UnitConverter;
 import com.rennenia.altimeter.utils.UnitsFormatter;
-import com.dranotia.exalocation.managers.ServicesManager;
+import app.altitude.map.DashboardFragment2;
+import app.gpx.io.AppPreferences;
+import app.gpx.io.LocationPermissions;
+import location.SensorRegistry;
 import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
 import com.luckycatlabs.sunrisesunset.dto.Location;
 
@@ -48,7 +47,7 @@ import java.util.TimeZone;
  */
 public class AltimeterGraphFragment extends Fragment implements OnClickListener {
 
-	private MainAltimeterFragment mainAltimeterFragment;
+	private DashboardFragment2 mainAltimeterFragment;
 
 	// altitude graph fragment
 	private LinearLayout altitudeGpsInfoBtn;
@@ -133,12 +132,12 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 				((TabsActivity) getActivity()).showInfoDialog("sensor");
 				break;
 			case R.id.arrow_right_btn:
-				mainAltimeterFragment.changeBottomPage(1);
+				mainAltimeterFragment.setCurrentPage(1);
 				break;
 		}
 	}
 
-	public void setMainAltimeterFragment(MainAltimeterFragment mainAltimeterFragment) {
+	public void setMainAltimeterFragment(DashboardFragment2 mainAltimeterFragment) {
 		this.mainAltimeterFragment = mainAltimeterFragment;
 	}
 
@@ -149,18 +148,18 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 	public void updateUnits() {
 		try {
 			if (isAdded() && getActivity() != null) {
-				ServicesManager servicesManager = ServicesManager.getInstance();
+				SensorRegistry servicesManager = SensorRegistry.getInstance();
 				AltitudesManager altitudesManager = AltitudesManager.getInstance();
 
-				if (servicesManager.areLocationServicesAvailable()) {
+				if (servicesManager.getLocationState().isAnyEnabled()) {
 					updateGpsAltitudeValue(altitudesManager.getDisplayedGpsAltitude(), altitudesManager.getDisplayedSatellitesInUse());
 				}
 
-				if (servicesManager.areNetworkServicesAvailable()) {
+				if ((servicesManager.getNetworkState().getWifi().isConnected() || servicesManager.getNetworkState().getMobile().isConnected())) {
 					updateLocationBasedValue(altitudesManager.getDisplayedNetworkAltitude());
 				}
 
-				if (servicesManager.areSensorServicesAvailable()) {
+				if (servicesManager.hasBarometer()) {
 					updateSensorValue(altitudesManager.getDisplayedSensorAltitude());
 				}
 			}
@@ -203,11 +202,11 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 			try {
 				// -9999, -9998 and -9997 are the no-value markers used by AltitudesManager
 				if (value == -9999 || value == -9998 || value == -9997) {
-					ServicesManager servicesManager = ServicesManager.getInstance();
+					SensorRegistry servicesManager = SensorRegistry.getInstance();
 					// A loader is shown only when GPS is on, the user has not disabled GPS data
 					// and permission is granted. Otherwise only -9999 changes the text, and -9998
 					// or -9997 leave whatever is shown.
-					if (servicesManager.getLocationServicesManager().getGpsManager().isGpsEnabled() && !servicesManager.getLocationServicesManager().haveUserDisabledGpsData() && PermissionsHelper.checkGPSPermission(getContext())) {
+					if (servicesManager.getLocationState().getGps().isEnabled() && AppPreferences.isGpsEnabled(getContext()) && LocationPermissions.hasFineLocationPermission(getContext())) {
 						altitudeGpsTv.setVisibility(View.GONE);
 						gpsLoadingBar.setVisibility(View.VISIBLE);
 					} else {
@@ -232,11 +231,11 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 						}
 					} else {
 						if (satellitesInUse != 0) {
-							String result = formatNumber((int) UnitConverter.metersToFeet(value)) + " (" + satellitesInUse + ")";
+							String result = formatNumber((int) new UnitsFormatter(getContext()).getConvertedAltitude(value)) + " (" + satellitesInUse + ")";
 							SpannableString resultSpannable = new SpannableString(result);
 							altitudeGpsTv.setText(resultSpannable);
 						} else {
-							String result = "" + formatNumber((int) UnitConverter.metersToFeet(value));
+							String result = "" + formatNumber((int) new UnitsFormatter(getContext()).getConvertedAltitude(value));
 							SpannableString resultSpannable = new SpannableString(result);
 							altitudeGpsTv.setText(resultSpannable);
 						}
@@ -264,14 +263,14 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 			}
 			try {
 				if (value == -9999 || value == -9998 || !(value > -9000) || value == -9997) {
-					ServicesManager servicesManager = ServicesManager.getInstance();
+					SensorRegistry servicesManager = SensorRegistry.getInstance();
 
 					// -9997 always shows the loader, whether or not network services or permission
 					// are available.
 					if (value == -9997) {
 						altitudeNetworkTv.setVisibility(View.GONE);
 						networkLoadingBar.setVisibility(View.VISIBLE);
-					} else if (servicesManager.areNetworkServicesAvailable() && PermissionsHelper.checkGPSPermission(getContext())) {
+					} else if ((servicesManager.getNetworkState().getWifi().isConnected() || servicesManager.getNetworkState().getMobile().isConnected()) && LocationPermissions.hasFineLocationPermission(getContext())) {
 						altitudeNetworkTv.setVisibility(View.GONE);
 						networkLoadingBar.setVisibility(View.VISIBLE);
 					} else {
@@ -296,7 +295,7 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 						SpannableString resultSpannable = new SpannableString(result);
 						altitudeNetworkTv.setText(resultSpannable);
 					} else {
-						String result = "" + formatNumber((int) UnitConverter.metersToFeet(value));
+						String result = "" + formatNumber((int) new UnitsFormatter(getContext()).getConvertedAltitude(value));
 						SpannableString resultSpannable = new SpannableString(result);
 						altitudeNetworkTv.setText(resultSpannable);
 					}
@@ -346,7 +345,7 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 						SpannableString resultSpannable = new SpannableString(result);
 						altitudeDeviceTv.setText(resultSpannable);
 					} else {
-						String result = "" + formatNumber((int) UnitConverter.metersToFeet(value));
+						String result = "" + formatNumber((int) new UnitsFormatter(getContext()).getConvertedAltitude(value));
 						SpannableString resultSpannable = new SpannableString(result);
 						altitudeDeviceTv.setText(resultSpannable);
 					}
@@ -355,7 +354,7 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 					if (sensorStatusImg != null) {
 						// A sea-level pressure of 0, -1 or -9999 marks the reading as not
 						// accurate. switchSensorActive and updateStatuses test only 0 and -9999.
-						if (ServicesManager.getInstance().getSensorManager().getSeaLevelPressure() == 0 || ServicesManager.getInstance().getSensorManager().getSeaLevelPressure() == -1 || ServicesManager.getInstance().getSensorManager().getSeaLevelPressure() == -9999) {
+						if (!AltitudesManager.getInstance().isSensorInternetEnabled()) {
 							sensorStatusImg.setBackgroundResource(R.drawable.status_not_accurate);
 						} else {
 							sensorStatusImg.setBackgroundResource(R.drawable.status_on);
@@ -386,7 +385,7 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 
 					// Sunrise and sunset are computed only in the full version, for today in the
 					// device's default time zone.
-					if (Settings.isFullVersion(getContext())) {
+					if (AppPreferences.hasPremiumVersion(getContext())) {
 						Location location = new Location(latitude, longitude);
 						SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, TimeZone.getDefault());
 
@@ -451,10 +450,10 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 	 * BLACK and BLACK_OLD use the same colors. A MULTIPLY filter with white leaves the sun icons
 	 * unchanged, while black turns them black. Any other theme changes only the loader tint.
 	 */
-	public void switchTheme(Theme theme) {
+	public void switchTheme(AppPreferences.ThemeMode theme) {
 		if (isAdded() && getActivity() != null) {
 			try {
-				if (theme == Theme.BLACK) {
+				if (theme == AppPreferences.ThemeMode.BLACK) {
 					altitudeGpsTv.setTextColor(getResources().getColor(R.color.LightTextColor));
 					altitudeNetworkTv.setTextColor(getResources().getColor(R.color.LightTextColor));
 					altitudeDeviceTv.setTextColor(getResources().getColor(R.color.LightTextColor));
@@ -472,7 +471,7 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 
 					sunriseImgView.getDrawable().setColorFilter(Color.WHITE, Mode.MULTIPLY);
 					sunsetImgView.getDrawable().setColorFilter(Color.WHITE, Mode.MULTIPLY);
-				} else if (theme == Theme.LIGHT) {
+				} else if (theme == AppPreferences.ThemeMode.LIGHT) {
 					altitudeGpsTv.setTextColor(getResources().getColor(R.color.DarkTextColor));
 					altitudeNetworkTv.setTextColor(getResources().getColor(R.color.DarkTextColor));
 					altitudeDeviceTv.setTextColor(getResources().getColor(R.color.DarkTextColor));
@@ -490,7 +489,7 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 
 					sunriseImgView.getDrawable().setColorFilter(Color.BLACK, Mode.MULTIPLY);
 					sunsetImgView.getDrawable().setColorFilter(Color.BLACK, Mode.MULTIPLY);
-				} else if (theme == Theme.BLACK_OLD) {
+				} else if (theme == AppPreferences.ThemeMode.BLACK_OLD) {
 					altitudeGpsTv.setTextColor(getResources().getColor(R.color.LightTextColor));
 					altitudeNetworkTv.setTextColor(getResources().getColor(R.color.LightTextColor));
 					altitudeDeviceTv.setTextColor(getResources().getColor(R.color.LightTextColor));
@@ -511,7 +510,7 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 				}
 
 				// The loader tint follows the stored theme setting, not the theme argument.
-				if (Settings.getTheme(getContext()) == Theme.BLACK_OLD) {
+				if (AppPreferences.getTheme(getContext()) == AppPreferences.ThemeMode.BLACK_OLD) {
 					gpsLoadingBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.ChartColorStrokeOld), Mode.MULTIPLY);
 					networkLoadingBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.ChartColorStrokeOld), Mode.MULTIPLY);
 					sensorLoadingBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.ChartColorStrokeOld), Mode.MULTIPLY);
@@ -645,7 +644,7 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 	public void switchNetworkActive(boolean active) {
 		if (isAdded() && getActivity() != null) {
 			try {
-				if (active && PermissionsHelper.checkGPSPermission(getContext())) {
+				if (active && LocationPermissions.hasFineLocationPermission(getContext())) {
 					networkStatusImg.setBackgroundResource(R.drawable.status_on);
 				} else {
 					networkStatusImg.setBackgroundResource(R.drawable.status_off);
@@ -664,7 +663,7 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 		if (isAdded() && getActivity() != null) {
 			try {
 				if (active) {
-					if (ServicesManager.getInstance().getSensorManager().getSeaLevelPressure() == 0 || ServicesManager.getInstance().getSensorManager().getSeaLevelPressure() == -9999) {
+					if (!AltitudesManager.getInstance().isSensorInternetEnabled()) {
 						sensorStatusImg.setBackgroundResource(R.drawable.status_not_accurate);
 					} else {
 						sensorStatusImg.setBackgroundResource(R.drawable.status_on);
@@ -703,9 +702,9 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 	public void updateStatuses() {
 		if (isAdded() && getActivity() != null) {
 			try {
-				ServicesManager servicesManager = ServicesManager.getInstance();
-				if (servicesManager.getLocationServicesManager().getGpsManager().isGpsEnabled() && !servicesManager.getLocationServicesManager().haveUserDisabledGpsData()) {
-					if (PermissionsHelper.checkGPSPermission(getContext())) {
+				SensorRegistry servicesManager = SensorRegistry.getInstance();
+				if (servicesManager.getLocationState().getGps().isEnabled() && AppPreferences.isGpsEnabled(getContext())) {
+					if (LocationPermissions.hasFineLocationPermission(getContext())) {
 						gpsStatusImg.setBackgroundResource(R.drawable.status_on);
 						if (altitudeGpsTv.getText().toString().equalsIgnoreCase("-")) {
 							showGpsLoader();
@@ -719,8 +718,8 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 					hideGpsLoader();
 				}
 
-				if (servicesManager.areNetworkServicesAvailable()) {
-					if (PermissionsHelper.checkGPSPermission(getContext())) {
+				if ((servicesManager.getNetworkState().getWifi().isConnected() || servicesManager.getNetworkState().getMobile().isConnected())) {
+					if (LocationPermissions.hasFineLocationPermission(getContext())) {
 						networkStatusImg.setBackgroundResource(R.drawable.status_on);
 						if (altitudeNetworkTv.getText().toString().equalsIgnoreCase("-")) {
 							showNetworkLoader();
@@ -734,8 +733,8 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 					hideNetworkLoader();
 				}
 
-				if (servicesManager.areSensorServicesAvailable()) {
-					if (ServicesManager.getInstance().getSensorManager().getSeaLevelPressure() == 0 || ServicesManager.getInstance().getSensorManager().getSeaLevelPressure() == -9999) {
+				if (servicesManager.hasBarometer()) {
+					if (!AltitudesManager.getInstance().isSensorInternetEnabled()) {
 						sensorStatusImg.setBackgroundResource(R.drawable.status_not_accurate);
 						if (altitudeDeviceTv.getText().toString().equalsIgnoreCase("-")) {
 							showSensorLoader();
@@ -797,7 +796,7 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 		gpsLoadingBar = (ProgressBar) getActivity().findViewById(R.id.gps_loading_bar);
 		networkLoadingBar = (ProgressBar) getActivity().findViewById(R.id.network_loading_bar);
 		sensorLoadingBar = (ProgressBar) getActivity().findViewById(R.id.sensor_loading_bar);
-		if (Settings.getTheme(getContext()) == Theme.BLACK_OLD) {
+		if (AppPreferences.getTheme(getContext()) == AppPreferences.ThemeMode.BLACK_OLD) {
 			gpsLoadingBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.ChartColorStrokeOld), Mode.MULTIPLY);
 			networkLoadingBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.ChartColorStrokeOld), Mode.MULTIPLY);
 			sensorLoadingBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.ChartColorStrokeOld), Mode.MULTIPLY);
@@ -872,7 +871,7 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 			updateCoordinates(AltimeterData.getInstance().getDisplayedCoordinates()[0], AltimeterData.getInstance().getDisplayedCoordinates()[1]);
 		}
 
-		switchTheme(Settings.getTheme(getActivity()));
+		switchTheme(AppPreferences.getTheme(getActivity()));
 
 		arrowRightBtn = (Button) getActivity().findViewById(R.id.arrow_right_btn);
 		arrowRightBtn.setOnClickListener(this);
@@ -881,7 +880,7 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 		// Only the full version chooses a layout: a "coordinates" preference of 0 shows
 		// coordinates, any other value shows sunrise and sunset. Otherwise the layout XML defaults
 		// remain.
-		if (Settings.isFullVersion(getActivity())) {
+		if (AppPreferences.hasPremiumVersion(getActivity())) {
 			if (preferences.getInt("coordinates", 0) == 0) {
 				showCoordinatesLayout();
 			} else {

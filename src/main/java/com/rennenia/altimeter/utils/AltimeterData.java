@@ -23,6 +23,7 @@ public class AltimeterData {
     private boolean chartDrawn;
     private double[] displayedCoordinates;
     private String displayedAddress;
+    private String title;
     private boolean wasFirstFragmentSetup;
     private int mainPagerScrollPosition;
     private boolean hasAnyDistance;
@@ -154,6 +155,10 @@ public class AltimeterData {
 
     public String getDisplayedAddress() {
         return displayedAddress;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public float getMaxSpeed() {

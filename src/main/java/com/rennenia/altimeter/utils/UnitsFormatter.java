@@ -416,6 +416,13 @@ public class UnitsFormatter {
     /**
      * Elapsed time as H:MM:SS, for example 3723000 ms gives "1:02:03".
      */
+    /**
+     * The number rounded, grouped as formatNumber does, then the given unit.
+     */
+    public String formatWithUnit(float value, String unit) {
+        return formatNumber(Math.round(value)) + " " + unit;
+    }
+
     public static String formatDuration(long millis) {
         return String.format(Locale.US, "%d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
                 TimeUnit.MILLISECONDS.toMinutes(millis) % 60, TimeUnit.MILLISECONDS.toSeconds(millis) % 60);
