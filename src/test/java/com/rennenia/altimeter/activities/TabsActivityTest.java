@@ -132,4 +132,29 @@ public class TabsActivityTest {
         assertFalse(gps.isChecked());
         assertFalse(AppPreferences.isGpsEnabled(activity));
     }
+
+    @Test
+    public void dashboardShowsTheAltitudeAndItsSourcesOnPagesInTheSavedOrder() {
+        AppPreferences.setTempPremiumVersion(AppHost.app(), true);
+        AppPreferences.getPreferences(AppHost.app()).edit().putString("screen_order", "3012")
+                .putBoolean("screen_1_visible", false).commit();
+        AppHost.createService();
+        TabsActivity activity = AppHost.launch(TabsActivity.class);
+        AppHost.sendPressure(900f);
+        AppHost.sendLocation(49.2, 20.0, 1200);
+        TextView gps = activity.findViewById(R.id.altitude_gps_tv);
+        assertTrue(AppHost.waitFor(() -> "1 200".contentEquals(gps.getText())));
+        assertTrue(((TextView) activity.findViewById(R.id.altitude_device_tv)).getText().toString().matches("[0-9 ]+"));
+        assertTrue(((TextView) activity.findViewById(R.id.dashboard_altitude_text)).getText().toString().endsWith("m AMSL"));
+        assertEquals(R.drawable.status_on, shadowOf(activity.findViewById(R.id.gps_status_img).getBackground()).getCreatedFromResId());
+
+        androidx.viewpager.widget.ViewPager pages = activity.findViewById(R.id.pager_screens);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(R.id.marker_layout, pages.getChildAt(0).getId());
+        activity.findViewById(R.id.pager_right).performClick();
+        assertEquals(1, pages.getCurrentItem());
+
+        activity.updateAltitudeFromGps(false);
+        assertEquals(R.drawable.status_off, shadowOf(activity.findViewById(R.id.gps_status_img).getBackground()).getCreatedFromResId());
+    }
 }
