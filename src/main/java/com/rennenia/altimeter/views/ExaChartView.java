@@ -22,7 +22,7 @@ import app.gpx.io.AppPreferences;
 
 /**
  * The dashboard's altitude over time: the newest numberOfFragments values (one per chart tick,
- * newest last) as a line with a fading fill, the scale's top and bottom altitude, and a vertical
+ * newest first, drawn at the right edge) as a line with a fading fill, the scale's top and bottom altitude, and a vertical
  * line with its text at each divider, whose position counts values back from the newest.
  */
 public class ExaChartView extends View {
@@ -126,7 +126,7 @@ public class ExaChartView extends View {
 
     private List<Integer> visibleValues() {
         List<Integer> values = new ArrayList<>(altitudeValues);
-        return values.subList(Math.max(0, values.size() - numberOfFragments), values.size());
+        return values.subList(0, Math.min(values.size(), numberOfFragments));
     }
 
     private String label(float altitudeM) {
@@ -144,12 +144,11 @@ public class ExaChartView extends View {
         }
         float step = width / (numberOfFragments - 1);
         float scale = height / (topPoint - bottomPoint);
-        float startX = width - (values.size() - 1) * step;
         Path line = new Path();
         Path fill = new Path();
-        fill.moveTo(startX, height);
+        fill.moveTo(width, height);
         for (int i = 0; i < values.size(); i++) {
-            float x = startX + i * step;
+            float x = width - i * step;
             float y = height - (values.get(i) - bottomPoint) * scale;
             if (i == 0) {
                 line.moveTo(x, y);
@@ -158,7 +157,7 @@ public class ExaChartView extends View {
             }
             fill.lineTo(x, y);
         }
-        fill.lineTo(width, height);
+        fill.lineTo(width - (values.size() - 1) * step, height);
         fill.close();
         fillPaint.setShader(new LinearGradient(0, 0, 0, height, linePaint.getColor() & 0x66FFFFFF, Color.TRANSPARENT, Shader.TileMode.CLAMP));
         canvas.drawPath(fill, fillPaint);

@@ -23,6 +23,7 @@ import com.rennenia.altimeter.helpers.AudioCuesManager;
 import com.rennenia.altimeter.models.CheckpointModel;
 import com.rennenia.altimeter.models.TrackerDataInfoDbModel;
 import com.rennenia.altimeter.utils.AltimeterData;
+import com.rennenia.altimeter.views.ExaChartView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +79,7 @@ public class RecordingTest {
         assertTrue(tracker.getDistance() > 130);
         assertTrue(tracker.getCalories() > 0);
         assertEquals(9.0f, tracker.getAverageSpeed().getSpeed(), 0.01f);
+        assertTrue(((ExaChartView) activity.findViewById(R.id.altitude_chart)).getTopPoint() > 900);
 
         activity.restartTracking();
         AltimeterDatabase db = AltimeterDatabase.getInstance(activity);
