@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,7 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import app.gpx.io.AppPreferences;
 import dialogs.ErrorDialogFragment;
@@ -156,5 +160,31 @@ public class TabsActivityTest {
 
         activity.updateAltitudeFromGps(false);
         assertEquals(R.drawable.status_off, shadowOf(activity.findViewById(R.id.gps_status_img).getBackground()).getCreatedFromResId());
+    }
+
+    private static void turn(float magneticX, float magneticY) {
+        SensorManager sensors = AppHost.app().getSystemService(SensorManager.class);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[]{magneticX, magneticY, -40}).build());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 0, 9.81f}).build());
+        }
+        AppHost.idle();
+    }
+
+    @Test
+    public void compassFollowsTheMagneticField() {
+        SensorManager sensors = AppHost.app().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        AppHost.createService();
+        TabsActivity activity = AppHost.launch(TabsActivity.class);
+        TextView direction = activity.findViewById(R.id.dashboard_compass_text);
+
+        turn(0, 30);
+        assertEquals("N", direction.getText().toString());
+        turn(-30, 0);
+        assertEquals("E", direction.getText().toString());
     }
 }
