@@ -158,6 +158,11 @@ public class TabsActivityTest {
         activity.findViewById(R.id.pager_right).performClick();
         assertEquals(1, pages.getCurrentItem());
 
+        assertTrue(((TextView) activity.findViewById(R.id.sunrise_value_tv)).getText().toString().matches("\\d\\d:\\d\\d"));
+
+        activity.findViewById(R.id.altitude_gps_info_btn).performClick();
+        AppHost.idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LocationSettingsDialog"));
         activity.updateAltitudeFromGps(false);
         assertEquals(R.drawable.status_off, shadowOf(activity.findViewById(R.id.gps_status_img).getBackground()).getCreatedFromResId());
     }
