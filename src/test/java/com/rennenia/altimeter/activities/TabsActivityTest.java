@@ -155,6 +155,7 @@ public class TabsActivityTest {
         androidx.viewpager.widget.ViewPager pages = activity.findViewById(R.id.pager_screens);
         assertEquals(3, pages.getAdapter().getCount());
         assertEquals(R.id.marker_layout, pages.getChildAt(0).getId());
+        assertTrue(((TextView) activity.findViewById(R.id.marker_text)).getText().toString().matches("[0-9 ]+\nm"));
         activity.findViewById(R.id.pager_right).performClick();
         assertEquals(1, pages.getCurrentItem());
 
