@@ -71,32 +71,15 @@ public class ScreenPagerAdapter extends PagerAdapter {
                         .inflate(ScreenEnum.values()[Integer.parseInt(newOrder)].getLayoutRes(), container, false);
                 container.addView(view);
 
-                // Digit n must match ScreenEnum.values()[n]: 0 chart, 1 tracker data, 2
-                // checkpoints, 3 analog, the same digits ScreenOrderAdapter saves.
-                if (Integer.parseInt(newOrder) == 0 && listener != null) {
-                    listener.onChartViewLayoutCreated();
-                }
-
-                if (Integer.parseInt(newOrder) == 3 && listener != null) {
-                    listener.onAnalogViewLayoutCreated();
-                }
-
-                if (Integer.parseInt(newOrder) == 1 && listener != null) {
-                    listener.onDataViewLayoutCreated();
-                }
-
-                if (Integer.parseInt(newOrder) == 2 && listener != null) {
-                    listener.onCheckpointsLayoutCreated();
-                }
+                reportCreated(Integer.parseInt(newOrder));
             }
             else {
                 view = (ViewGroup) LayoutInflater.from(context).inflate(ScreenEnum.values()[position].getLayoutRes(), container, false);
                 container.addView(view);
 
-                // Without a custom order every page reports onChartViewLayoutCreated.
-                if (listener != null) {
-                    listener.onChartViewLayoutCreated();
-                }
+                // Without a custom order the pages keep ScreenEnum's order, so the position is the
+                // screen.
+                reportCreated(position);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,6 +87,28 @@ public class ScreenPagerAdapter extends PagerAdapter {
         }
 
         return view;
+    }
+
+    /**
+     * Screen n is ScreenEnum.values()[n]: 0 chart, 1 tracker data, 2 checkpoints, 3 analog, the
+     * same digits ScreenOrderAdapter saves.
+     */
+    private void reportCreated(int screen) {
+        if (screen == 0 && listener != null) {
+            listener.onChartViewLayoutCreated();
+        }
+
+        if (screen == 3 && listener != null) {
+            listener.onAnalogViewLayoutCreated();
+        }
+
+        if (screen == 1 && listener != null) {
+            listener.onDataViewLayoutCreated();
+        }
+
+        if (screen == 2 && listener != null) {
+            listener.onCheckpointsLayoutCreated();
+        }
     }
 
     @Override

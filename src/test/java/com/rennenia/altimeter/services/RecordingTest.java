@@ -80,6 +80,7 @@ public class RecordingTest {
         assertTrue(tracker.getCalories() > 0);
         assertEquals(9.0f, tracker.getAverageSpeed().getSpeed(), 0.01f);
         assertTrue(((ExaChartView) activity.findViewById(R.id.altitude_chart)).getTopPoint() > 900);
+        assertEquals(String.valueOf((int) tracker.getCalories()), ((TextView) activity.findViewById(R.id.checkpoints_count_text)).getText().toString());
 
         activity.restartTracking();
         AltimeterDatabase db = AltimeterDatabase.getInstance(activity);
