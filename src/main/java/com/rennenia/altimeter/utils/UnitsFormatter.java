@@ -417,9 +417,14 @@ public class UnitsFormatter {
      * Elapsed time as H:MM:SS, for example 3723000 ms gives "1:02:03".
      */
     /**
-     * The number rounded, grouped as formatNumber does, then the given unit.
+     * An altitude in metres shown in the given unit, feet or metres, rounded and grouped as
+     * formatNumber does; no data shows as "-".
      */
-    public String formatWithUnit(float value, String unit) {
+    public String formatWithUnit(float altitudeM, String unit) {
+        if (altitudeM == AltitudesManager.getInstance().STATUS_NO_DATA) {
+            return "-";
+        }
+        double value = unit.equals(context.getString(R.string.unit_feet)) ? altitudeM * METERS_TO_FEET : altitudeM;
         return formatNumber(Math.round(value)) + " " + unit;
     }
 

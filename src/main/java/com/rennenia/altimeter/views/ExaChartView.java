@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.models.ChartDividerModel;
+import com.rennenia.altimeter.utils.UnitsFormatter;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -34,7 +35,6 @@ public class ExaChartView extends View {
     private List<Integer> altitudeValues = new LinkedList<>();
     private List<ChartDividerModel> dividerPositions = new ArrayList<>();
     private int numberOfFragments = 60;
-    private int range = 60;
     private int unit;
     private AppPreferences.ThemeMode theme = AppPreferences.ThemeMode.LIGHT;
     private float topPoint;
@@ -56,10 +56,11 @@ public class ExaChartView extends View {
     }
 
     /**
-     * The time the chart spans, in minutes.
+     * The time the chart spans, in minutes; the chart takes one value a minute, so it shows as
+     * many values.
      */
     public void setRange(int range) {
-        this.range = range;
+        setNumberOfFragments(range);
     }
 
     /**
@@ -130,7 +131,8 @@ public class ExaChartView extends View {
     }
 
     private String label(float altitudeM) {
-        return unit == 0 ? Math.round(altitudeM) + " m" : Math.round(altitudeM * 3.2808399f) + " ft";
+        return new UnitsFormatter(getContext()).formatWithUnit(altitudeM,
+                getContext().getString(unit == 0 ? R.string.unit_m : R.string.unit_feet));
     }
 
     @Override

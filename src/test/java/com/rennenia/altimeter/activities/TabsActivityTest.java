@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.rennenia.altimeter.AppHost;
 import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.services.AltitudeUpdateService;
+import com.rennenia.altimeter.utils.UnitsFormatter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +152,9 @@ public class TabsActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.altitude_device_tv)).getText().toString().matches("[0-9 ]+"));
         assertTrue(((TextView) activity.findViewById(R.id.dashboard_altitude_text)).getText().toString().endsWith("m AMSL"));
         assertEquals(R.drawable.status_on, shadowOf(activity.findViewById(R.id.gps_status_img).getBackground()).getCreatedFromResId());
+        double highest = com.rennenia.altimeter.helpers.AltitudesManager.getInstance().getDisplayedHighestAltitude();
+        assertEquals(UnitsFormatter.formatNumber(Math.round(highest * 3.280839895)) + " ft",
+                ((TextView) activity.findViewById(R.id.top_value)).getText().toString());
 
         androidx.viewpager.widget.ViewPager pages = activity.findViewById(R.id.pager_screens);
         assertEquals(3, pages.getAdapter().getCount());
