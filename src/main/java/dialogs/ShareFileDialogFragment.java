@@ -1,6 +1,6 @@
 package dialogs;
 
-import utils.AppInfo;
+import app.gpx.io.AppPreferences;
 import app.gpx.io.ViewColorUtils;
 
 import android.app.Dialog;
@@ -93,7 +93,7 @@ public class ShareFileDialogFragment extends DialogFragment {
         }
 
         // Theme
-        if (AppInfo.getTheme(this.getContext()) == AppInfo.ThemeMode.AMOLED && messageView != null) {
+        if (AppPreferences.getTheme(this.getContext()) == AppPreferences.ThemeMode.AMOLED && messageView != null) {
             messageView.setTextColor(Color.WHITE);
         }
 

@@ -1,9 +1,27 @@
 package track;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A marker of a recorded route: a row of the markers table, set where the altitude was taken.
+ * Parcelable, as the history hands a session's markers on in a bundle.
  */
-public class LocationEvent {
+public class LocationEvent implements Parcelable {
+
+    public static final Creator<LocationEvent> CREATOR = new Creator<LocationEvent>() {
+        @Override
+        public LocationEvent createFromParcel(Parcel in) {
+            LocationEvent event = new LocationEvent(in.readDouble(), in.readDouble(), in.readLong(), in.readDouble());
+            event.sessionId = in.readString();
+            return event;
+        }
+
+        @Override
+        public LocationEvent[] newArray(int size) {
+            return new LocationEvent[size];
+        }
+    };
 
     private String sessionId;
     private final double latitude;
@@ -45,5 +63,19 @@ public class LocationEvent {
 
     public double getAltitude() {
         return altitude;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeDouble(latitude);
+        out.writeDouble(longitude);
+        out.writeLong(timestamp);
+        out.writeDouble(altitude);
+        out.writeString(sessionId);
     }
 }

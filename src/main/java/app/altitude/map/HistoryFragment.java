@@ -1,21 +1,21 @@
 package app.altitude.map;
 
-import app.ui.adapter.HistoryAdapter;
+import com.rennenia.altimeter.adapters.HistoryRecyclerAdapter;
 
-import model.ActivityDuration;
-import model.ActivityRecord;
-import model.ActivityTrack;
+import com.rennenia.altimeter.models.TimeDataModel;
+import com.rennenia.altimeter.models.ActivityTypeHistoryModel;
+import com.rennenia.altimeter.models.HistoryModelSingleSession;
 import model.AltimeterPoint;
-import model.DaySummary;
-import model.ExportRow;
-import model.MonthSummary;
+import com.rennenia.altimeter.models.HistoryModelDaySession;
+import com.rennenia.altimeter.models.GpxExportModel;
+import com.rennenia.altimeter.models.HistoryModelMonth;
 import altimeter.storage.AltimeterDatabase;
 import track.LocationEvent;
 import track.TrackPoint;
 
 import app.gpx.io.AppPreferences;
 import app.gpx.io.GpxFiles;
-import utils.TraceLog;
+import com.rennenia.altimeter.utils.LogUtils;
 import app.gpx.io.ViewColorUtils;
 
 import dialogs.ShareFileDialogFragment;
@@ -49,12 +49,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.W_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.activities.BaseAltimeterActivity;
@@ -107,7 +107,7 @@ public class HistoryFragment extends Fragment {
      */
     private ArrayList monthGroups;
     private RecyclerView recyclerView;
-    private HistoryAdapter adapter;
+    private HistoryRecyclerAdapter adapter;
 
     /** This flag indicates that recyclerView is on selection mode */
     private boolean selectionMode;
@@ -221,7 +221,7 @@ public class HistoryFragment extends Fragment {
                 // An empty table returns false and shows the empty view.
                 if (altitudePoints.size() > 0) {
                     boolean foundNameValue = true;
-                    String nowTrackName = ((AltimeterPoint) altitudePoints.get(0)).getTrackName();
+                    String nowTrackName = ((AltimeterPoint) altitudePoints.get(0)).getSessionId();
                     ArrayList activeList = new ArrayList();
 
                     // Points are split into runs by consecutive track name, compared ignoring
@@ -230,11 +230,11 @@ public class HistoryFragment extends Fragment {
                     // name never matches, so it always closes the current run.
                     for (AltimeterPoint s : (ArrayList<AltimeterPoint>) altitudePoints) {
                         /** Seryjnie postępujemy aż napotkamy różne nazwy */
-                        if (s.getTrackName() != null && s.getTrackName().equalsIgnoreCase(nowTrackName)) {
+                        if (s.getSessionId() != null && s.getSessionId().equalsIgnoreCase(nowTrackName)) {
                             activeList.add(s);
                         } else {
                             entryGroups.add(activeList);
-                            nowTrackName = s.getTrackName();
+                            nowTrackName = s.getSessionId();
                             activeList = new ArrayList<>();
                             activeList.add(s);
                         }
@@ -273,10 +273,10 @@ public class HistoryFragment extends Fragment {
 
                     // A new adapter is created on every successful load, and the screen height in
                     // pixels is passed to it.
-                    adapter = new HistoryAdapter(getActivity(), monthGroups,
+                    adapter = new HistoryRecyclerAdapter(getActivity(), monthGroups,
                             loadedItems, dm.heightPixels, recyclerView, HistoryFragment.this) {
                         @Override
-                        public void onExportRequest(String trackName, ArrayList tracks) {
+                        public void onExportToGPX(String trackName, ArrayList tracks) {
                             exportGpx(trackName, tracks);
                         }
                     };
@@ -321,15 +321,15 @@ public class HistoryFragment extends Fragment {
         if (themeMode == theme || getContext() == null) return;
         theme = themeMode;
         if (themeMode == AppPreferences.ThemeMode.AMOLED) {
-            rootLayout.setBackgroundColor(androidx.core.content.a_2.getColor(getContext(), R.color.material_char_black));
-            recyclerView.setBackgroundColor(androidx.core.content.a_2.getColor(getContext(), R.color.material_char_black));
-            emptyView.setTextColor(androidx.core.content.a_2.getColor(getContext(), R.color.material_1024));
+            rootLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.material_char_black));
+            recyclerView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.material_char_black));
+            emptyView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.material_1024));
         } else {
-            recyclerView.setBackgroundColor(androidx.core.content.a_2.getColor(getContext(), R.color.transparent_background));
-            emptyView.setTextColor(androidx.core.content.a_2.getColor(getContext(), R.color.material_900));
+            recyclerView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.transparent_background));
+            emptyView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.material_900));
         }
         if (adapter != null) {
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -369,21 +369,21 @@ public class HistoryFragment extends Fragment {
                         + (file.canExecute() ? "-x" : "--");
             }
             // Null tracks means the whole history as currently loaded. Only tracks that passed the
-            // active filter are exported, each given by its name and formatted start time.
+            // active filter are exported, each given by its route points and formatted start time.
             if (tracks == null) {
 
                 ArrayList updatedHeadersData = new ArrayList();
-                for (MonthSummary m : (ArrayList<MonthSummary>) monthGroups) {
-                    if (m.getDays() != null) {
-                        for (DaySummary d : (ArrayList<DaySummary>) m.getDays()) {
-                            if (d.getTracks() != null) {
-                                for (ActivityTrack dn : (ArrayList<ActivityTrack>) d.getTracks()) {
+                for (HistoryModelMonth m : (ArrayList<HistoryModelMonth>) monthGroups) {
+                    if (m.getHistoryModelDaySessions() != null) {
+                        for (HistoryModelDaySession d : (ArrayList<HistoryModelDaySession>) m.getHistoryModelDaySessions()) {
+                            if (d.getHistoryModelSingleSessions() != null) {
+                                for (HistoryModelSingleSession dn : (ArrayList<HistoryModelSingleSession>) d.getHistoryModelSingleSessions()) {
                                     Date dt = new Date();
-                                    dt.setTime(dn.getStartTime());
+                                    dt.setTime(dn.getTimestamp());
                                     DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
                                     String newDateStr = df.format(dt);
 
-                                    ExportRow newData = new ExportRow(dn.getName(), newDateStr);
+                                    GpxExportModel newData = new GpxExportModel(dn.getRouteDbModels(), newDateStr);
                                     updatedHeadersData.add(newData);
 
                                 }
@@ -420,7 +420,7 @@ public class HistoryFragment extends Fragment {
             exportMessage += "\nVersion: " + Build.VERSION.RELEASE;
             exportMessage += "\nModel: " + Build.MODEL;
 
-            TraceLog.log("Export failed: " + ex.toString());
+            LogUtils.log("Export failed: " + ex.toString());
         }
 
         // The file is returned even after a failure, so callers must rely on exportStatus.
@@ -444,7 +444,7 @@ public class HistoryFragment extends Fragment {
         for (LocationEvent used : (ArrayList<LocationEvent>) inputList) {
             // Only events of the named track count. Events of other tracks are dropped and add
             // nothing to the distance.
-            if (used.getTrackName() != null && used.getTrackName().equals(trackName)) {
+            if (used.getSessionId() != null && used.getSessionId().equals(trackName)) {
                 if (lastSegment != null) {
                     Location.distanceBetween(lastSegment.getLatitude(), lastSegment.getLongitude(),
                             used.getLatitude(), used.getLongitude(), distance);
@@ -472,7 +472,7 @@ public class HistoryFragment extends Fragment {
         ArrayList updated = new ArrayList();
 
         for (int i = 0; i < daySummaryList.size(); i++) {
-            ActivityTrack summary = buildActivitySummary(((ArrayList) daySummaryList.get(i)),
+            HistoryModelSingleSession summary = buildActivitySummary(((ArrayList) daySummaryList.get(i)),
                     routeList, lapList);
 
             // filter must be set before a load. Switching on null throws, and doInBackground then
@@ -515,7 +515,7 @@ public class HistoryFragment extends Fragment {
 
         for (int i = 0; i < monthSummariesInput.size(); i++) {
             calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(((DaySummary) monthSummariesInput.get(i)).getStartTime());
+            calendar.setTimeInMillis(((HistoryModelDaySession) monthSummariesInput.get(i)).getTimestamp());
 
             int yearCurrentCus = (int) calendar.get(Calendar.YEAR),
                     monthCurrentCus = (int) calendar.get(Calendar.MONTH);
@@ -525,21 +525,21 @@ public class HistoryFragment extends Fragment {
                 // samegroup
                 if (yearCurrentCus == yearTrails && monthCurrentCus == monthTrails) {
                     // Dodaj do swojej grupy
-                    monthDays.add((DaySummary) monthSummariesInput.get(i));
+                    monthDays.add((HistoryModelDaySession) monthSummariesInput.get(i));
                 } else {
                     // Zamknij miesiąc i rozpocznij nowy
-                    MonthSummary gotMonth = buildMonthSummary(monthDays);
+                    HistoryModelMonth gotMonth = buildMonthSummary(monthDays);
                     // Marks the month being closed, not the one just started, when it is the
                     // current month.
                     if (yearTrails == yearTodayEndKeeper && monthTrails == monthTodayEndKeeper) {
-                        gotMonth.markCurrent();
+                        gotMonth.expand();
                     }
                     finalResults.add(gotMonth);
                     monthDays = new ArrayList();
-                    monthDays.add((DaySummary) monthSummariesInput.get(i));
+                    monthDays.add((HistoryModelDaySession) monthSummariesInput.get(i));
                 }
             } else {
-                monthDays.add((DaySummary) monthSummariesInput.get(i));
+                monthDays.add((HistoryModelDaySession) monthSummariesInput.get(i));
             }
 
             yearTrails = yearCurrentCus;
@@ -551,9 +551,9 @@ public class HistoryFragment extends Fragment {
         // Closes the last month, which the loop leaves open. An empty input gives an empty list.
         if (monthDays.size() > 0) {
 
-            MonthSummary gotMonth = (MonthSummary) buildMonthSummary(monthDays);
+            HistoryModelMonth gotMonth = (HistoryModelMonth) buildMonthSummary(monthDays);
             if (yearTrails == yearTodayEndKeeper && monthTrails == monthTodayEndKeeper) {
-                gotMonth.markCurrent();
+                gotMonth.expand();
             }
             finalResults.add(gotMonth);
             monthDays = new ArrayList();
@@ -565,19 +565,19 @@ public class HistoryFragment extends Fragment {
      * Takes all {@DaySummary} and merges them into {@MonthSummary}.
      * @return zwraca streszczenie tras danego miesiąca.
      */
-    private MonthSummary buildMonthSummary(ArrayList daySummaries) {
+    private HistoryModelMonth buildMonthSummary(ArrayList daySummaries) {
         long firstDateAdded = 0, speedTotal = 0;
 
         for (int i = 0; i < daySummaries.size(); i++) {
             // The start time comes from the first day with a non-zero start. The month's duration
             // is the sum of the days' durations.
             if (firstDateAdded == 0) {
-                firstDateAdded = ((DaySummary) daySummaries.get(i)).getStartTime();
+                firstDateAdded = ((HistoryModelDaySession) daySummaries.get(i)).getTimestamp();
             }
-            speedTotal += ((DaySummary) daySummaries.get(i)).getDuration();
+            speedTotal += ((HistoryModelDaySession) daySummaries.get(i)).getDuration();
         }
 
-        return new MonthSummary(firstDateAdded, speedTotal, daySummaries, false);
+        return new HistoryModelMonth(firstDateAdded, speedTotal, daySummaries, false);
     }
 
     /**
@@ -601,7 +601,7 @@ public class HistoryFragment extends Fragment {
         for (int i = 0; i < dayData.size(); i++) {
 
             calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(((ActivityTrack) dayData.get(i)).getStartTime());
+            calendar.setTimeInMillis(((HistoryModelSingleSession) dayData.get(i)).getTimestamp());
             yearCurrentCus = (int) calendar.get(Calendar.YEAR);
             monthCurrentCus = (int) calendar.get(Calendar.MONTH);
             dayCurrentCus = (int) calendar.get(Calendar.DAY_OF_MONTH);
@@ -610,21 +610,21 @@ public class HistoryFragment extends Fragment {
             // this branch is taken only for the first item.
             if (yearTrails == 0 && monthTrails == 0 && dayTrails == 0) {
         // Rozpocznij grupowanie
-                displaysList.add((ActivityTrack) dayData.get(i));
+                displaysList.add((HistoryModelSingleSession) dayData.get(i));
             } else if (yearCurrentCus == yearTrails && monthCurrentCus == monthTrails && dayCurrentCus == dayTrails) {
         // samegroup
-                displaysList.add((ActivityTrack) dayData.get(i));
+                displaysList.add((HistoryModelSingleSession) dayData.get(i));
             } else {
         // oddgroup.(different month/day/year)
-                DaySummary gotDay = buildDaySummary(displaysList);
+                HistoryModelDaySession gotDay = buildDaySummary(displaysList);
                 // The group being closed is marked as today only when its own date matches today,
                 // not the date of the incoming track.
                 if (yearTrails == yearTodayEndKeeper && monthTrails == monthTodayEndKeeper && dayTrails == dayTodayEndKeeper) {
-                    gotDay.markToday();
+                    gotDay.expand();
                 }
                 finalResults.add(gotDay);
                 displaysList = new ArrayList();
-                displaysList.add((ActivityTrack) dayData.get(i));
+                displaysList.add((HistoryModelSingleSession) dayData.get(i));
             }
 
             yearTrails = yearCurrentCus;
@@ -638,9 +638,9 @@ public class HistoryFragment extends Fragment {
         // empty list.
         if (displaysList.size() > 0) {
 
-            DaySummary gotDay = buildDaySummary(displaysList);
+            HistoryModelDaySession gotDay = buildDaySummary(displaysList);
             if (yearCurrentCus == yearTodayEndKeeper && monthCurrentCus == monthTodayEndKeeper && dayCurrentCus == dayTodayEndKeeper) {
-                gotDay.markToday();
+                gotDay.expand();
             }
             finalResults.add(gotDay);
             displaysList = new ArrayList();
@@ -652,31 +652,31 @@ public class HistoryFragment extends Fragment {
      * Scala trasy {@ActivityTrack} jednego dnia w {@DaySummary}.
      * @return Reprezentacja danego dnia.
      */
-    private DaySummary buildDaySummary(ArrayList displaysList) {
+    private HistoryModelDaySession buildDaySummary(ArrayList displaysList) {
         long firstDateAdded = 0, minDurationAdded = 0;
         int smallestAddedDay = -9999, biggestAddedDay = -9999;
 
         for (int i = 0; i < displaysList.size(); i++) {
             if (firstDateAdded == 0) {
-                firstDateAdded = ((ActivityTrack) displaysList.get(i)).getStartTime();
+                firstDateAdded = ((HistoryModelSingleSession) displaysList.get(i)).getTimestamp();
             }
-            minDurationAdded += ((ActivityTrack) displaysList.get(i)).getDuration();
+            minDurationAdded += ((HistoryModelSingleSession) displaysList.get(i)).getDuration();
 
             // -9999 means unset. The day's range runs from the lowest track minimum to the highest
             // track maximum, so tracks spanning 120–340 and 80–210 give 80–340.
             if (smallestAddedDay == -9999) {
-                smallestAddedDay = ((ActivityTrack) displaysList.get(i)).getMinAltitude();
-            } else if (((ActivityTrack) displaysList.get(i)).getMinAltitude() < smallestAddedDay) {
-                smallestAddedDay = ((ActivityTrack) displaysList.get(i)).getMinAltitude();
+                smallestAddedDay = ((HistoryModelSingleSession) displaysList.get(i)).getLowestAltitude();
+            } else if (((HistoryModelSingleSession) displaysList.get(i)).getLowestAltitude() < smallestAddedDay) {
+                smallestAddedDay = ((HistoryModelSingleSession) displaysList.get(i)).getLowestAltitude();
             }
             if (biggestAddedDay == -9999) {
-                biggestAddedDay = ((ActivityTrack) displaysList.get(i)).getMaxAltitude();
-            } else if (((ActivityTrack) displaysList.get(i)).getMaxAltitude() > biggestAddedDay) {
-                biggestAddedDay = ((ActivityTrack) displaysList.get(i)).getMaxAltitude();
+                biggestAddedDay = ((HistoryModelSingleSession) displaysList.get(i)).getHighestAltitude();
+            } else if (((HistoryModelSingleSession) displaysList.get(i)).getHighestAltitude() > biggestAddedDay) {
+                biggestAddedDay = ((HistoryModelSingleSession) displaysList.get(i)).getHighestAltitude();
             }
         }
 
-        return new DaySummary(firstDateAdded, minDurationAdded, smallestAddedDay, biggestAddedDay, displaysList);
+        return new HistoryModelDaySession(firstDateAdded, minDurationAdded, smallestAddedDay, biggestAddedDay, displaysList);
     }
 
     /**
@@ -686,7 +686,7 @@ public class HistoryFragment extends Fragment {
      * @param activityRecords typy aktywności tras
      * @return podsumowanie trasy
      */
-    private ActivityTrack buildActivitySummary(ArrayList inputList, ArrayList pointsalt, ArrayList activityRecords) {
+    private HistoryModelSingleSession buildActivitySummary(ArrayList inputList, ArrayList pointsalt, ArrayList activityRecords) {
         // Reverses the caller's list in place, so the group held in entryGroups is reversed too.
         // The list needs at least one point, because element 0 supplies the track name.
         Collections.reverse(inputList);
@@ -699,7 +699,7 @@ public class HistoryFragment extends Fragment {
 
         boolean ok = false;
         for (TrackPoint tp : (ArrayList<TrackPoint>) pointsalt) {
-            if (tp.getTrackName() != null && tp.getTrackName().equals(((AltimeterPoint) inputList.get(0)).getTrackName())) {
+            if (tp.getSessionId() != null && tp.getSessionId().equals(((AltimeterPoint) inputList.get(0)).getSessionId())) {
                 ok = true;
 
                 if (min == -9999) {
@@ -744,20 +744,20 @@ public class HistoryFragment extends Fragment {
 
         for (int i = 0; i < inputList.size(); i++) {
             AltimeterPoint used = (AltimeterPoint) inputList.get(i);
-            nameUsed = used.getTrackName();
+            nameUsed = used.getSessionId();
 
             lastList.add((int) ((AltimeterPoint) inputList.get(i)).getAltitude());
-            if (startTime == 0) startTime = used.getTime();
+            if (startTime == 0) startTime = used.getTimestamp();
 
             if (!used.isPause()) {
-                if (durationTime == 0) durationTime = used.getTime();
+                if (durationTime == 0) durationTime = used.getTimestamp();
                 if (i == inputList.size() - 1) {
-                    if (used.getTime() > durationTime) used.getTime();
-                    else used.getTime();
+                    if (used.getTimestamp() > durationTime) used.getTimestamp();
+                    else used.getTimestamp();
                 }
             } else {
                 if (durationTime != 0) {
-                    used.getTime();
+                    used.getTimestamp();
                     durationTime = 0;
                 }
             }
@@ -770,9 +770,9 @@ public class HistoryFragment extends Fragment {
         // A stored duration with the same name, compared case-sensitively, replaces the default of
         // one minute per point. The first match wins. For example, 45 points default to 45 × 60000
         // = 2,700,000 ms, which is 45 minutes.
-        for (ActivityDuration data : (ArrayList<ActivityDuration>) timeData) {
-            if (data.getName().equals(nameUsed)) {
-                duration = data.getDuration();
+        for (TimeDataModel data : (ArrayList<TimeDataModel>) timeData) {
+            if (data.getSessionId().equals(nameUsed)) {
+                duration = data.getTime();
                 break;
             }
         }
@@ -780,14 +780,14 @@ public class HistoryFragment extends Fragment {
         ArrayList finalA = new ArrayList();
         ArrayList finalB = new ArrayList();
         for (TrackPoint tp : (ArrayList<TrackPoint>) pointsalt) {
-            if (tp.getTrackName() != null && tp.getTrackName().equalsIgnoreCase(nameUsed)) {
+            if (tp.getSessionId() != null && tp.getSessionId().equalsIgnoreCase(nameUsed)) {
                 // Route points carrying the -9999.0 altitude value are left out of the altitude
                 // list attached to the track.
                 if (tp.getAltitude() != -9999.0) finalA.add(tp);
             }
         }
         for (LocationEvent loc : (ArrayList<LocationEvent>) locationEvents) {
-            if (loc.getTrackName() != null && loc.getTrackName().equalsIgnoreCase(nameUsed)) {
+            if (loc.getSessionId() != null && loc.getSessionId().equalsIgnoreCase(nameUsed)) {
                 finalB.add(loc);
             }
         }
@@ -807,8 +807,8 @@ public class HistoryFragment extends Fragment {
 
         // There is no break, so if several records share the name, the last one wins. A track with
         // no record counts as hiking, and that decides which filter shows it.
-        for (ActivityRecord h : (ArrayList<ActivityRecord>) activityRecords) {
-            if (h.getName().equals(((AltimeterPoint) inputList.get(0)).getTrackName())) {
+        for (ActivityTypeHistoryModel h : (ArrayList<ActivityTypeHistoryModel>) activityRecords) {
+            if (h.getSessionId().equals(((AltimeterPoint) inputList.get(0)).getSessionId())) {
                 usedType = h.getActivityType();
             }
         }
@@ -816,9 +816,9 @@ public class HistoryFragment extends Fragment {
 
         // startTime is the time of the first point after the reversal above, and lastList holds
         // the altitudes in that same order.
-        ActivityTrack finalAData = new ActivityTrack(nameUsed, lastList, startTime, duration, min, max, usedType);
-        if (finalA.size() > 0) finalAData.setAltitudePoints(finalA);
-        if (finalB.size() > 0) finalAData.setLocationEvents(finalB);
+        HistoryModelSingleSession finalAData = new HistoryModelSingleSession(nameUsed, lastList, startTime, duration, min, max, usedType);
+        if (finalA.size() > 0) finalAData.setRouteDbModels(finalA);
+        if (finalB.size() > 0) finalAData.setMapMarkerDbModels(finalB);
 
         return finalAData;
     }
@@ -850,22 +850,22 @@ public class HistoryFragment extends Fragment {
 
 
     private void disableAdapterSelection() {
-        adapter.setSelectionMode(false);
+        adapter.setIsInChoiceMode(false);
     }
 
     // Usuwa zaznaczone sesje z bazy i odświeża listę
     private void clearHistory() {
         // The selected entries are read and deleted before the selection is cleared.
-        AltimeterDatabase.getInstance(getContext()).deleteSessions(adapter.getSelectedEntries());
-        adapter.clearSelection();
-        adapter.j();
+        AltimeterDatabase.getInstance(getContext()).deleteSessions(adapter.getSelectedSessions());
+        adapter.removeSelectedSessions();
+        adapter.notifyDataSetChanged();
     }
 
     /**
      * Wymusza wyświetlanie ikon w menu podręcznym przez refleksję (pole mPopup).
      * @param ppm
      */
-    private void forcePopupIcons(W_2 ppm) {
+    private void forcePopupIcons(PopupMenu ppm) {
         try {
             // Finds the private field "mPopup" by name and calls setForceShowIcon(true) on its
             // value. If the field is missing or any reflective step fails, the Throwable is
@@ -899,8 +899,8 @@ public class HistoryFragment extends Fragment {
      */
     public void confirmClearHistory() {
         ViewColorUtils.themedDialogBuilder(getContext())
-                .h(getString(R.string.history_dd_are_you_sure))
-                .q(R.string.positive_delete_all_sessions, new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.history_dd_are_you_sure))
+                .setPositiveButton(R.string.positive_delete_all_sessions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         selectionMode = false;
@@ -911,12 +911,12 @@ public class HistoryFragment extends Fragment {
                         disableAdapterSelection();
                     }
                 })
-                .j(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .y();
+                .show();
     }
 
     /**
@@ -995,9 +995,9 @@ public class HistoryFragment extends Fragment {
             default: break;
         }
 
-        androidx.appcompat.app.c_2.a_2 builder = ViewColorUtils.themedDialogBuilder(getContext());
-        builder.h(msg)
-                .q(R.string.positive, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = ViewColorUtils.themedDialogBuilder(getContext());
+        builder.setMessage(msg)
+                .setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -1007,7 +1007,7 @@ public class HistoryFragment extends Fragment {
         // The e-mail option appears only for CANT_ACCESS and carries the diagnostic text built on
         // failure.
         if (exportStatus == GpxFiles.ExportResult.CANT_ACCESS && exportMessageContent != null) {
-            builder.j(R.string.send_by_email, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.send_by_email, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -1030,7 +1030,7 @@ public class HistoryFragment extends Fragment {
                 }
             });
         }
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -1050,17 +1050,17 @@ public class HistoryFragment extends Fragment {
                     if (pendingTracks == null) {
 
                         ArrayList updatedHeadersData = new ArrayList();
-                        for (MonthSummary m : (ArrayList<MonthSummary>) monthGroups) {
-                            if (m.getDays() != null) {
-                                for (DaySummary d : (ArrayList<DaySummary>) m.getDays()) {
-                                    if (d.getTracks() != null) {
-                                        for (ActivityTrack dn : (ArrayList<ActivityTrack>) d.getTracks()) {
+                        for (HistoryModelMonth m : (ArrayList<HistoryModelMonth>) monthGroups) {
+                            if (m.getHistoryModelDaySessions() != null) {
+                                for (HistoryModelDaySession d : (ArrayList<HistoryModelDaySession>) m.getHistoryModelDaySessions()) {
+                                    if (d.getHistoryModelSingleSessions() != null) {
+                                        for (HistoryModelSingleSession dn : (ArrayList<HistoryModelSingleSession>) d.getHistoryModelSingleSessions()) {
                                             Date dt = new Date();
-                                            dt.setTime(dn.getStartTime());
+                                            dt.setTime(dn.getTimestamp());
                                             DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
                                             String newDateStr = df.format(dt);
 
-                                            ExportRow newData = new ExportRow(dn.getName(), newDateStr);
+                                            GpxExportModel newData = new GpxExportModel(dn.getRouteDbModels(), newDateStr);
                                             updatedHeadersData.add(newData);
 
                                         }
@@ -1095,7 +1095,7 @@ public class HistoryFragment extends Fragment {
                                 // The content Uri for the cache copy is built with this
                                 // FileProvider authority, which has to match the provider the app
                                 // declares.
-                                Uri contentUri = FileProvider.h(getActivity(),
+                                Uri contentUri = FileProvider.getUriForFile(getActivity(),
                                         "com.dranotia.altimeter.altimeterprovider",
                                         file);
                                 showUriExportResult(exportStatus, exportMessage, contentUri);
@@ -1123,7 +1123,7 @@ public class HistoryFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Uri contentUri = FileProvider.h(getActivity(),
+                                Uri contentUri = FileProvider.getUriForFile(getActivity(),
                                         "com.dranotia.altimeter.altimeterprovider",
                                         file);
                                 showUriExportResult(exportStatus, exportMessage, contentUri);
@@ -1157,7 +1157,7 @@ public class HistoryFragment extends Fragment {
                     exportMessage += "\nVersion: " + Build.VERSION.RELEASE;
                     exportMessage += "\nModel: " + Build.MODEL;
 
-                    TraceLog.log("Export failed: " + ex.toString());
+                    LogUtils.log("Export failed: " + ex.toString());
                 }
 
             }
@@ -1176,7 +1176,7 @@ public class HistoryFragment extends Fragment {
         args.putSerializable("file", file);
         dialog.setArguments(args);
 
-        dialog.show(getActivity().u0(), "GpxExportDialog");
+        dialog.show(getActivity().getSupportFragmentManager(), "GpxExportDialog");
     }
 
     /**
@@ -1202,9 +1202,9 @@ public class HistoryFragment extends Fragment {
                 break;
         }
 
-        androidx.appcompat.app.c_2.a_2 builder = ViewColorUtils.themedDialogBuilder(getContext());
-        builder.h(msg)
-                .q(R.string.positive, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = ViewColorUtils.themedDialogBuilder(getContext());
+        builder.setMessage(msg)
+                .setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -1212,7 +1212,7 @@ public class HistoryFragment extends Fragment {
 
 
         if (exportStatus == GpxFiles.ExportResult.CANT_ACCESS && s != null) {
-            builder.j(R.string.send_by_email, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.send_by_email, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -1234,7 +1234,7 @@ public class HistoryFragment extends Fragment {
                 }
             });
         }
-        builder.a().show();
+        builder.create().show();
     }
 
 
@@ -1244,7 +1244,7 @@ public class HistoryFragment extends Fragment {
         ShareFileDialogFragment dialog = new ShareFileDialogFragment();
         dialog.setShareUri(uri);
 
-        dialog.show(getActivity().u0(), "GpxExportDialog");
+        dialog.show(getActivity().getSupportFragmentManager(), "GpxExportDialog");
     }
 
     /**
@@ -1252,13 +1252,13 @@ public class HistoryFragment extends Fragment {
      * Ikony w menu są wymuszane przez #forcePopupIcons
      */
     private void showHistoryMenu(final View v) {
-        W_2 popup = ViewColorUtils.wrapWithTheme(v);
+        PopupMenu popup = ViewColorUtils.wrapWithTheme(v);
         forcePopupIcons(popup);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.context_history_action_bar, popup.a());
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.context_history_action_bar, popup.getMenu());
 
-        popup.e();
-        popup.d(new W_2.d_2() {
+        popup.show();
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -1272,9 +1272,9 @@ public class HistoryFragment extends Fragment {
             }
         });
 
-        popup.c(new W_2.c_2() {
+        popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
             @Override
-            public void a(W_2 menu) {
+            public void onDismiss(PopupMenu menu) {
             }
         });
     }
@@ -1284,13 +1284,13 @@ public class HistoryFragment extends Fragment {
      * @param v Widok, przy którym pojawia się menu
      */
     public void showExportMenu(final View v) {
-        W_2 popup = ViewColorUtils.wrapWithTheme(v);
+        PopupMenu popup = ViewColorUtils.wrapWithTheme(v);
         forcePopupIcons(popup);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.context_history_export_action_bar, popup.a());
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.context_history_export_action_bar, popup.getMenu());
 
-        popup.e();
-        popup.d(new W_2.d_2() {
+        popup.show();
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -1309,9 +1309,9 @@ public class HistoryFragment extends Fragment {
             }
         });
 
-        popup.c(new W_2.c_2() {
+        popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
             @Override
-            public void a(W_2 menu) {
+            public void onDismiss(PopupMenu menu) {
             }
         });
     }
@@ -1320,7 +1320,7 @@ public class HistoryFragment extends Fragment {
      *     Podłącza obsługę przesuwania wierszy w lewo, z czerwonym tłem pod wierszem.
      */
     private void attachSwipeDelete() {
-        f_2.h_2 usedSwipe = new f_2.h_2(0,
+        ItemTouchHelper.SimpleCallback usedSwipe = new ItemTouchHelper.SimpleCallback(0,
                 4) {
 
             Drawable background;
@@ -1329,7 +1329,7 @@ public class HistoryFragment extends Fragment {
             boolean initiated; // whether drawables are initialized
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.D_2 viewHolder, RecyclerView.D_2 target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // used for up and down movements
                 return false;
             }
@@ -1338,15 +1338,15 @@ public class HistoryFragment extends Fragment {
              * Wyłącza przesuwanie zaznaczonych wierszy w trybie zaznaczania.
              */
             @Override
-            public int D(RecyclerView recyclerView, RecyclerView.D_2 viewHolder) {
-                int pos = viewHolder.j();
-                // In selection mode, rows that are already selected get no movement flags, so they
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                int pos = viewHolder.getAdapterPosition();
+                // With undo on, rows that are already pending removal get no movement flags, so they
                 // cannot be swiped.
-                if (adapter.isSelectionMode() && adapter.isSelected(pos)) {
-                    // During selection, prevent toggling/dismissal of selected rows
+                if (adapter.isUndoOn() && adapter.isPendingRemoval(pos)) {
+                    // A pending row is not swiped again
                     return 0;
                 }
-                return super.D(recyclerView, viewHolder);
+                return super.getSwipeDirs(recyclerView, viewHolder);
             }
 
             /**
@@ -1354,22 +1354,22 @@ public class HistoryFragment extends Fragment {
              * {@param direction} - kierunek przesunięcia
              */
             @Override
-            public void B(RecyclerView.D_2 viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // Only route rows react to a swipe; other holders are ignored.
-                if (!(viewHolder instanceof HistoryAdapter.RowHolder)) {
+                if (!(viewHolder instanceof HistoryRecyclerAdapter.SessionViewHolder)) {
                     return;
                 }
 
-                int pos = viewHolder.j();
-                // Outside selection mode a finished swipe changes nothing here. Inside it,
-                // selection mode is left and the swiped row is toggled.
-                if (adapter.isSelectionMode()) {
-                    if (adapter.hasSelection()) {
-                        adapter.setSelectionMode(false);
+                int pos = viewHolder.getAdapterPosition();
+                // With undo off a finished swipe changes nothing here. With it, selection mode is
+                // left and the swiped row waits for removal with its undo.
+                if (adapter.isUndoOn()) {
+                    if (adapter.isInChoiceMode()) {
+                        adapter.setIsInChoiceMode(false);
                     }
                     setSelectionMode(false);
-                    adapter.j();
-                    adapter.toggleItem(pos);
+                    adapter.notifyDataSetChanged();
+                    adapter.pendingRemoval(pos);
                 }
             }
 
@@ -1392,10 +1392,10 @@ public class HistoryFragment extends Fragment {
              * @param isCurrentlyActive true, jeśli użytkownik wciąż trzyma wiersz
              */
             @Override
-            public void u(Canvas c, RecyclerView recyclerView, RecyclerView.D_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-                View itemView = viewHolder.f;
-                int marker = viewHolder.j();
+                View itemView = viewHolder.itemView;
+                int marker = viewHolder.getAdapterPosition();
 
                 // A position of -1 means there is no row to draw for.
                 if (marker == -1 ){
@@ -1403,7 +1403,7 @@ public class HistoryFragment extends Fragment {
                 }
 
                   /*Checking ViewType*/
-                if (!(viewHolder instanceof HistoryAdapter.RowHolder)) {
+                if (!(viewHolder instanceof HistoryRecyclerAdapter.SessionViewHolder)) {
                     return;
                 }
 
@@ -1436,13 +1436,13 @@ public class HistoryFragment extends Fragment {
                 xMark.draw(c);
 
                 // Called last so the row itself is drawn over the background and the mark.
-                super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
 
         /*Podłącz obsługę przesuwania do listy*/
-        f_2 itemTouchHelper = new f_2(usedSwipe);
-        itemTouchHelper.m(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(usedSwipe);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     /**
@@ -1467,7 +1467,7 @@ public class HistoryFragment extends Fragment {
      */
     public void loadUnits() {
         // Needs a loaded adapter. The stored "units" value defaults to 0.
-        adapter.setUnits(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("units", 0));
+        adapter.setUnit(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("units", 0));
     }
 
     /**

@@ -55,4 +55,15 @@ public class ImageTransitionHelper {
         // This may be null, in which case the end-of-transition handler skips clearing the image.
         this.imageView = imageView;
     }
+
+    /**
+     * Sets the overlay layout that is shown again when the transition ends.
+     */
+    public void setMainLayout(RelativeLayout overlayLayout) {
+        this.overlayLayout = overlayLayout;
+    }
+
+    public Transition.TransitionListener getTransitionListener() {
+        return transitionListener;
+    }
 }

@@ -15,12 +15,12 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.view.ContextThemeWrapper;
-import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
@@ -44,34 +44,27 @@ import com.rennenia.altimeter.activities.FullVersionShopActivity;
 import com.rennenia.altimeter.activities.HistoryDetailsActivity;
 import com.rennenia.altimeter.activities.HistoryMapActivity;
 import com.rennenia.altimeter.activities.TabsActivity;
-import com.rennenia.altimeter.database.AltimeterDbHelper;
-import com.rennenia.altimeter.fragments.MainHistoryFragment;
+import altimeter.storage.AltimeterDatabase;
+import app.altitude.map.HistoryFragment;
 import com.rennenia.altimeter.models.HistoryModelDaySession;
 import com.rennenia.altimeter.models.HistoryModelMonth;
 import com.rennenia.altimeter.models.HistoryModelSingleSession;
 import com.rennenia.altimeter.models.TrackerDataInfoDbModel;
 import com.rennenia.altimeter.utils.AltimeterData;
-import com.rennenia.altimeter.utils.GPXExporter;
+import app.gpx.io.GpxFiles;
 import com.rennenia.altimeter.utils.LogUtils;
-import com.rennenia.altimeter.utils.Settings;
-import com.rennenia.altimeter.utils.TransitionsHelper;
+import app.gpx.io.AppPreferences;
+import app.gpx.io.ImageTransitionHelper;
+import com.rennenia.altimeter.networking.NetworkHelper;
 import com.rennenia.altimeter.utils.UnitsFormatter;
-import com.dranotia.exalocation.models.MapMarkerDbModel;
-import com.dranotia.exalocation.models.MapRouteDbModel;
+import track.LocationEvent;
+import track.TrackPoint;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.google.android.gms.maps.CameraUpdate;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -116,12 +109,12 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
     private Handler handler = new Handler(); // hanlder for running delayed runnables
     private HashMap<HistoryModelSingleSession, Runnable> pendingRunnables = new HashMap<>(); // map of items to pending runnables, so we can cancel a removal if need be
     private final int PENDING_REMOVAL_TIMEOUT = 3000;
-    private TransitionsHelper transitionsHelper;
+    private ImageTransitionHelper transitionsHelper;
     private int previousSharedLayoutColor;
 
     private long rewardedAdStartTime;
     private String extraMessage = "";
-    private GPXExporter.ExportGPXStatus status;
+    private GpxFiles.ExportResult status;
 
     private int longClickedPosition;
     private SessionViewHolder longClickedSessionHolder;
@@ -129,7 +122,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
     private TrackerDataInfoDbModel longClickedTrackerModel;
     private String longClickedRouteName;
 
-    private MainHistoryFragment historyFragment;
+    private HistoryFragment historyFragment;
     private RewardedVideoAd rewardedVideoAd;
     private List<TrackerDataInfoDbModel> trackerDataInfoDbModels;
     private int screenHeight;
@@ -141,7 +134,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
 
     public HistoryRecyclerAdapter(Context context, ArrayList<HistoryModelMonth> historyModelMonths,
                                   List<TrackerDataInfoDbModel> trackerDataInfoDbModels, int screenHeight,
-                                  RecyclerView recyclerView, MainHistoryFragment historyFragment) {
+                                  RecyclerView recyclerView, HistoryFragment historyFragment) {
 
         this.context = context;
 
@@ -171,7 +164,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
         // TransitionsHelper is created only on API 21 and up, and below that the field stays null.
         // Every use of it has to sit inside a Lollipop check.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            transitionsHelper = new TransitionsHelper();
+            transitionsHelper = new ImageTransitionHelper();
         }
     }
 
@@ -491,8 +484,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
      * row rebinds, because the positions after the removed row shift.
      */
     public void remove(HistoryModelSingleSession item) {
-        AltimeterDbHelper altimeterDbHelper = new AltimeterDbHelper(context);
-        altimeterDbHelper.removeSingleSession(item.getSessionId());
+        AltimeterDatabase.getInstance(context).deleteSession(item.getSessionId());
 
         if (itemsPendingRemoval.contains(item)) {
             itemsPendingRemoval.remove(item);
@@ -525,7 +517,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
         }
 
         if (historyModelMonths.size() == 0) {
-            historyFragment.showNoData();
+            historyFragment.showEmptyState();
         }
 
         selectedSessions = new ArrayList<>();
@@ -537,7 +529,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
      */
     public void quitChoiceMode() {
         isInChoiceMode = false;
-        historyFragment.setIsInChoiceMode(false);
+        historyFragment.setSelectionMode(false);
     }
 
     public ArrayList<String> getSelectedSessions() {
@@ -584,7 +576,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
             selectedSessions = new ArrayList<>();
 
             if (historyModelMonths.size() == 0) {
-                historyFragment.showNoData();
+                historyFragment.showEmptyState();
             }
 
         } catch (Exception exc) {
@@ -756,13 +748,13 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
      * Sums the straight-line distance between each pair of consecutive route points.
      * Location.distanceBetween reports meters. A route with fewer than two points yields 0.
      */
-    private float getDistanceTraveled(ArrayList<MapRouteDbModel> mapRouteDbModels) {
+    private float getDistanceTraveled(ArrayList<TrackPoint> mapRouteDbModels) {
         float distanceTraveled = 0.0f;
 
         for (int i = 0; i < mapRouteDbModels.size(); i++) {
-            MapRouteDbModel routeDbModel = mapRouteDbModels.get(i);
+            TrackPoint routeDbModel = mapRouteDbModels.get(i);
             if (i > 0) {
-                MapRouteDbModel previousRouteDbModel = mapRouteDbModels.get(i - 1);
+                TrackPoint previousRouteDbModel = mapRouteDbModels.get(i - 1);
                 distanceTraveled += getDistanceBetweenPositions(previousRouteDbModel.getLatitude(),
                         previousRouteDbModel.getLongitude(),
                         routeDbModel.getLatitude(),
@@ -839,7 +831,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
 
         final UnitsFormatter unitsFormatter = new UnitsFormatter(context);
 
-        if (Settings.getTheme(context) == Settings.Theme.BLACK_OLD) {
+        if (AppPreferences.getTheme(context) == AppPreferences.ThemeMode.BLACK_OLD) {
             viewHolder.shareBtn.setColorFilter(ContextCompat.getColor(context, R.color.ChartColorStrokeOld), PorterDuff.Mode.MULTIPLY);
             viewHolder.mapBtn.setColorFilter(ContextCompat.getColor(context, R.color.ChartColorStrokeOld), PorterDuff.Mode.MULTIPLY);
             viewHolder.chartBtn.setColorFilter(ContextCompat.getColor(context, R.color.ChartColorStrokeOld), PorterDuff.Mode.MULTIPLY);
@@ -855,7 +847,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
 
         // Rows are covered by the free overlay unless the full version is owned or temporary
         // premium is active.
-        if (!Settings.isFullVersion(context) && !temporaryPremium) {
+        if (!AppPreferences.hasPremiumVersion(context) && !temporaryPremium) {
             if (checkIfShowFreeOverlayButtons(position)) {
                 viewHolder.freeOverlayContent.setVisibility(View.VISIBLE);
 
@@ -893,7 +885,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
             viewHolder.buyPremiumBtn.setTransformationMethod(null);
             // Offline, the watch-ad button is hidden and the buy button takes the whole row, with
             // weight 1.
-            if (!com.rennenia.applib.logic.Settings.isOnline(context)) {
+            if (!NetworkHelper.getInstance(context).checkIfConnected()) {
                 viewHolder.watchAdBtn.setVisibility(View.GONE);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.buyPremiumBtn.getLayoutParams();
                 params.weight = 1.0f;
@@ -1036,7 +1028,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
                         sharedView = (ImageView) viewHolder.itemView.findViewById(R.id.history_screenshot_view);
 
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                            transitionsHelper.setSharedView(sharedView);
+                            transitionsHelper.setImageView(sharedView);
                         }
 
                         sharedViewPosition = position;
@@ -1244,7 +1236,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
                              final HistoryModelSingleSession historyModelSingleSession,
                              final TrackerDataInfoDbModel trackerDataInfoDbModel) {
 
-        if (Settings.isFullVersion(context) || temporaryPremium) {
+        if (AppPreferences.hasPremiumVersion(context) || temporaryPremium) {
             final RelativeLayout sharedLayout = (RelativeLayout) viewHolder.itemView.findViewById(R.id.list_row_history_session_inside_container);
             previousSharedLayoutColor = getBackgroundColor(viewHolder.container);
             // The buttons are hidden just before the snapshot so they are not part of the
@@ -1256,7 +1248,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
             sharedView = (ImageView) viewHolder.itemView.findViewById(R.id.history_screenshot_view);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                transitionsHelper.setSharedView(sharedView);
+                transitionsHelper.setImageView(sharedView);
             }
 
             sharedViewPosition = position;
@@ -1360,6 +1352,15 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
                         showDetails(longClickedSessionHolder, longClickedPosition, longClickedSessionModel, longClickedTrackerModel);
                         break;
                     }
+                    // Choice mode starts with the long-clicked session; taps then add or drop
+                    // others, and the toolbar's remove item deletes them.
+                    case R.id.menu_select: {
+                        setIsInChoiceMode(true);
+                        historyFragment.setSelectionMode(true);
+                        longClickedSessionHolder.container.performClick();
+                        notifyDataSetChanged();
+                        break;
+                    }
                     case R.id.menu_export_to_gpx: {
                         onExportToGPX(longClickedRouteName, longClickedSessionModel.getRouteDbModels());
                         break;
@@ -1439,7 +1440,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
      * shop.
      */
     private void showWatchAdFreeHistoryDialog() {
-        if (com.rennenia.applib.logic.Settings.isOnline(context)) {
+        if (NetworkHelper.getInstance(context).checkIfConnected()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
             builder.setView(R.layout.dialog_error);
             final AlertDialog dialog = builder
@@ -1498,7 +1499,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
             @Override
             public void onRewardedVideoAdLoaded() {
                 try {
-                    (((TabsActivity) context)).hideLoader();
+                    (((TabsActivity) context)).hideProgress();
                     rewardedVideoAd.show();
                 } catch (Exception exc) {
                     exc.printStackTrace();
@@ -1542,7 +1543,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
             public void onRewardedVideoAdFailedToLoad(int i) {
                 LogUtils.log("FAILED TO LOAD: " + i);
                 try {
-                    (((TabsActivity) context)).hideLoader();
+                    (((TabsActivity) context)).hideProgress();
                 } catch (Exception exc) {
                     exc.printStackTrace();
                 }
@@ -1553,12 +1554,12 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
                 }
             }
         });
-        ((TabsActivity) context).showLoader();
+        ((TabsActivity) context).showProgress();
         // loadAd only starts the request. The listener above hides the loader and shows the ad.
         rewardedVideoAd.loadAd(context.getString(R.string.rewarded_video_ad_id), new AdRequest.Builder().build());
     }
 
-    public void onExportToGPX(String measurementName, ArrayList<MapRouteDbModel> routesArray) {
+    public void onExportToGPX(String measurementName, ArrayList<TrackPoint> routesArray) {
     }
 
     /**
@@ -1710,122 +1711,6 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
         share.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
         share.putExtra(Intent.EXTRA_TEXT, shareMsg);
         context.startActivity(Intent.createChooser(share, context.getString(R.string.how_to_share)));
-    }
-
-    /**
-     * The 12 px border line is added first, so the 8 px route line is drawn over it and leaves 2
-     * px of border on each side.
-     */
-    private void drawMapRoute(ArrayList<MapRouteDbModel> mapRouteDbModels, GoogleMap map) {
-        ArrayList<LatLng> routeArray = new ArrayList<>();
-        for (MapRouteDbModel mapRouteDbModel : mapRouteDbModels) {
-            routeArray.add(new LatLng(mapRouteDbModel.getLatitude(), mapRouteDbModel.getLongitude()));
-        }
-
-        PolylineOptions lineOptions = new PolylineOptions().addAll(routeArray).width(8).color(context.getResources().getColor(R.color.ChartColorStroke));
-        PolylineOptions lineOptionsBorder = new PolylineOptions().addAll(routeArray).width(12).color(context.getResources().getColor(R.color.BorderColor));
-        if (lineOptionsBorder != null) {
-            map.addPolyline(lineOptionsBorder);
-        }
-        if (lineOptions != null) {
-            map.addPolyline(lineOptions);
-        }
-    }
-
-    /**
-     * Gives the altitude as a number on one line and the unit below it, with the unit line at half
-     * size. Units come from the "units" preference: 0 is meters, and any other value is feet.
-     * Example: 1234.6 m rounds to 1235 and shows "1 235" above the meter and npm strings.
-     */
-    private SpannableString getFormattedAltitude(double altitude) {
-        SpannableString spannableString = null;
-        int prefUnit = PreferenceManager.getDefaultSharedPreferences(context).getInt("units", 0);
-        if (prefUnit == 0) {
-            String formattedMeter = formatNumber(Math.round(altitude));
-            String finalStringMeter = formattedMeter + "\n" + context.getString(R.string.m) + " " + context.getString(R.string.npm);
-
-            spannableString = new SpannableString(finalStringMeter);
-            spannableString.setSpan(new RelativeSizeSpan(0.5f), formattedMeter.length(), finalStringMeter.length(), 0); // set size
-        } else {
-            String formattedFeet = formatNumber(Math.round(metersToFeet(altitude)));
-            String finalStringFeet = formattedFeet + "\n" + context.getString(R.string.ft) + " " + context.getString(R.string.npm);
-
-            spannableString = new SpannableString(finalStringFeet);
-            spannableString.setSpan(new RelativeSizeSpan(0.5f), formattedFeet.length(), finalStringFeet.length(), 0); // set size
-        }
-
-        return spannableString;
-    }
-
-    private double metersToFeet(double meter) {
-        // 3.2808 feet per meter, so 100 m gives 328.08 ft.
-        return meter * 3.2808;
-    }
-
-    /**
-     * Uses Locale.US with a space as grouping separator, so 1234567 gives "1 234 567" whatever the
-     * device locale is.
-     */
-    private String formatNumber(long number) {
-        DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
-        DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
-
-        symbols.setGroupingSeparator(' ');
-        formatter.setDecimalFormatSymbols(symbols);
-
-        return formatter.format(number);
-    }
-
-    /**
-     * Inflates the marker layout, sizes it to its content and draws it into a bitmap for use as a
-     * map marker icon.
-     */
-    private Bitmap getMarkerBitmapFromView(SpannableString altitude) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View customMarkerView = inflater.inflate(R.layout.map_marker, null);
-        TextView markerAltitudeTv = (TextView) customMarkerView.findViewById(R.id.marker_altitude_tv);
-        markerAltitudeTv.setText(altitude);
-        customMarkerView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        customMarkerView.layout(0, 0, customMarkerView.getMeasuredWidth(), customMarkerView.getMeasuredHeight());
-        customMarkerView.buildDrawingCache();
-        Bitmap returnedBitmap = Bitmap.createBitmap(customMarkerView.getMeasuredWidth(), customMarkerView.getMeasuredHeight(),
-                Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(returnedBitmap);
-        canvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        Drawable drawable = customMarkerView.getBackground();
-        if (drawable != null)
-            drawable.draw(canvas);
-        customMarkerView.draw(canvas);
-        return returnedBitmap;
-    }
-
-    /**
-     * Moves the camera to fit all route points, with 10 dp of padding. An empty list makes
-     * LatLngBounds.Builder.build throw, so at least one point is needed.
-     */
-    private void cropMapToArea(ArrayList<MapRouteDbModel> mapRouteDbModels, GoogleMap map) {
-        LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        for (MapRouteDbModel mapRouteDbModel : mapRouteDbModels) {
-            builder.include(new LatLng(mapRouteDbModel.getLatitude(), mapRouteDbModel.getLongitude()));
-        }
-        LatLngBounds bounds = builder.build();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics()); // 10 dp padding
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, (int) px);
-        map.moveCamera(cameraUpdate);
-    }
-
-    /**
-     * Adds one marker per stored point, labelled with its altitude in the current units.
-     */
-    private void drawMapMarkers(ArrayList<MapMarkerDbModel> mapMarkerDbModels, GoogleMap map) {
-        for (MapMarkerDbModel mapMarkerDbModel : mapMarkerDbModels) {
-            SpannableString spannableString = getFormattedAltitude(mapMarkerDbModel.getAltitude());
-            MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.position(new LatLng(mapMarkerDbModel.getLatitude(), mapMarkerDbModel.getLongitude()));
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(spannableString)));
-
-            map.addMarker(markerOptions);
-        }
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.rennenia.altimeter.models;
 
-import com.rennenia.altimeter.utils.Settings;
-import com.dranotia.exalocation.models.MapMarkerDbModel;
-import com.dranotia.exalocation.models.MapRouteDbModel;
+import app.gpx.io.AppPreferences;
+import track.LocationEvent;
+import track.TrackPoint;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -31,11 +31,11 @@ public class HistoryModelSingleSession {
     /**
      * The constructor does not set routes or markers; both stay null until their setters run.
      */
-    private ArrayList<MapRouteDbModel> routeDbModels;
-    private ArrayList<MapMarkerDbModel> mapMarkerDbModels;
-    private Settings.ActivityType activityType;
+    private ArrayList<TrackPoint> routeDbModels;
+    private ArrayList<LocationEvent> mapMarkerDbModels;
+    private AppPreferences.ActivityType activityType;
 
-    public HistoryModelSingleSession(String sessionId, LinkedList<Integer> altitudeValues, long timestamp, long duration, int lowestAltitude, int highestAltitude, Settings.ActivityType activityType) {
+    public HistoryModelSingleSession(String sessionId, LinkedList<Integer> altitudeValues, long timestamp, long duration, int lowestAltitude, int highestAltitude, AppPreferences.ActivityType activityType) {
         this.sessionId = sessionId;
         this.altitudeValues = altitudeValues;
         this.timestamp = timestamp;
@@ -71,7 +71,7 @@ public class HistoryModelSingleSession {
         return highestAltitude;
     }
 
-    public Settings.ActivityType getActivityType() {
+    public AppPreferences.ActivityType getActivityType() {
         return activityType;
     }
 
@@ -107,19 +107,19 @@ public class HistoryModelSingleSession {
         this.animate = animate;
     }
 
-    public void setRouteDbModels(ArrayList<MapRouteDbModel> routeDbModels) {
+    public void setRouteDbModels(ArrayList<TrackPoint> routeDbModels) {
         this.routeDbModels = routeDbModels;
     }
 
-    public ArrayList<MapRouteDbModel> getRouteDbModels() {
+    public ArrayList<TrackPoint> getRouteDbModels() {
         return routeDbModels;
     }
 
-    public void setMapMarkerDbModels(ArrayList<MapMarkerDbModel> mapMarkerDbModels) {
+    public void setMapMarkerDbModels(ArrayList<LocationEvent> mapMarkerDbModels) {
         this.mapMarkerDbModels = mapMarkerDbModels;
     }
 
-    public ArrayList<MapMarkerDbModel> getMapMarkerDbModels() {
+    public ArrayList<LocationEvent> getMapMarkerDbModels() {
         return mapMarkerDbModels;
     }
 }

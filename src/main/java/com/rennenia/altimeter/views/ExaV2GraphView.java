@@ -3,7 +3,7 @@ package com.rennenia.altimeter.views;
 import callbacks.GraphCallbacks;
 
 import app.gpx.io.AppPreferences;
-import app.gpx.io.Logger;
+import com.rennenia.altimeter.utils.LogUtils;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -21,8 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.rennenia.altimeter.R;
-import com.rennenia.altimeter.views.ExaV2ChartView.ChartMode;
-import com.rennenia.altimeter.views.ExaV2ChartView.RangeMode;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -38,7 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import data.MapMarker;
+import model.MapMarker;
 
 /**
  * Draws an elevation or speed profile of a track, with a marker at the point nearest the last
@@ -46,6 +44,12 @@ import data.MapMarker;
  * once and recolored in onDraw according to theme and chart mode.
  */
 public class ExaV2GraphView extends View {
+
+    /** What the curve shows: the altitude or the speed. */
+    public enum ChartMode { ELEVATION, SPEED }
+
+    /** What the x axis runs along: the distance covered or the time. */
+    public enum RangeMode { DISTANCE, TIME }
 
     private final Paint dotPaint, gridPaint, tickPaint, labelPaint, textPaint, axisPaint;
     private NumberFormat distanceFormat;
@@ -82,7 +86,7 @@ public class ExaV2GraphView extends View {
     private float touchX, speedMax, speedMin;
     private ChartMode chartMode;
     private RangeMode rangeMode;
-    private ExaV2ChartView chartView;
+    private ExaV2GraphView chartView;
     private int markerIndex;
     private int markerIndexReversed;
     private int touchIndex;
@@ -236,7 +240,7 @@ public class ExaV2GraphView extends View {
         String distanceLabel;
         if (rangeMode == RangeMode.DISTANCE) {
             double dist = trackPoints.get((Integer) selectedPoint.first >= trackPoints.size() ? trackPoints.size() - 1 : (Integer) selectedPoint.first).getDistance();
-            Logger.log("timeline value: " + dist + ", marker position: " + markerIndex + ", rev: " + markerIndexReversed);
+            LogUtils.log("timeline value: " + dist + ", marker position: " + markerIndex + ", rev: " + markerIndexReversed);
             // trackPoints.get(0) is the first stored point. Without reversal that is the recorded
             // end with the largest cumulative distance, so the difference is the distance from it.
             // The result is divided into kilometers.
@@ -246,10 +250,10 @@ public class ExaV2GraphView extends View {
             else
                 distanceLabel = distanceFormat.format((toMiles(d))) + " " + context.getString(R.string.mile);
         } else {
-            long time = trackPoints.get((Integer) selectedPoint.first >= trackPoints.size() ? trackPoints.size() - 1 : (Integer) selectedPoint.first).getTime();
+            long time = trackPoints.get((Integer) selectedPoint.first >= trackPoints.size() ? trackPoints.size() - 1 : (Integer) selectedPoint.first).getTimestamp();
             // Example: 3 725 000 ms formats as 01h:02m:05s. The hour field is not wrapped, so long
             // tracks show more than 24 hours.
-            long timelineTime = Math.abs(trackPoints.get(0).getTime() - time);
+            long timelineTime = Math.abs(trackPoints.get(0).getTimestamp() - time);
             distanceLabel = String.format("%02dh:%02dm:%02ds",
                     TimeUnit.MILLISECONDS.toHours(timelineTime),
                     TimeUnit.MILLISECONDS.toMinutes(timelineTime) % TimeUnit.HOURS.toMinutes(1),
@@ -496,7 +500,7 @@ public class ExaV2GraphView extends View {
         totalDistance = track.getLast().getDistance() / 1000f;
 
         if (track.size() > 0)
-            this.totalDuration = Math.abs(track.getFirst().getTime() - track.getLast().getTime());
+            this.totalDuration = Math.abs(track.getFirst().getTimestamp() - track.getLast().getTimestamp());
 
         this.trackPoints = Collections.synchronizedList(new LinkedList<>(track));
         // The double reverse means a non-reversed track is stored last-to-first and a reversed one
@@ -642,9 +646,9 @@ public class ExaV2GraphView extends View {
                         // Time steps use the current point's delta when reversed and the previous
                         // point's delta otherwise, each as a share of totalDuration.
                         if (reversed)
-                            step = (Math.abs(trackPoints.get(i).getTimeDelta())) * 1.0 / (totalDuration * 1.0);
+                            step = (Math.abs(trackPoints.get(i).getIdleTime())) * 1.0 / (totalDuration * 1.0);
                         else
-                            step = (Math.abs(trackPoints.get(i - 1).getTimeDelta())) * 1.0 / (totalDuration * 1.0);
+                            step = (Math.abs(trackPoints.get(i - 1).getIdleTime())) * 1.0 / (totalDuration * 1.0);
                         xPosition += (viewWidth - sideMargin) * (1.0) * step * (1f);
                     }
                 }
@@ -742,8 +746,8 @@ public class ExaV2GraphView extends View {
                             float zeroSafe = v != 0 ? Math.abs(v) / (totalDistance * 1000f) : 0;
                             step = (viewWidth - sideMargin) * (1.0) * zeroSafe * (1f);
                         } else {
-                            double vd = reversed ? (Math.abs(trackPoints.get(i).getTimeDelta()))
-                                    : (Math.abs(trackPoints.get(i - 1).getTimeDelta()));
+                            double vd = reversed ? (Math.abs(trackPoints.get(i).getIdleTime()))
+                                    : (Math.abs(trackPoints.get(i - 1).getIdleTime()));
                             double ratio = vd * 1.0 / (totalDuration * 1.0);
                             step = (viewWidth - sideMargin) * (1.0) * ratio * (1f);
                         }
@@ -865,8 +869,19 @@ public class ExaV2GraphView extends View {
         pendingSelection = true;
     }
 
-    public void setExaChartView(ExaV2ChartView chartView) {
+    public void setExaChartView(ExaV2GraphView chartView) {
         this.chartView = chartView;
+    }
+
+    /**
+     * Takes the value range of the graph it is paired with, so both draw on one scale.
+     */
+    public void setValueRange(float topValue, float bottomValue, float speedMax, float speedMin) {
+        this.topValue = topValue;
+        this.bottomValue = bottomValue;
+        this.speedMax = speedMax;
+        this.speedMin = speedMin;
+        invalidate();
     }
 
     public void setHistory(boolean historyMode) {
