@@ -1,6 +1,7 @@
 package com.rennenia.altimeter.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,7 +162,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void exportingTheWholeHistoryWritesEachSessionsRouteAndOffersTheFile() throws Exception {
+    public void exportingTheHistoryOrOneSessionWritesTheirRoutesAndOffersTheFile() throws Exception {
         TabsActivity activity = openHistory();
         activity.getToolbar().performLongClick();
         clickPopupItem("Export history to GPX");
@@ -175,12 +176,28 @@ public class HistoryTest {
         assertEquals(2, tracks.size());
         assertEquals(5, tracks.get(0).getMapRouteDbModels().size());
         assertEquals(3, tracks.get(1).getMapRouteDbModels().size());
+
+        sessionRow(activity).performLongClick();
+        clickPopupItem("Export to GPX");
+        request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File single = new File(activity.getCacheDir(), "single.gpx");
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(single)));
+        assertTrue(AppHost.waitFor(() -> single.length() > 0));
+        assertEquals(5, GpxFiles.readTracksFromFile(single).get(0).getMapRouteDbModels().size());
     }
 
     @Test
-    public void aSessionOpensItsProfileAndItsRouteOnTheMap() {
-        AppPreferences.setTempPremiumVersion(AppHost.app(), true);
+    public void aSessionOpensItsProfileAndItsRouteOnTheMapOnlyWithPremium() {
         TabsActivity activity = openHistory();
+        View row = list(activity).getChildAt(2);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.history_free_overlay).getVisibility());
+        // no ad loads here, so watching one unlocks nothing
+        row.findViewById(R.id.history_free_overlay_watch_ad_btn).performClick();
+        sessionRow(activity).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        AppPreferences.setTempPremiumVersion(AppHost.app(), true);
         sessionRow(activity).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         Intent details = shadowOf(activity).getNextStartedActivity();
