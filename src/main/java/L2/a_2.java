@@ -1,6 +1,6 @@
 package L2;
 
-import E2.c_2;
+import com.google.firebase.events.Publisher;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,11 +14,11 @@ public class a_2 {
 
     private final SharedPreferences b;
 
-    private final c_2 c;
+    private final Publisher c;
 
     private boolean d;
 
-    public a_2(Context owner, String persistenceKey, c_2 listener) {
+    public a_2(Context owner, String persistenceKey, Publisher listener) {
         a = a(owner);
         // One file per persistenceKey under a fixed prefix; mode 0 is private.
         b = this.a.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, 0);

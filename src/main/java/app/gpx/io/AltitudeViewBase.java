@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import model.AltitudeModel;
-import data.AltitudeReading;
-import data.LocationEvent;
-import data.MapMarker;
-import geo.MapPoint;
+import com.rennenia.altimeter.helpers.AltitudesManager;
+import geo.AltitudeReading;
+import track.LocationEvent;
+import model.MapMarker;
+import model.MapPoint;
 import location.tracking.RouteRecorder;
 
 import com.rennenia.altimeter.services.AltitudeUpdateService;
@@ -20,11 +20,11 @@ import java.util.ArrayList;
  * service events to an implementation.
  */
 public abstract class AltitudeViewBase {
-	protected AltitudeModel model;
+	protected AltitudesManager model;
 	protected Activity activity;
 
 
-	public AltitudeViewBase(AltitudeModel model, Activity activity) {
+	public AltitudeViewBase(AltitudesManager model, Activity activity) {
 		this.model = model;
 	}
 

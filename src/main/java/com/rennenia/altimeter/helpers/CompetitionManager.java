@@ -2,8 +2,8 @@ package com.rennenia.altimeter.helpers;
 
 import android.content.Context;
 
-import com.rennenia.applib.logic.AppLibTracker;
-import com.dranotia.exalocation.models.MapElevationChartModel;
+import analytics.Analytics;
+import model.MapMarker;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -63,9 +63,9 @@ public class CompetitionManager {
     public void updateAltitude(double altitude) {
     }
 
-    public void calculateAndSend(Context context, LinkedList<MapElevationChartModel> chartModels) {
+    public void calculateAndSend(Context context, LinkedList<MapMarker> chartModels) {
         LinkedList<Double> altitudes = new LinkedList<>();
-        for (MapElevationChartModel model : chartModels) {
+        for (MapMarker model : chartModels) {
             altitudes.add(new Double(model.getAltitude()));
         }
         // Fewer than two points sends nothing and leaves the state as it is.
@@ -113,15 +113,15 @@ public class CompetitionManager {
             // 0.
             long speed = Math.round(totalDistance / (timeMillis / 1000));
 
-            AppLibTracker.getInstance(context).send("Challenge", "Data", "Deviation_[UP-DOWN] - [Hf-Hs]", (int) Math.abs(dif));
-            AppLibTracker.getInstance(context).send("Challenge", "Data", "SUM_UP", (int) sumUp);
-            AppLibTracker.getInstance(context).send("Challenge", "Data", "PICK_UP", uphillsList.size());
-            AppLibTracker.getInstance(context).send("Challenge", "Data", "SUM_DOWN", (int) sumDown);
-            AppLibTracker.getInstance(context).send("Challenge", "Data", "PICK_DOWN", downhillsList.size());
-            AppLibTracker.getInstance(context).send("Challenge", "Data", "Hf-Hs", (int) Math.abs(Hf_Hs));
-            AppLibTracker.getInstance(context).send("Challenge", "Data", "Speed", speed);
-            AppLibTracker.getInstance(context).send("Challenge", "Data", "Time", time);
-            AppLibTracker.getInstance(context).send("Challenge", "Data", "Distance", (int) totalDistance);
+            Analytics.getInstance(context).sendEvent("Challenge", "Data", "Deviation_[UP-DOWN] - [Hf-Hs]", (int) Math.abs(dif));
+            Analytics.getInstance(context).sendEvent("Challenge", "Data", "SUM_UP", (int) sumUp);
+            Analytics.getInstance(context).sendEvent("Challenge", "Data", "PICK_UP", uphillsList.size());
+            Analytics.getInstance(context).sendEvent("Challenge", "Data", "SUM_DOWN", (int) sumDown);
+            Analytics.getInstance(context).sendEvent("Challenge", "Data", "PICK_DOWN", downhillsList.size());
+            Analytics.getInstance(context).sendEvent("Challenge", "Data", "Hf-Hs", (int) Math.abs(Hf_Hs));
+            Analytics.getInstance(context).sendEvent("Challenge", "Data", "Speed", speed);
+            Analytics.getInstance(context).sendEvent("Challenge", "Data", "Time", time);
+            Analytics.getInstance(context).sendEvent("Challenge", "Data", "Distance", (int) totalDistance);
 
 
             // Also zeroes totalDistance, so it has to be set again before the next run.

@@ -1,11 +1,11 @@
 package com.rennenia.altimeter.interfaces;
 
-import com.dranotia.exalocation.models.MapElevationChartModel;
+import model.MapMarker;
 
 /**
  * Asks the implementer to show the position for one elevation chart point.
  */
 public interface ElevationChartCallbacks {
 
-    void onElevationPositionShow(MapElevationChartModel mapElevationChartModel);
+    void onElevationPositionShow(MapMarker mapElevationChartModel);
 }
