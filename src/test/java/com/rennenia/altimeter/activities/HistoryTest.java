@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -80,8 +81,12 @@ public class HistoryTest {
     }
 
     private static TabsActivity openHistory() {
+        return openHistory(Robolectric.buildActivity(TabsActivity.class));
+    }
+
+    private static TabsActivity openHistory(ActivityController<TabsActivity> controller) {
         AppHost.createService();
-        TabsActivity activity = AppHost.launch(TabsActivity.class);
+        TabsActivity activity = AppHost.launch(controller);
         TabsActivityTest.drawerRow(activity, "History").performClick();
         AppHost.idle();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
@@ -122,7 +127,8 @@ public class HistoryTest {
 
     @Test
     public void sessionsAreListedByMonthAndDayWithTheirStatsAndFilteredByActivity() {
-        TabsActivity activity = openHistory();
+        ActivityController<TabsActivity> controller = Robolectric.buildActivity(TabsActivity.class);
+        TabsActivity activity = openHistory(controller);
         // this month and today open: month, day, the hike; the older month closed
         assertEquals(4, list(activity).getAdapter().getItemCount());
         assertEquals("00:05:00", ((TextView) list(activity).getChildAt(0).findViewById(R.id.list_row_history_month_duration_tv)).getText().toString());
@@ -134,6 +140,11 @@ public class HistoryTest {
         list(activity).getChildAt(0).performClick();
         AppHost.idle();
         assertEquals(2, list(activity).getAdapter().getItemCount());
+
+        // rebuilt, as after a setting changes, the history lists every activity again
+        controller.recreate();
+        assertTrue(AppHost.waitFor(() -> list(controller.get()).getAdapter() != null
+                && list(controller.get()).getAdapter().getItemCount() == 4));
     }
 
     @Test
