@@ -604,9 +604,8 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Er
                     primaryCheckBox.setChecked(false);
                     SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     SharedPreferences.Editor editor = prefs2.edit();
-                    // After the sensor has been disabled through AppInfo, "sensor_enabled" is
-                    // written as true in the default preferences.
-                    editor.putBoolean("sensor_enabled", true);
+                    // The default preferences keep the sensor off as well.
+                    editor.putBoolean("sensor_enabled", false);
                     editor.commit();
                 } catch (Exception e) {
                 }

@@ -139,6 +139,24 @@ public class TabsActivityTest {
     }
 
     @Test
+    public void theSensorConfirmedOffAsTheLastSourceStaysOff() {
+        AppHost.createService();
+        TabsActivity activity = AppHost.launch(TabsActivity.class);
+        AppPreferences.setNetworkEnabled(activity, false);
+        AppPreferences.setGpsEnabled(activity, false);
+        activity.showInfoDialog("sensor");
+        AppHost.idle();
+        LocationSettingsDialogFragment dialog = (LocationSettingsDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("LocationSettingsDialog");
+        dialog.getDialog().findViewById(R.id.primary_data_source).performClick();
+        AppHost.idle();
+        ErrorDialogFragment ask = (ErrorDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ErrorDialog");
+        ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertFalse(AppPreferences.isSensorEnabled(activity));
+    }
+
+    @Test
     public void dashboardShowsTheAltitudeAndItsSourcesOnPagesInTheSavedOrder() {
         AppPreferences.setTempPremiumVersion(AppHost.app(), true);
         AppPreferences.getPreferences(AppHost.app()).edit().putString("screen_order", "3012")
