@@ -517,7 +517,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         try {
                             Intent intent = new Intent();
                             intent.setAction("com.dranotia.altimeter.broadcast.CHECKPOINTS_SETTINGS_CHANGED");
-                            intent.putExtra("mode", Integer.parseInt(newValue.toString()));
+                            intent.putExtra("mode", Integer.parseInt(prefs.getString("checkpoints_preference", "2")));
                             intent.setPackage("com.dranotia.altimeter");
                             getContext().sendBroadcast(intent);
                         } catch (Exception e) {
@@ -585,7 +585,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         try {
                             Intent intent = new Intent();
                             intent.setAction("com.dranotia.altimeter.broadcast.CHECKPOINTS_SETTINGS_CHANGED");
-                            intent.putExtra("mode", Integer.parseInt(newValue.toString()));
+                            intent.putExtra("mode", Integer.parseInt(prefs.getString("checkpoints_preference", "2")));
                             intent.setPackage("com.dranotia.altimeter");
                             getContext().sendBroadcast(intent);
                         } catch (Exception e) {

@@ -53,6 +53,7 @@ public class SettingsScreenTest {
 
     @Test
     public void drawerSettingsChangeUnitsThemeAndLanguageAndTheLauncherRebuildsItself() {
+        AppPreferences.setTempPremiumVersion(AppHost.app(), true);
         AppHost.createService();
         TabsActivity activity = AppHost.launch(TabsActivity.class);
         TabsActivityTest.drawerRow(activity, "Settings").performClick();
@@ -63,6 +64,9 @@ public class SettingsScreenTest {
         ListPreference units = screen.findPreference("unit_preference");
         assertTrue(units.callChangeListener(settings.getString(R.string.miles)));
         assertEquals(1, AnalyticsPrefs.getPreferences(settings).getInt("units", 0));
+        // the service hears the checkpoint mode again, to space checkpoints in miles
+        assertTrue(shadowOf(AppHost.app()).getBroadcastIntents().stream().anyMatch(sent -> sent.getIntExtra("mode", 0) == 2
+                && "com.dranotia.altimeter.broadcast.CHECKPOINTS_SETTINGS_CHANGED".equals(sent.getAction())));
         ListPreference theme = screen.findPreference("theme_preference");
         assertTrue(theme.callChangeListener("3"));
         assertEquals(AppPreferences.ThemeMode.AMOLED, AppPreferences.getTheme(settings));
