@@ -44,7 +44,7 @@ public class HistoryDetailsActivity extends BaseAltimeterActivity implements Gra
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         final Bundle bundle = getIntent().getBundleExtra("routes_bundle");
-        super.setupContentBasic(savedInstanceState, R.layout.activity_history_details, bundle.getString("name", ""),
+        super.setupContentBasic(savedInstanceState, R.layout.activity_history_details, bundle != null ? bundle.getString("name", "") : "",
                 false, true, false, true, false, false, false, false, true);
         final ArrayList<TrackPoint> route = DataHolder.routes;
 
