@@ -63,7 +63,7 @@ public class HistoryDetailsActivity extends BaseAltimeterActivity implements Gra
         graph.setRangeMode(route.size() > 1 ? ExaV2GraphView.RangeMode.DISTANCE : ExaV2GraphView.RangeMode.TIME);
         graph.setUnit(PreferenceManager.getDefaultSharedPreferences(this).getInt("units", 0));
         graph.setCallbacks(this);
-        graph.setTrack(route.size() > 1 ? routeMarkers(route) : altitudeMarkers(getIntent().getIntegerArrayListExtra("chart_values")), false);
+        graph.setTrack(route.size() > 1 ? routeMarkers(route) : altitudeMarkers(getIntent().getIntegerArrayListExtra("chart_values")), true);
 
         findViewById(R.id.history_details_share_button).setOnClickListener(v -> {
             Intent share = new Intent(Intent.ACTION_SEND);

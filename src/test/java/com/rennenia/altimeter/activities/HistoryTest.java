@@ -218,6 +218,8 @@ public class HistoryTest {
         ExaV2GraphView graph = screen.findViewById(R.id.history_details_graph);
         assertEquals(5, graph.getElevationValues().size());
         assertEquals(1080f, graph.getTopPoint(), 0.5f);
+        // drawn from the start of the session
+        assertEquals(1000f, graph.getElevationValues().get(0).getAltitude(), 0.5f);
         screen.findViewById(R.id.history_details_map_button).performClick();
         assertEquals(HistoryMapActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
