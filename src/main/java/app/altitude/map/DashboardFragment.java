@@ -53,8 +53,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     /**
      * The authority string must match a provider declared for the app, or getUriForFile throws.
      */
-    private Uri createPhotoUri() {
-        return FileProvider.getUriForFile(getContext(), "com.dranotia.altimeter.altimeterprovider", createImageFile());
+    private Uri createPhotoUri(File photoFile) {
+        return FileProvider.getUriForFile(getContext(), "com.dranotia.altimeter.altimeterprovider", photoFile);
     }
 
     private void bindViews() {
@@ -107,21 +107,23 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         try {
 
             Uri fileUri;
+            File photoFile = Build.VERSION.SDK_INT >= 23 ? createImageFile() : createPublicImageFile();
 
             // From API 23 on, the photo goes through a FileProvider content URI in the cache
             // directory. Earlier versions use a file URI in public Pictures.
             if (Build.VERSION.SDK_INT >= 23)
-                fileUri = createPhotoUri();
+                fileUri = createPhotoUri(photoFile);
             else
-                fileUri = createFileUri();
+                fileUri = createFileUri(photoFile);
 
             photoUri = fileUri;
 
-            // commit() writes the URI synchronously before the camera app starts. It can then be
-            // read back from photo_uri; the photoUri field does not survive fragment recreation.
+            // commit() writes the file's path synchronously before the camera app starts. The
+            // activity's result reads it back from photo_uri; the photoUri field does not survive
+            // fragment recreation.
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 
-            editor.putString("photo_uri", photoUri.toString());
+            editor.putString("photo_uri", photoFile.getAbsolutePath());
 
             editor.commit();
 
@@ -173,14 +175,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         return new File(directory.getPath() + File.separator + getString(R.string.app_name) + "_img_" + timeStamp + ".jpg");
     }
 
-    private Uri createFileUri() {
-        return Uri.fromFile(createPublicImageFile());
+    private Uri createFileUri(File photoFile) {
+        return Uri.fromFile(photoFile);
     }
 
     @Nullable
     @Override
     public View onCreateView(@androidx.annotation.NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_dashboard, container, false);
+        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_dashboard_actions, container, false);
 
         return view;
     }

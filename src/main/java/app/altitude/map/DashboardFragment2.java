@@ -1072,7 +1072,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Pager adapter for the lower pages. It reports a count of 1. getItem builds a new AltimeterGraphFragment
+     * Pager adapter for the lower pages. It reports a count of 2. getItem builds a new AltimeterGraphFragment
      * for position 0, a DashboardFragment for position 1, and returns null for any other position.
      */
     private class FragmentAdapter extends FragmentPagerAdapter {
@@ -1083,7 +1083,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
 
         @Override
         public int getCount() {
-            return 1;
+            return 2;
         }
 
         @Override

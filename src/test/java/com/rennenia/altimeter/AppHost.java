@@ -96,7 +96,11 @@ public final class AppHost {
         shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        service = Robolectric.buildService(AltitudeUpdateService.class).create().get();
+        org.robolectric.android.controller.ServiceController<AltitudeUpdateService> controller = Robolectric.buildService(AltitudeUpdateService.class);
+        // the notification text is built on the test's thread, so no worker of an ended test posts
+        // into the next one
+        ReflectionHelpers.setField(controller.get(), "executorService", com.google.common.util.concurrent.MoreExecutors.newDirectExecutorService());
+        service = controller.create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), AltitudeUpdateService.class), service.onBind(new Intent()));
         return service;
@@ -164,6 +168,17 @@ public final class AppHost {
             idle();
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * What a user does to start a recording: the dashboard's lower pager to its second page, then
+     * a tap on "New activity".
+     */
+    public static void tapNewActivity(Activity activity) {
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager_fragments)).setCurrentItem(1, false);
+        idle();
+        activity.findViewById(R.id.thirdLayout).performClick();
+        idle();
     }
 
     public static void idle() {

@@ -226,7 +226,11 @@ public class StartScreensTest {
         AppHost.sendPressure(900f);
         assertTrue(AppHost.waitFor(() -> AltitudesManager.getInstance().getDisplayedAverageAltitude() > -9000));
 
-        activity.takePhoto();
+        activity.findViewById(R.id.cameraButton).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager_fragments)).setCurrentItem(1, false);
+        AppHost.idle();
+        activity.findViewById(R.id.cameraLayout).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File shot = new File(AnalyticsPrefs.getPreferences(activity).getString("photo_uri", ""));

@@ -70,7 +70,7 @@ public class RecordingTest {
                 .putInt("audio_cues", 2).putInt("audio_cues_time", 0).commit();
         AltitudeUpdateService service = AppHost.createService();
         TabsActivity activity = AppHost.launch(TabsActivity.class);
-        activity.restartTracking();
+        AppHost.tapNewActivity(activity);
         String session = AltimeterData.getInstance().getSessionId();
         assertTrue(AltimeterData.getInstance().isMeasuringActivity());
 
@@ -82,7 +82,7 @@ public class RecordingTest {
         assertTrue(((ExaChartView) activity.findViewById(R.id.altitude_chart)).getTopPoint() > 900);
         assertEquals(String.valueOf((int) tracker.getCalories()), ((TextView) activity.findViewById(R.id.checkpoints_count_text)).getText().toString());
 
-        activity.restartTracking();
+        AppHost.tapNewActivity(activity);
         AltimeterDatabase db = AltimeterDatabase.getInstance(activity);
         assertTrue(AppHost.waitFor(() -> !db.getCheckpoints(session).isEmpty()));
         CheckpointModel first = (CheckpointModel) db.getCheckpoints(session).get(0);
@@ -134,7 +134,7 @@ public class RecordingTest {
         AnalyticsPrefs.getPreferences(AppHost.app()).edit().putBoolean("autopause", true).commit();
         AppHost.createService();
         TabsActivity activity = AppHost.launch(TabsActivity.class);
-        activity.restartTracking();
+        AppHost.tapNewActivity(activity);
 
         recognize(DetectedActivity.STILL);
         assertTrue(AltimeterData.getInstance().isPausedByAutopause());
@@ -149,7 +149,7 @@ public class RecordingTest {
         AnalyticsPrefs.getPreferences(AppHost.app()).edit().putInt("audio_cues", 1).putInt("audio_cues_distance", 0).commit();
         AppHost.createService();
         TabsActivity activity = AppHost.launch(TabsActivity.class);
-        activity.restartTracking();
+        AppHost.tapNewActivity(activity);
         ShadowToneGenerator.reset();
 
         walk(30, 49.2);
