@@ -82,10 +82,10 @@ public class CalorieTracker {
     }
 
     /**
-     * The mean of every speed added, at the time of the last one; null before the first.
+     * The mean of every speed added, at the time of the last one; 0 before the first.
      */
     public SpeedReading getAverageSpeed() {
-        return currentSpeed == null ? null : new SpeedReading(speedSum / speedCount, currentSpeed.getTimestamp());
+        return currentSpeed == null ? new SpeedReading(0, 0) : new SpeedReading(speedSum / speedCount, currentSpeed.getTimestamp());
     }
 
     public float getMaxSpeed() {
@@ -103,6 +103,14 @@ public class CalorieTracker {
             elevationGain += altitude - lastAltitude;
         }
         lastAltitude = altitude;
+    }
+
+    /**
+     * The barometer was calibrated, which moves every altitude at once: the gain goes on from the
+     * next point without that step.
+     */
+    public static void onSensorCalibrated() {
+        instance.lastAltitude = Float.NaN;
     }
 
     public float getElevationGain() {

@@ -1103,6 +1103,23 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
             }
             return null;
         }
+
+        /**
+         * A page that the fragment manager restored with the screen skips getItem: it is handed
+         * this dashboard here as getItem hands a new one.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (page instanceof AltimeterGraphFragment) {
+                altitudeFragment = (AltimeterGraphFragment) page;
+                altitudeFragment.setMainAltimeterFragment(DashboardFragment2.this);
+            } else if (page instanceof DashboardFragment) {
+                checkpointsFragment = (DashboardFragment) page;
+                checkpointsFragment.setListener(DashboardFragment2.this);
+            }
+            return page;
+        }
     }
 
     public AltimeterGraphFragment getAltitudeFragment() {

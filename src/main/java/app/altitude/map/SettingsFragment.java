@@ -596,6 +596,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // Committed synchronously before updateMarkersSummary, which reads units back from
                 // prefs.
                 editor.commit();
+                // The cue's distance is set again in the new unit, as picking it again does.
+                distancePreference.getOnPreferenceChangeListener().onPreferenceChange(distancePreference,
+                        distancePreference.getEntryValues()[prefs.getInt("audio_cues_distance", 1)]);
 
                 // The broadcast is limited to the app's package; a send failure is only logged.
                 try {

@@ -17,6 +17,8 @@ import android.os.Looper;
 
 import com.rennenia.altimeter.services.AltitudeUpdateService;
 
+import elevationserver.ElevationStubServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +29,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.nio.file.Paths;
+
 /**
  * Does the part of the app's host that Robolectric leaves to the test: it grants the location
  * permissions, creates the altitude service the launcher starts and binds, and launches
@@ -35,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 public final class AppHost {
 
     public static AltitudeUpdateService service;
+    public static ElevationStubServer elevationServer;
 
     private AppHost() {
     }
@@ -88,9 +94,20 @@ public final class AppHost {
     }
 
     /**
-     * A device with a barometer, GPS and network location switched on, on Wi-Fi.
+     * A device with a barometer, GPS and network location switched on, on Wi-Fi, with the
+     * elevation API's stand-in (stubs/elevationserver and its grid) on a free port of this machine.
      */
     public static AltitudeUpdateService createService() {
+        if (elevationServer != null) {
+            elevationServer.stop();
+        }
+        try {
+            elevationServer = new ElevationStubServer(0, Paths.get("stubs/elevationserver/grid.csv"));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        analytics.AnalyticsPrefs.getPreferences(app()).edit().putString("elevation_api_url",
+                "http://127.0.0.1:" + elevationServer.start() + "/maps/api/elevation/json").commit();
         connectWifi();
         shadowOf(app().getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PRESSURE));
         shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

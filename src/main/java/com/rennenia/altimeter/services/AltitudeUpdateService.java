@@ -215,6 +215,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     private TrackerDataListener onTrackerDataChangedListener;
     private AverageAltitudeChangeCallbacks averageAltitudeChangeCallbacks;
     private long lastDbSaveTime = 0;
+    private float seaLevelPressure = Float.NaN;
     private boolean isBound;
     private ServiceCallbacks serviceCallbacks;
     public static String CHANNEL_ID = "altimeter_channel_01";
@@ -1098,6 +1099,10 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
 
     @Override
     public void onPressureChanged(double pressure, PressureInfo info) {
+        if (info.getSeaLevelPressure() != seaLevelPressure) {
+            seaLevelPressure = info.getSeaLevelPressure();
+            CalorieTracker.onSensorCalibrated();
+        }
     }
 
     /**

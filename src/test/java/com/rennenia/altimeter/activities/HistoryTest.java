@@ -208,7 +208,15 @@ public class HistoryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        AppPreferences.setTempPremiumVersion(AppHost.app(), true);
+        // the shop's free trial, from the drawer, opens the rows on screen at once
+        TabsActivityTest.drawerRow(activity, activity.getString(2131886461)).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        FullVersionShopActivity shop = AppHost.launch(Robolectric.buildActivity(FullVersionShopActivity.class, open));
+        shop.findViewById(R.id.start_free_trial).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitFor(() -> AppPreferences.isTempPremiumVersion(AppHost.app())));
+        shadowOf(activity).receiveResult(open, shadowOf(shop).getResultCode(), null);
+        assertTrue(AppHost.waitFor(() -> list(activity).getChildAt(2).findViewById(R.id.history_free_overlay).getVisibility() != View.VISIBLE));
         sessionRow(activity).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         Intent details = shadowOf(activity).getNextStartedActivity();

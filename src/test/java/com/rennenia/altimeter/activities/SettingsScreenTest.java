@@ -56,6 +56,7 @@ public class SettingsScreenTest {
         AppPreferences.setTempPremiumVersion(AppHost.app(), true);
         AppHost.createService();
         TabsActivity activity = AppHost.launch(TabsActivity.class);
+        AppHost.sendPressure(900f);
         TabsActivityTest.drawerRow(activity, "Settings").performClick();
         Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
         SettingsActivity settings = AppHost.launch(Robolectric.buildActivity(SettingsActivity.class, open));
@@ -67,6 +68,10 @@ public class SettingsScreenTest {
         // the service hears the checkpoint mode again, to space checkpoints in miles
         assertTrue(shadowOf(AppHost.app()).getBroadcastIntents().stream().anyMatch(sent -> sent.getIntExtra("mode", 0) == 2
                 && "com.dranotia.altimeter.broadcast.CHECKPOINTS_SETTINGS_CHANGED".equals(sent.getAction())));
+        // back on the launcher, the dashboard shows the altitude in the new unit at once
+        shadowOf(activity).receiveResult(open, Activity.RESULT_CANCELED, null);
+        AppHost.idle();
+        assertTrue(((android.widget.TextView) activity.findViewById(R.id.dashboard_altitude_text)).getText().toString().endsWith("ft AMSL"));
         ListPreference theme = screen.findPreference("theme_preference");
         assertTrue(theme.callChangeListener("3"));
         assertEquals(AppPreferences.ThemeMode.AMOLED, AppPreferences.getTheme(settings));

@@ -27,7 +27,9 @@ import com.rennenia.altimeter.utils.UnitsFormatter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -162,7 +164,8 @@ public class TabsActivityTest {
         AppPreferences.getPreferences(AppHost.app()).edit().putString("screen_order", "3012")
                 .putBoolean("screen_1_visible", false).commit();
         AppHost.createService();
-        TabsActivity activity = AppHost.launch(TabsActivity.class);
+        ActivityController<TabsActivity> launcher = Robolectric.buildActivity(TabsActivity.class);
+        TabsActivity activity = AppHost.launch(launcher);
         AppHost.sendPressure(900f);
         AppHost.sendLocation(49.2, 20.0, 1200);
         TextView gps = activity.findViewById(R.id.altitude_gps_tv);
@@ -182,6 +185,11 @@ public class TabsActivityTest {
         assertEquals(1, pages.getCurrentItem());
 
         assertTrue(((TextView) activity.findViewById(R.id.sunrise_value_tv)).getText().toString().matches("\\d\\d:\\d\\d"));
+        // back from the reorder screen with every page shown
+        AppPreferences.getPreferences(activity).edit().putBoolean("screen_1_visible", true).commit();
+        launcher.pause().resume();
+        AppHost.idle();
+        assertEquals(4, pages.getAdapter().getCount());
 
         activity.findViewById(R.id.altitude_gps_info_btn).performClick();
         AppHost.idle();

@@ -84,7 +84,8 @@ public class AltitudeUpdateServiceTest {
 
         AppHost.sendPressure(1000f);
         assertEquals(-9997f, service.getData().getAltitude(), 0);
-        AppHost.sendLocation(49.3, 19.95, 700);
+        // outside the elevation grid, so GPS alone gives it
+        AppHost.sendLocation(52.0, 21.0, 700);
         assertEquals(700f, service.getData().getAltitude(), 0);
     }
 

@@ -13,37 +13,22 @@ import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.activities.TabsActivity;
 import com.rennenia.altimeter.helpers.AltitudesManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 
-import analytics.AnalyticsPrefs;
 import dialogs.AltitudeDialog;
-import elevationserver.ElevationStubServer;
 import geo.AltitudeReading;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkElevationTest {
 
-    private ElevationStubServer server;
-
     @Before
-    public void startServer() throws Exception {
+    public void newProcess() {
         AppHost.newProcess();
-        server = new ElevationStubServer(0, Paths.get("stubs/elevationserver/grid.csv"));
-        int port = server.start();
-        AnalyticsPrefs.getPreferences(AppHost.app()).edit()
-                .putString("elevation_api_url", "http://127.0.0.1:" + port + "/maps/api/elevation/json").commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static double networkAltitude() {
@@ -70,7 +55,7 @@ public class NetworkElevationTest {
         AppHost.waitFor(() -> false);
         assertEquals(1427.5, networkAltitude(), 0.01);
 
-        server.stop();
+        AppHost.elevationServer.stop();
         later();
         AppHost.sendLocation(49.2, 20.0, Double.NaN);
         AppHost.waitFor(() -> false);

@@ -18,7 +18,9 @@ import com.google.android.gms.location.DetectedActivity;
 import com.rennenia.altimeter.AppHost;
 import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.activities.HistoryCheckpointsActivity;
+import com.rennenia.altimeter.activities.SettingsActivity;
 import com.rennenia.altimeter.activities.TabsActivity;
+import com.rennenia.altimeter.helpers.AltitudesManager;
 import com.rennenia.altimeter.helpers.AudioCuesManager;
 import com.rennenia.altimeter.models.CheckpointModel;
 import com.rennenia.altimeter.models.TrackerDataInfoDbModel;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -39,6 +42,7 @@ import java.util.List;
 
 import altimeter.storage.AltimeterDatabase;
 import analytics.AnalyticsPrefs;
+import app.altitude.map.SettingsFragment;
 import app.gpx.io.AppPreferences;
 import calories.CalorieTracker;
 
@@ -69,10 +73,16 @@ public class RecordingTest {
         AnalyticsPrefs.getPreferences(AppHost.app()).edit().putString("checkpoints_preference", "5")
                 .putInt("audio_cues", 2).putInt("audio_cues_time", 0).commit();
         AltitudeUpdateService service = AppHost.createService();
-        TabsActivity activity = AppHost.launch(TabsActivity.class);
-        AppHost.tapNewActivity(activity);
+        ActivityController<TabsActivity> launcher = Robolectric.buildActivity(TabsActivity.class);
+        AppHost.launch(launcher);
+        AppHost.tapNewActivity(launcher.get());
         String session = AltimeterData.getInstance().getSessionId();
         assertTrue(AltimeterData.getInstance().isMeasuringActivity());
+        // rebuilt (theme, units, language) before any speed, the tracker page still shows
+        launcher.recreate();
+        AppHost.idle();
+        TabsActivity activity = launcher.get();
+        assertEquals("0", ((TextView) activity.findViewById(R.id.checkpoints_count_text)).getText().toString());
 
         walk(8, 49.2);
         CalorieTracker tracker = CalorieTracker.forWeight(70);
@@ -98,6 +108,25 @@ public class RecordingTest {
         assertTrue(summary.getElevationGain() > 0);
         assertTrue(AppHost.waitFor(() -> db.getRoutes().size() >= 7));
         assertTrue(db.getAltimeterPoints().size() > 0);
+    }
+
+    @Test
+    public void theElevationGainCountsTheClimbNotTheBarometersCalibration() {
+        AppHost.createService();
+        TabsActivity activity = AppHost.launch(TabsActivity.class);
+        AppHost.sendPressure(900f);
+        AppHost.tapNewActivity(activity);
+        for (int i = 0; i < 8; i++) {
+            // about 4.6 m up each step; the first fix brings the grid's 1660 m, which calibrates
+            AppHost.sendPressure(900f - i * 0.5f);
+            AppHost.sendLocation(49.2 + i * 0.0002, 20.0, 1000, 2.5f);
+            if (i == 0) {
+                assertTrue(AppHost.waitFor(() -> AltitudesManager.getInstance().getDisplayedNetworkAltitude() == 1660));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        float gain = CalorieTracker.forWeight(70).getElevationGain();
+        assertTrue(String.valueOf(gain), gain > 10 && gain < 40);
     }
 
     @Test
@@ -145,14 +174,18 @@ public class RecordingTest {
     }
 
     @Test
-    public void distanceCuesSoundOncePerStepWalked() {
+    public void distanceCuesSoundOncePerStepWalkedInTheUnitChosenInSettings() {
         AnalyticsPrefs.getPreferences(AppHost.app()).edit().putInt("audio_cues", 1).putInt("audio_cues_distance", 0).commit();
         AppHost.createService();
         TabsActivity activity = AppHost.launch(TabsActivity.class);
+        SettingsActivity settings = AppHost.launch(SettingsActivity.class);
+        ((SettingsFragment) settings.getSupportFragmentManager().findFragmentByTag("Settings"))
+                .findPreference("unit_preference").callChangeListener(settings.getString(R.string.miles));
         AppHost.tapNewActivity(activity);
         ShadowToneGenerator.reset();
 
-        walk(30, 49.2);
+        // 1.2 km: one step of 0.5 mi
+        walk(55, 49.2);
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
     }
 }
