@@ -12,8 +12,8 @@ import sources.ElevationSource;
 import sources.LocationManagerNetworkSource;
 
 /**
- * The device's last known location as an elevation source: its altitude, when it has one and lies
- * within 50 m of the point.
+ * The network provider's last known location as an elevation source: its altitude, when it has
+ * one and lies within 50 m of the point.
  */
 public class ContextAltitudeSource implements ElevationSource {
 
@@ -34,7 +34,7 @@ public class ContextAltitudeSource implements ElevationSource {
             return Double.NaN;
         }
         Location last = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         return LocationManagerNetworkSource.altitudeNear(last, latitude, longitude);
     }
 }

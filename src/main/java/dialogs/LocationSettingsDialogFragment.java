@@ -424,6 +424,7 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Er
                                     if (!gpsOK2 && !altOK) {
                                         // no other altitude source left
                                         primaryCheckBox.setChecked(true);
+                                        networkPreferred = false;
                                         showErrorDialog();
                                     } else {
                                         AppPreferences.setNetworkEnabled(LocationSettingsDialogFragment.this.getContext(), false);
@@ -522,6 +523,7 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Er
                                     if (!gpsOK && !altOK) {
                                         // no other altitude source left
                                         secondaryCheckBox.setChecked(true);
+                                        networkPreferred = true;
                                         showErrorDialog();
                                     } else {
                                         AppPreferences.setNetworkInternetEnabled(LocationSettingsDialogFragment.this.getContext(), false);

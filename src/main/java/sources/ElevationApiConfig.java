@@ -65,10 +65,11 @@ public class ElevationApiConfig implements ElevationSource {
         if (lastRequestTime != 0 && now - lastRequestTime < intervalMillis) {
             return Double.NaN;
         }
-        lastRequestTime = now;
         try {
             ElevationAPIResponseModel response = NetworkHelper.getInstance(context).getElevationFromAPI(latitude, longitude);
             if (response != null) {
+                // the interval counts from an answer, so a failed request holds none back
+                lastRequestTime = now;
                 lastElevation = response.getElevation();
                 return lastElevation;
             }

@@ -86,6 +86,18 @@ public final class AppHost {
         connectivity.setActiveNetworkInfo(wifi);
     }
 
+    /**
+     * Wi-Fi lost or back, as the system broadcasts it.
+     */
+    public static void setWifiConnected(boolean connected) {
+        ShadowConnectivityManager connectivity = shadowOf(app().getSystemService(ConnectivityManager.class));
+        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        connectivity.setActiveNetworkInfo(connected ? wifi : null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
+        idle();
+    }
+
     private static NetworkInfo network(int type, String name, NetworkInfo.State state) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
                 ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state);

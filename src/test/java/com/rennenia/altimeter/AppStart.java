@@ -44,6 +44,8 @@ public class AppStart {
         Activity activity = AppHost.launch(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)));
         AppHost.sendPressure(1000f);
         AppHost.sendLocation(49.2, 20.1, 1200);
+        // the network's elevation comes from the stand-in server, on its own thread
+        AppHost.waitFor(() -> com.rennenia.altimeter.helpers.AltitudesManager.getInstance().getDisplayedNetworkAltitude() > -9000);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         View root = activity.getWindow().getDecorView();

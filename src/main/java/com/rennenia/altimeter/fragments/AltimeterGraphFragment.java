@@ -283,6 +283,10 @@ public class AltimeterGraphFragment extends Fragment implements OnClickListener 
 						} else {
 							altitudeNetworkTv.setText(getString(R.string.not_available));
 						}
+						// without a usable network the light goes off, as updateStatuses turns it
+						if (networkStatusImg != null) {
+							networkStatusImg.setBackgroundResource(R.drawable.status_off);
+						}
 					}
 
 				} else {

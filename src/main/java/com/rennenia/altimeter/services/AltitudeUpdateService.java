@@ -225,6 +225,11 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         public void handleMessage(Message msg) {
             if (msg.what == CHECK_NETWORK_AVALABILITY_MSG) {
                 checkIfNetworkElevationIsActual();
+                // the screen hears that the network has no data as it hears a new value
+                if (onAltitudeChangedListener != null) {
+                    onAltitudeChangedListener.onNetworkAltitudeChanged(AltitudesManager.getInstance().getDisplayedNetworkAltitude(),
+                            data.getLatitude(), data.getLongitude());
+                }
             }
             super.handleMessage(msg);
         }
@@ -383,7 +388,6 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         editor.putBoolean("yes", false);
         editor.commit();
 
-        handler = new Handler();
         long now = serviceStartTime;
         AltimeterData.getInstance().setSessionId("session_id_" + now);
         AltimeterData.getInstance().setActivityType(AppPreferences.getActivityType(this));

@@ -141,7 +141,7 @@ public class TabsActivityTest {
     }
 
     @Test
-    public void theSensorConfirmedOffAsTheLastSourceStaysOff() {
+    public void theLastSourceConfirmedOffIsTheHalfThatWasUnchecked() {
         AppHost.createService();
         TabsActivity activity = AppHost.launch(TabsActivity.class);
         AppPreferences.setNetworkEnabled(activity, false);
@@ -156,6 +156,21 @@ public class TabsActivityTest {
         ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertFalse(AppPreferences.isSensorEnabled(activity));
+
+        // the network's internet box unchecked as the last source: that half goes, not its location
+        AppPreferences.setNetworkEnabled(activity, true);
+        activity.showInfoDialog("network");
+        AppHost.idle();
+        dialog = (LocationSettingsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("LocationSettingsDialog");
+        CheckBox internet = dialog.getDialog().findViewById(R.id.secondary_data_source);
+        internet.performClick();
+        AppHost.idle();
+        ask = (ErrorDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ErrorDialog");
+        ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertFalse(AppPreferences.isNetworkInternetEnabled(activity));
+        assertTrue(AppPreferences.isNetworkEnabled(activity));
+        assertFalse(internet.isChecked());
     }
 
     @Test

@@ -17,13 +17,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import dialogs.AltitudeDialog;
 import geo.AltitudeReading;
 
+/**
+ * The service reads the wall clock; instrumenting its package lets the test's clock drive it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.rennenia.altimeter.services"})
 public class NetworkElevationTest {
 
     @Before
@@ -44,7 +49,14 @@ public class NetworkElevationTest {
         AppHost.createService();
         AppHost.launch(TabsActivity.class);
 
-        AppHost.sendLocation(49.2, 20.0, Double.NaN);
+        // outside the grid the network has no value, whatever the GPS says; failures hold no
+        // request back
+        AppHost.sendLocation(52.0, 21.0, 95);
+        AppHost.waitFor(() -> false);
+        assertTrue(networkAltitude() < -9000);
+        // past the service's minute of rest after two failures, within the API's five minutes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        AppHost.sendLocation(49.2, 20.0, 1500);
         assertTrue(AppHost.waitFor(() -> networkAltitude() == 1660));
         later();
         AppHost.sendLocation(49.25, 20.05, Double.NaN);
@@ -60,6 +72,23 @@ public class NetworkElevationTest {
         AppHost.sendLocation(49.2, 20.0, Double.NaN);
         AppHost.waitFor(() -> false);
         assertEquals(1427.5, networkAltitude(), 0.01);
+    }
+
+    @Test
+    public void theNetworkValueGoesThirtySecondsAfterTheConnectionAndComesBackWithIt() {
+        AppHost.createService();
+        Activity activity = AppHost.launch(TabsActivity.class);
+        TextView network = activity.findViewById(R.id.altitude_network_tv);
+        AppHost.sendLocation(49.2, 20.0, 1500);
+        assertTrue(AppHost.waitFor(() -> "1 660".contentEquals(network.getText())));
+
+        later();
+        AppHost.setWifiConnected(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(activity.getString(R.string.no_signal), network.getText().toString());
+        assertEquals(R.drawable.status_off, shadowOf(activity.findViewById(R.id.network_status_img).getBackground()).getCreatedFromResId());
+        AppHost.setWifiConnected(true);
+        assertTrue(AppHost.waitFor(() -> "1 660".contentEquals(network.getText())));
     }
 
     @Test
