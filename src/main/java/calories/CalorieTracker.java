@@ -106,10 +106,10 @@ public class CalorieTracker {
     }
 
     /**
-     * The barometer was calibrated, which moves every altitude at once: the gain goes on from the
-     * next point without that step.
+     * The altitude stepped at once (the barometer was calibrated, or another source took over):
+     * the gain goes on from the next point without that step.
      */
-    public static void onSensorCalibrated() {
+    public static void onAltitudeStep() {
         instance.lastAltitude = Float.NaN;
     }
 

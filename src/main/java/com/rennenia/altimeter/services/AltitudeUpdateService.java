@@ -1049,6 +1049,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      */
     @Override
     public void onSwitchedAltitudeSource(String sourceName) {
+        CalorieTracker.onAltitudeStep();
         if (sensorManager != null && !sensorManager.isAvailable()) {
             exaApiNetworkSource.requestUpdate();
         }
@@ -1105,7 +1106,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     public void onPressureChanged(double pressure, PressureInfo info) {
         if (info.getSeaLevelPressure() != seaLevelPressure) {
             seaLevelPressure = info.getSeaLevelPressure();
-            CalorieTracker.onSensorCalibrated();
+            CalorieTracker.onAltitudeStep();
         }
     }
 

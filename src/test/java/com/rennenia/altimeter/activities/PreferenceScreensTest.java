@@ -43,6 +43,8 @@ public class PreferenceScreensTest {
     public void preferencesWriteUnitsChartScaleAndAudioCuesAndShowThemAgain() {
         SharedPreferences prefs = AnalyticsPrefs.getPreferences(AppHost.app());
         PreferencesActivity activity = AppHost.launch(PreferencesActivity.class);
+        // the premium views stay hidden for a free user
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.layout_view_options).getVisibility());
 
         ((ListView) activity.findViewById(R.id.units_spinner)).performItemClick(null, 1, 1);
         activity.findViewById(R.id.layout_set_chart_scale).performClick();

@@ -115,6 +115,14 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void freeMarkersReadAsTheirSummary() {
+        SettingsFragment screen = fragment(AppHost.launch(SettingsActivity.class));
+        ListPreference markers = screen.findPreference("markers_preference");
+        assertTrue(markers.callChangeListener("2"));
+        assertEquals(markers.getSummary().toString(), markers.getEntries()[2].toString());
+    }
+
+    @Test
     public void withTheTrialTheAutopauseScreenOpensAndStoresTheChosenInterval() {
         AppPreferences.setTempPremiumVersion(AppHost.app(), true);
         SettingsActivity settings = AppHost.launch(SettingsActivity.class);
@@ -122,10 +130,11 @@ public class SettingsScreenTest {
         AppHost.idle();
         SensorPreferenceFragment autopause = (SensorPreferenceFragment)
                 settings.getSupportFragmentManager().findFragmentByTag("AutopauseSettings");
-        CheckBoxPreference third = autopause.findPreference("timedOpt3");
-        third.performClick();
-        assertEquals(2, AppPreferences.getCustomAutopauseType(settings));
-        assertTrue(third.isChecked());
+        // the last option, 15 min
+        CheckBoxPreference last = autopause.findPreference("timedOpt6");
+        last.performClick();
+        assertEquals(5, AppPreferences.getCustomAutopauseType(settings));
+        assertTrue(last.isChecked());
         assertFalse(((CheckBoxPreference) autopause.findPreference("timedOpt1")).isChecked());
 
         assertFalse(autopause.findPreference("autopause").callChangeListener(true));

@@ -94,19 +94,22 @@ public class TabsActivityTest {
         drawerRow(activity, "About").performClick();
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
-        assertNotNull(about.findViewById(R.id.debug_version_text));
+        assertTrue(((TextView) about.findViewById(R.id.debug_version_text)).getText().toString().startsWith("1.0.1.1_"));
     }
 
     @Test
-    public void toolbarFollowsTheTheme() {
+    public void toolbarAndSourcesFollowTheTheme() {
         AppHost.createService();
         AppPreferences.setTheme(AppHost.app(), AppPreferences.ThemeMode.AMOLED);
         TabsActivity activity = AppHost.launch(TabsActivity.class);
         assertEquals(0xFF212121, ((ColorDrawable) activity.getToolbar().getBackground()).getColor());
+        // light values on the black page
+        assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.altitude_gps_tv)).getCurrentTextColor());
 
         AppPreferences.setTheme(AppHost.app(), AppPreferences.ThemeMode.LIGHT);
         activity = AppHost.launch(TabsActivity.class);
         assertEquals(Color.WHITE, ((ColorDrawable) activity.getToolbar().getBackground()).getColor());
+        assertEquals(0xFF212121, ((TextView) activity.findViewById(R.id.altitude_gps_tv)).getCurrentTextColor());
     }
 
     @Test

@@ -92,6 +92,7 @@ public class RecordingTest {
         assertTrue(((ExaChartView) activity.findViewById(R.id.altitude_chart)).getTopPoint() > 900);
         assertEquals(String.valueOf((int) tracker.getCalories()), ((TextView) activity.findViewById(R.id.checkpoints_count_text)).getText().toString());
 
+        float gain = tracker.getElevationGain();
         AppHost.tapNewActivity(activity);
         AltimeterDatabase db = AltimeterDatabase.getInstance(activity);
         assertTrue(AppHost.waitFor(() -> !db.getCheckpoints(session).isEmpty()));
@@ -105,7 +106,7 @@ public class RecordingTest {
         }
         assertEquals(9.0f, summary.getAvgSpeed(), 0.01f);
         assertTrue(summary.getBurnedCalories() > 0);
-        assertTrue(summary.getElevationGain() > 0);
+        assertEquals(gain, summary.getElevationGain(), 0.01f);
         assertTrue(AppHost.waitFor(() -> db.getRoutes().size() >= 7));
         assertTrue(db.getAltimeterPoints().size() > 0);
     }
