@@ -232,6 +232,8 @@ public class StartScreensTest {
         AppHost.idle();
         activity.findViewById(R.id.cameraLayout).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        activity.findViewById(R.id.actionButton).performClick();
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager_fragments)).getCurrentItem());
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File shot = new File(AnalyticsPrefs.getPreferences(activity).getString("photo_uri", ""));
         Bitmap plain = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
