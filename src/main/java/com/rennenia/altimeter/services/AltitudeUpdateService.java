@@ -1104,6 +1104,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
 
     @Override
     public void onPressureChanged(double pressure, PressureInfo info) {
+        // a new sea-level pressure is a calibration, which moves every sensor altitude at once
         if (info.getSeaLevelPressure() != seaLevelPressure) {
             seaLevelPressure = info.getSeaLevelPressure();
             CalorieTracker.onAltitudeStep();
