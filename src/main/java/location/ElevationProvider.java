@@ -109,6 +109,8 @@ public class ElevationProvider {
         if (sensorManager != null && sensorManager.isAvailable() && sensorPolicy != null
                 && sensorPolicy.isDue(lastCalibrationTime, 0, now)) {
             lastCalibrationTime = now;
+            // a calibration that the service dropped as stale is taken up again with an answer
+            sensorManager.setEnabled(true);
             sensorManager.calibrate(altitude);
         }
         if (elevationManager != null) {

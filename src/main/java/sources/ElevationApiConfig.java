@@ -20,6 +20,7 @@ public class ElevationApiConfig implements ElevationSource {
     private long intervalMillis = 300000;
     private long lastRequestTime;
     private double lastElevation = Double.NaN;
+    private volatile boolean heldBack;
 
     public ElevationApiConfig(Context context) {
         this(context, "ElevationAPI");
@@ -36,6 +37,13 @@ public class ElevationApiConfig implements ElevationSource {
 
     public void requestUpdate() {
         lastRequestTime = 0;
+    }
+
+    /**
+     * Whether the last getElevation asked nothing, as the interval had not passed.
+     */
+    public boolean isHeldBack() {
+        return heldBack;
     }
 
     public void updateGpsAltitude(double altitude) {
@@ -62,7 +70,8 @@ public class ElevationApiConfig implements ElevationSource {
     @Override
     public double getElevation(double latitude, double longitude) {
         long now = SystemClock.elapsedRealtime();
-        if (lastRequestTime != 0 && now - lastRequestTime < intervalMillis) {
+        heldBack = lastRequestTime != 0 && now - lastRequestTime < intervalMillis;
+        if (heldBack) {
             return Double.NaN;
         }
         try {

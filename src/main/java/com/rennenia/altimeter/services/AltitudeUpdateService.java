@@ -977,6 +977,10 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      */
     @Override
     public void onFailedToLoadNetworkAltitude(Location location) {
+        if (exaApiNetworkSource.isHeldBack()) {
+            // the API's interval held the request back: nothing was asked, so nothing failed
+            return;
+        }
         networkAltitudeFailsInRow++;
         lastNetworkAltitudeLoadFail = System.currentTimeMillis();
         if (networkAltitudeFailsInRow >= 2) {

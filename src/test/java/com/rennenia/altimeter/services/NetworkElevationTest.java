@@ -92,6 +92,43 @@ public class NetworkElevationTest {
     }
 
     @Test
+    public void walkingKeepsTheSensorOnTheNetworkAnswersAndTheNextAnswerTakesUpADroppedCalibration() {
+        AppHost.createService();
+        AppHost.launch(TabsActivity.class);
+        // a phone on for a while: the clock since boot is past the calibration's 30 s
+        later();
+        AppHost.sendPressure(1000f);
+        AppHost.sendLocation(49.2, 20.0, Double.NaN);
+        assertTrue(AppHost.waitFor(() -> networkAltitude() == 1660));
+
+        // 15 m north every 10 s: every 50 m the provider asks, and within the API's five minutes
+        // nothing is asked
+        double latitude = 49.2;
+        for (int step = 1; step < 60; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            AppHost.sendPressure(1000f);
+            assertEquals(networkAltitude(), AltitudesManager.getInstance().getDisplayedSensorAltitude(), 20);
+            assertEquals(networkAltitude(), AltitudesManager.getInstance().getDisplayedAverageAltitude(), 20);
+            latitude += 15 / 111200.0;
+            AppHost.sendLocation(latitude, 20.0, Double.NaN);
+        }
+
+        // Wi-Fi lost 100 m on: 30 s later the service drops the calibration; Wi-Fi back, the first
+        // answer calibrates again
+        AppHost.setWifiConnected(false);
+        AppHost.sendLocation(latitude + 100 / 111200.0, 20.0, Double.NaN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        AppHost.sendPressure(1000f);
+        assertEquals(110.9, AltitudesManager.getInstance().getDisplayedSensorAltitude(), 0.5);
+        later();
+        AppHost.setWifiConnected(true);
+        assertTrue(AppHost.waitFor(() -> {
+            AppHost.sendPressure(1000f);
+            return Math.abs(AltitudesManager.getInstance().getDisplayedSensorAltitude() - networkAltitude()) < 1;
+        }));
+    }
+
+    @Test
     public void pointDialogFetchesThePointsElevationAndShowsDifferenceAndDistance() {
         AppHost.createService();
         Activity activity = AppHost.launch(TabsActivity.class);
