@@ -990,6 +990,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                             checkpointsPreference.setSummary(getString(R.string.settings_checkpoints_100_m));
                             break;
                     }
+                    if (prefs.getInt("units", 0) != 0) {
+                        // in imperial units the summary reads in miles, as the entries do
+                        checkpointsPreference.setSummary(checkpointsPreference.getEntries()[checkpointsPreference.findIndexOfValue(newValue.toString())]);
+                    }
 
                     try {
                         Intent intent = new Intent();

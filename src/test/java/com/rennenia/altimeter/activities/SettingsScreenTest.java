@@ -2,6 +2,8 @@ package com.rennenia.altimeter.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +70,14 @@ public class SettingsScreenTest {
         // the service hears the checkpoint mode again, to space checkpoints in miles
         assertTrue(shadowOf(AppHost.app()).getBroadcastIntents().stream().anyMatch(sent -> sent.getIntExtra("mode", 0) == 2
                 && "com.dranotia.altimeter.broadcast.CHECKPOINTS_SETTINGS_CHANGED".equals(sent.getAction())));
+        // a checkpoint pick reads as what the service then does: a split every 5 mi
+        ListPreference checkpoints = screen.findPreference("checkpoints_preference");
+        assertTrue(checkpoints.callChangeListener("3"));
+        assertEquals("Every 5 mi", checkpoints.getSummary().toString());
+        assertEquals(checkpoints.getEntries()[2].toString(), checkpoints.getSummary().toString());
+        AppHost.idle();
+        assertNull(AppHost.service.getCheckpointsHelper().checkForCheckpoint(60000, 8045));
+        assertNotNull(AppHost.service.getCheckpointsHelper().checkForCheckpoint(60000, 8046));
         // back on the launcher, the dashboard shows the altitude in the new unit at once
         shadowOf(activity).receiveResult(open, Activity.RESULT_CANCELED, null);
         AppHost.idle();
