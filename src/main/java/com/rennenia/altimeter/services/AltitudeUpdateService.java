@@ -1653,13 +1653,15 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     }
 
     /**
-     * Saves only the first checkpoint passed, under the current session id.
+     * Saves only the first checkpoint passed, under the session id current when the task is made.
      */
     private class CheckpointSaveTask extends AsyncTask<CheckpointModel, Void, Void> {
+        private final String sessionId = AltimeterData.getInstance().getSessionId();
+
         @Override
         protected Void doInBackground(CheckpointModel... params) {
             AltimeterDatabase dbHelper = getAltimeterDbHelper();
-            dbHelper.insertCheckpoint(params[0], AltimeterData.getInstance().getSessionId());
+            dbHelper.insertCheckpoint(params[0], sessionId);
             return null;
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -34,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import altimeter.storage.AltimeterDatabase;
@@ -93,9 +96,15 @@ public class RecordingTest {
         assertEquals(String.valueOf((int) tracker.getCalories()), ((TextView) activity.findViewById(R.id.checkpoints_count_text)).getText().toString());
 
         float gain = tracker.getElevationGain();
+        // the save tasks' worker is held until the next session has started
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         AppHost.tapNewActivity(activity);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
         AltimeterDatabase db = AltimeterDatabase.getInstance(activity);
-        assertTrue(AppHost.waitFor(() -> !db.getCheckpoints(session).isEmpty()));
+        assertTrue(AppHost.waitFor(() -> db.getCheckpoints(session).size() == 2));
+        assertTrue(db.getCheckpoints(AltimeterData.getInstance().getSessionId()).isEmpty());
         CheckpointModel first = (CheckpointModel) db.getCheckpoints(session).get(0);
         assertTrue(first.getTime() >= 60000);
         TrackerDataInfoDbModel summary = null;
