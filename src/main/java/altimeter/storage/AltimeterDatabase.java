@@ -497,7 +497,7 @@ public class AltimeterDatabase extends SQLiteOpenHelper {
      * only when its id already appears in the local altimeter table. Ids found only in other local
      * tables do not block the copy, so their imported rows are added alongside the local ones.
      */
-    public void importFrom(File importFile) {
+    public synchronized void importFrom(File importFile) {
         String[] columns = getSessionIds();
 
         String sessionIds = "(";
@@ -615,7 +615,11 @@ public class AltimeterDatabase extends SQLiteOpenHelper {
             // the merge back.
             throw e;
         } finally {
-            writableDb.endTransaction();
+            try {
+                writableDb.endTransaction();
+            } finally {
+                db.close();
+            }
         }
     }
 
@@ -737,16 +741,22 @@ public class AltimeterDatabase extends SQLiteOpenHelper {
         File inputFile = new File(dbPath);
         FileInputStream fis = new FileInputStream(inputFile);
 
-        int length;
-        byte[] buffer = new byte[1024];
+        try {
+            try {
+                int length;
+                byte[] buffer = new byte[1024];
 
-        while ((length = fis.read(buffer)) > 0) {
-            out.write(buffer, 0, length);
+                while ((length = fis.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
+
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            fis.close();
         }
-
-        out.flush();
-        out.close();
-        fis.close();
 
     }
 
@@ -759,18 +769,24 @@ public class AltimeterDatabase extends SQLiteOpenHelper {
         File inputFile = new File(dbPath);
         FileInputStream fis = new FileInputStream(inputFile);
 
-        OutputStream out = new FileOutputStream(path);
+        try {
+            OutputStream out = new FileOutputStream(path);
 
-        int length;
-        byte[] buffer = new byte[1024];
+            try {
+                int length;
+                byte[] buffer = new byte[1024];
 
-        while ((length = fis.read(buffer)) > 0) {
-            out.write(buffer, 0, length);
+                while ((length = fis.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
+
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            fis.close();
         }
-
-        out.flush();
-        out.close();
-        fis.close();
     }
 
     /**
@@ -1203,10 +1219,10 @@ public class AltimeterDatabase extends SQLiteOpenHelper {
     /**
      * Stores one generated route point at the default coordinates, with the timestamp in decimal
      * as its session id. GPS altitude falls in [100, 300), network altitude in [1, 5) and sensor
-     * altitude in [6, 12). The sample timestamp is 5000 below timestamp. This method is not
-     * synchronized, but insertRoute is.
+     * altitude in [6, 12). The sample timestamp is 5000 below timestamp. This method and
+     * insertRoute are both synchronized.
      */
-    public void insertRandomSample(long timestamp) {
+    public synchronized void insertRandomSample(long timestamp) {
         // Insert a randomly generated route point at the default coordinates
         Random random = new Random();
 
