@@ -265,7 +265,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
     }
 
     private void setupFragmentPager(View view) {
-        fragmentAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager());
+        fragmentAdapter = new FragmentAdapter(getChildFragmentManager());
 
         fragmentPager.setAdapter(fragmentAdapter);
 
@@ -805,7 +805,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                 // also leaves 70, because the exception is caught before the assignment.
                 float weight = 70.0f;
                 try {
-                    weight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("weight", "70"));
+                    weight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("weight", "70").replaceAll(",", "."));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
