@@ -97,17 +97,13 @@ public class HistoryFragment extends Fragment {
     private ArrayList routeInfos;
 
     /**
-     * {@List} of {@List} of {@AltimeterPoint}s, jedna lista na trasę
-     */
-    private ArrayList entryGroups;
-
-    /**
      * {@List} of {@MonthSummary}s
      * Wewnątrz są podsumowania dni, a w nich trasy {@ActivityTrack}
      */
     private ArrayList monthGroups;
     private RecyclerView recyclerView;
     private HistoryRecyclerAdapter adapter;
+    private ItemTouchHelper itemTouchHelper;
 
     /** This flag indicates that recyclerView is on selection mode */
     private boolean selectionMode;
@@ -195,9 +191,6 @@ public class HistoryFragment extends Fragment {
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
-            // entryGroups is recreated before each load so that a reload does not add groups to
-            // the old ones.
-            entryGroups = new ArrayList<>();
             startedAt = System.currentTimeMillis();
         }
 
@@ -207,6 +200,9 @@ public class HistoryFragment extends Fragment {
          */
         @Override
         protected Boolean doInBackground(Void... params) {
+            // List of lists of AltimeterPoints, one per route. Each load groups into its own list,
+            // so overlapping loads do not share one.
+            ArrayList entryGroups = new ArrayList();
             try {
                 ArrayList altitudePoints = AltimeterDatabase.getInstance(getContext()).getAltimeterPoints();
                 AltimeterDatabase db = AltimeterDatabase.getInstance(getContext());
@@ -1085,10 +1081,10 @@ public class HistoryFragment extends Fragment {
                         final File file = new File(folder, fileNamePath);
 
                         // The picked stream gets the GPX first, then a copy goes to the cache "db"
-                        // folder for sharing. The status shown is the copy's, because the second
-                        // call overwrites the first.
-                        exportStatus = GpxFiles.exportTracksToStream(getContext(), updatedHeadersData, uri);
+                        // folder for sharing. The copy's status is shown unless the stream failed.
+                        GpxFiles.ExportResult streamStatus = GpxFiles.exportTracksToStream(getContext(), updatedHeadersData, uri);
                         exportStatus = GpxFiles.exportTracksToFile(getContext(), updatedHeadersData, file);
+                        if (streamStatus != GpxFiles.ExportResult.SUCCESS) exportStatus = streamStatus;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1117,8 +1113,9 @@ public class HistoryFragment extends Fragment {
                         final File file = new File(folder, fileNamePath);
 
                         Context used = getContext();
-                        exportStatus = GpxFiles.exportSingleTrackToStream(used, pendingTrackName, pendingTracks, uri);
+                        GpxFiles.ExportResult streamStatus = GpxFiles.exportSingleTrackToStream(used, pendingTrackName, pendingTracks, uri);
                         exportStatus = GpxFiles.exportSingleTrackToFile(used, pendingTrackName, pendingTracks, file);
+                        if (streamStatus != GpxFiles.ExportResult.SUCCESS) exportStatus = streamStatus;
 
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -1138,8 +1135,7 @@ public class HistoryFragment extends Fragment {
                 } catch (Exception ex) {
 
                     ex.printStackTrace();
-                    // On failure only the report text is prepared here, with no dialog shown from
-                    // this path.
+                    // On failure the report text is prepared here and shown in the result dialog.
                     exportMessage = "Problem exporting gpx file - all data from history tab";
                     exportMessage += "\n--------------------------------------------------";
                     exportMessage += "\nException: " + ex.getMessage();
@@ -1158,6 +1154,13 @@ public class HistoryFragment extends Fragment {
                     exportMessage += "\nModel: " + Build.MODEL;
 
                     LogUtils.log("Export failed: " + ex.toString());
+                    final String report = exportMessage;
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showUriExportResult(GpxFiles.ExportResult.CANT_ACCESS, report, null);
+                        }
+                    });
                 }
 
             }
@@ -1441,7 +1444,11 @@ public class HistoryFragment extends Fragment {
         };
 
         /*Podłącz obsługę przesuwania do listy*/
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(usedSwipe);
+        // Each load attaches anew, so the helper of the previous load is detached first.
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+        itemTouchHelper = new ItemTouchHelper(usedSwipe);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
