@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -56,6 +57,7 @@ import java.io.OutputStream;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import androidx.preference.CheckBoxPreference;
@@ -1660,7 +1662,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (requestCode == 8978 && resultCode == android.app.Activity.RESULT_OK && data != null) {
             // The database is written on a background thread, and UI work is posted back with
             // runOnUiThread.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService exportExecutor = Executors.newSingleThreadExecutor();
+            exportExecutor.execute(new Runnable() {
                 public void run() {
                     try {
                         OutputStream os = getActivity().getContentResolver().openOutputStream(data.getData());
@@ -1697,12 +1700,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                                                 File dbFile = new File(dbName);
                                                 FileInputStream fis = null;
+                                                FileOutputStream fileOutputStream = null;
                                                 try {
                                                     fis = new FileInputStream(dbFile);
                                                     File file = new File(shareDir, filename);
                                                     // false truncates any earlier copy with the same
                                                     // name.
-                                                    FileOutputStream fileOutputStream = new FileOutputStream(file, false);
+                                                    fileOutputStream = new FileOutputStream(file, false);
                                                     byte[] buf = new byte[1024];
                                                     int len;
                                                     // Copies in 1 KB chunks until read returns -1 at end
@@ -1721,6 +1725,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                                     shareDatabaseFile(shareUri);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                } finally {
+                                                    try {
+                                                        if (fis != null) {
+                                                            fis.close();
+                                                        }
+                                                    } catch (Exception ignored) {}
+                                                    try {
+                                                        if (fileOutputStream != null) {
+                                                            fileOutputStream.close();
+                                                        }
+                                                    } catch (Exception ignored) {}
                                                 }
                                             }
                                         })
@@ -1742,9 +1757,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissProgressDialog();
+                                    Toast.makeText(getContext(), R.string.db_export_file_error, Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
                     }
                 }
             });
+            exportExecutor.shutdown();
         } else if (requestCode == 8979 && resultCode == android.app.Activity.RESULT_OK && data != null
                 && isAdded() && getContext() != null) {
             // The content is copied to a local file because importDatabase takes a path.
@@ -1936,7 +1961,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // A missing "_data" column leaves filePath null, which the return turns into the
                 // Uri path.
                 filePath = cursor.getString(column_index);
-            } catch (IllegalArgumentException iae) {
+            } catch (IllegalArgumentException | CursorIndexOutOfBoundsException iae) {
             }
 
             cursor.close();

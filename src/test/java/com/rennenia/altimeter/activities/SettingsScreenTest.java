@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -99,6 +100,14 @@ public class SettingsScreenTest {
         AltimeterDatabase.getInstance(AppHost.app()).insertCheckpoint(new CheckpointModel(60000, 500, 8f, 450000), "session_7");
         SettingsActivity settings = AppHost.launch(SettingsActivity.class);
         Preference export = fragment(settings).findPreference("export_data");
+        // a place that cannot be written: the user is told so and the screen is free again
+        export.performClick();
+        Intent refused = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(refused, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(settings.getCacheDir(), "gone/backup.db"))));
+        String failed = settings.getString(R.string.db_export_file_error);
+        assertTrue(AppHost.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         export.performClick();
         Intent create = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
