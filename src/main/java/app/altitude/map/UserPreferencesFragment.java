@@ -95,7 +95,7 @@ public class UserPreferencesFragment extends PreferenceFragmentCompat {
                 try {
                     android.content.SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                     String weightStr = sharedPreferences.getString("weight", "70");
-                    weight = Float.parseFloat(weightStr);
+                    weight = Float.parseFloat(weightStr.replaceAll(",", "."));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -191,8 +191,8 @@ public class UserPreferencesFragment extends PreferenceFragmentCompat {
                         return false;
                     }
 
-                    // Only the upper limit of 1000 is checked in pounds.
-                    if (newWeight > 1000) {
+                    // In pounds the value must be above zero and at most 1000.
+                    if (newWeight <= 0 || newWeight > 1000) {
                         Toast.makeText(getContext(), getString(R.string.text_invalid_weight_value_range), 1).show();
 
                         return false;

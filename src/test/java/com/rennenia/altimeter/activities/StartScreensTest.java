@@ -124,6 +124,8 @@ public class StartScreensTest {
         MyProfileActivity profile = AppHost.launch(MyProfileActivity.class);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) profile.getSupportFragmentManager().findFragmentByTag("Settings");
         EditTextPreference weight = fragment.findPreference("weight_imperial");
+        // no weight at all is refused, as in kilograms
+        assertFalse(weight.callChangeListener("0"));
         assertTrue(weight.callChangeListener("220"));
         assertEquals("99.8", AnalyticsPrefs.getPreferences(profile).getString("weight", ""));
         assertEquals(99.8f, CalorieTracker.forWeight(99.8f).getWeight(), 0.01f);
