@@ -26,6 +26,7 @@ public abstract class AltitudeViewBase {
 
 	public AltitudeViewBase(AltitudesManager model, Activity activity) {
 		this.model = model;
+		this.activity = activity;
 	}
 
 	public abstract void onAltitudeChanged(AltitudeReading reading);
