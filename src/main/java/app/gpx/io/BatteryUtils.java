@@ -87,6 +87,7 @@ public abstract class BatteryUtils {
             Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
             if (activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 activity.startActivity(intent);
+                return true;
             }
         }
         return false;
