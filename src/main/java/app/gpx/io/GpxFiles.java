@@ -57,21 +57,29 @@ public abstract class GpxFiles {
             throws IOException, ParserConfigurationException, TransformerException {
 
         final GpxDocument gpxObj = buildSingleTrackDoc(context, title, points);
+        if(gpxObj == null)
+            return ExportResult.EMPTY;
+
         FileOutputStream fos = new FileOutputStream(file);
 
-        new GpxCodec().writeGpx(gpxObj, fos);
-        fos.close();
+        try {
+            new GpxCodec().writeGpx(gpxObj, fos);
+        } finally {
+            fos.close();
+        }
 
         return ExportResult.SUCCESS;
     }
 
     /**
-     * The output stream is closed here, so callers must not write to it afterwards.
+     * On success the output stream is closed here, so callers must not write to it afterwards.
      */
     public static ExportResult exportSingleTrackToStream(Context context, String title, ArrayList<TrackPoint> points, OutputStream output)
             throws IOException, ParserConfigurationException, TransformerException {
 
         final GpxDocument gpxObj = buildSingleTrackDoc(context, title, points);
+        if(gpxObj == null)
+            return ExportResult.EMPTY;
 
         new GpxCodec().writeGpx(gpxObj, output);
         output.close();
@@ -92,8 +100,11 @@ public abstract class GpxFiles {
 
         FileOutputStream fos = new FileOutputStream(file);
 
-        new GpxCodec().writeGpx(gpxObj, fos);
-        fos.close();
+        try {
+            new GpxCodec().writeGpx(gpxObj, fos);
+        } finally {
+            fos.close();
+        }
 
         return ExportResult.SUCCESS;
     }
@@ -209,7 +220,16 @@ public abstract class GpxFiles {
         ArrayList<GpxImportModel> tracks = new ArrayList<>();
         FileInputStream fis = new FileInputStream(file);
 
-        GpxDocument obj = new GpxCodec().parseGpx(fis);
+        GpxDocument obj;
+        try {
+            obj = new GpxCodec().parseGpx(fis);
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                LogUtils.log("Could not close GPX input: " + e.getMessage());
+            }
+        }
 
         if (obj.getTracks() != null) {
 
