@@ -36,9 +36,10 @@ public abstract class UriFileResolver {
             }
         }
 
+        FileOutputStream fos = null;
         try {
             File dbFile = new File(dbFolder, filename);
-            FileOutputStream fos = new FileOutputStream(dbFile, false);
+            fos = new FileOutputStream(dbFile, false);
             byte[] buffer = new byte[1024];
             int nread;
 
@@ -55,6 +56,12 @@ public abstract class UriFileResolver {
 
         } catch(Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return null;
