@@ -110,4 +110,9 @@ public class ActivityPagerAdapter extends PagerAdapter {
         // refreshes which icon is colored.
         return -2;
     }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
 }
