@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ScreenAdapter extends RecyclerView.Adapter {
 
-    private static Context context;
+    private Context context;
     private List items;
 
     public ScreenAdapter(Context context, List items) {
