@@ -67,7 +67,7 @@ public class ScreenPagerAdapter extends PagerAdapter {
                 // position indexes the filtered order, so count must not exceed the number of
                 // visible screens.
                 String newOrder = "" + order.charAt(position);
-                view = LayoutInflater.from(context.getApplicationContext())
+                view = LayoutInflater.from(context)
                         .inflate(ScreenEnum.values()[Integer.parseInt(newOrder)].getLayoutRes(), container, false);
                 container.addView(view);
 
