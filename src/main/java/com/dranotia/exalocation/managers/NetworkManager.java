@@ -189,7 +189,12 @@ public class NetworkManager {
             xr.setContentHandler(myXMLHandler);
 
                 /* Parse the xml-data from our URL. */
-            xr.parse(new InputSource(connection.getInputStream()));
+            InputStream inputStream = connection.getInputStream();
+            try {
+                xr.parse(new InputSource(inputStream));
+            } finally {
+                inputStream.close();
+            }
                 /* Parsing has finished. */
         } catch (Exception e) {
             Log.d("Barometer", "SAXXMLParser: parse() failed");
@@ -290,7 +295,12 @@ public class NetworkManager {
             xr.setContentHandler(myXMLHandler);
 
                 /* Parse the xml-data from our URL. */
-            xr.parse(new InputSource(connection.getInputStream()));
+            InputStream inputStream = connection.getInputStream();
+            try {
+                xr.parse(new InputSource(inputStream));
+            } finally {
+                inputStream.close();
+            }
                 /* Parsing has finished. */
         } catch (Exception e) {
             Log.d("XML", "SAXXMLParser: parse() failed");
@@ -354,6 +364,7 @@ public class NetworkManager {
             elevationAPIResponseModel = jsonParser.parseElevationAPIResponse(readInputStream(conn.getInputStream()),
                 "results", "elevation", "latitude", "longitude");
         }
+        conn.disconnect();
 
         return elevationAPIResponseModel;
     }
@@ -379,6 +390,7 @@ public class NetworkManager {
             elevationAPIResponseModel = jsonParser.parseElevationAPIResponse(readInputStream(conn.getInputStream()),
                 "elevations", "elevation", "lat", "lon");
         }
+        conn.disconnect();
 
         return elevationAPIResponseModel;
     }
@@ -392,9 +404,13 @@ public class NetworkManager {
         BufferedReader r = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder total = new StringBuilder();
 
-        String line;
-        while ((line = r.readLine()) != null) {
-            total.append(line);
+        try {
+            String line;
+            while ((line = r.readLine()) != null) {
+                total.append(line);
+            }
+        } finally {
+            r.close();
         }
 
         return total.toString();
@@ -455,6 +471,7 @@ public class NetworkManager {
                     seaLevelPressure = readSeaLevelPressure(content);
                 }
             }
+            conn.disconnect();
         } catch (IOException exc) {
             exc.printStackTrace();
         } catch (XmlPullParserException exc) {
@@ -517,6 +534,7 @@ public class NetworkManager {
                     return stationIds;
                 }
             }
+            conn.disconnect();
         } catch (IOException exc) {
             exc.printStackTrace();
         } catch (XmlPullParserException exc) {
@@ -544,6 +562,7 @@ public class NetworkManager {
             } else if(eventType == XmlPullParser.START_TAG) {
                 currentTag = xpp.getName();
             } else if(eventType == XmlPullParser.END_TAG) {
+                currentTag = "";
             } else if(eventType == XmlPullParser.TEXT) {
                 if(currentTag.equalsIgnoreCase("station_id")) {
                     stationIds.add(xpp.getText());
