@@ -3,6 +3,7 @@ package com.rennenia.altimeter;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import java.util.Locale;
 
@@ -43,6 +44,6 @@ public class AltimeterApp extends Application {
 
     private static Locale chosenLocale(Context context) {
         String code = AnalyticsPrefs.getLanguageCode(context);
-        return code.isEmpty() ? Locale.getDefault() : Locale.forLanguageTag(code);
+        return code.isEmpty() ? Resources.getSystem().getConfiguration().locale : Locale.forLanguageTag(code);
     }
 }

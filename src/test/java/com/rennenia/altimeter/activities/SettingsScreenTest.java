@@ -89,6 +89,10 @@ public class SettingsScreenTest {
         assertEquals(4654, shadowOf(settings).getResultCode());
         screen.findPreference("locale").callChangeListener("en");
         assertEquals("en", AnalyticsPrefs.getLanguageCode(settings));
+        assertEquals(java.util.Locale.ENGLISH, AppHost.app().getResources().getConfiguration().getLocales().get(0));
+        // the system's language again, not the one chosen before
+        screen.findPreference("locale").callChangeListener("");
+        assertEquals(java.util.Locale.US, AppHost.app().getResources().getConfiguration().getLocales().get(0));
 
         shadowOf(activity).receiveResult(open, 4654, null);
         AppHost.idle();
