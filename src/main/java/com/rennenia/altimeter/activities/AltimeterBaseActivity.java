@@ -953,7 +953,7 @@ public class AltimeterBaseActivity extends BaseAppCompatActivity implements Acti
     private void showImportFromGpxFile() {
         Intent glIntent = new Intent(Intent.ACTION_GET_CONTENT);
         glIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        glIntent.setType("file/*");
+        glIntent.setType("*/*");
         Intent intent2 = Intent.createChooser(glIntent, "Choose a file");
         startActivityForResult(intent2, REQUEST_CHOOSE_GPX_FILE_TO_IMPORT);
     }
@@ -1603,6 +1603,8 @@ public class AltimeterBaseActivity extends BaseAppCompatActivity implements Acti
                     shouldSendImageBroadcast = true;
                 }
                 showSharePhotoDialog(uri);
+            } else {
+                Toast.makeText(AltimeterBaseActivity.this, getString(R.string.cannot_create_photo_folder), Toast.LENGTH_LONG).show();
             }
 
             // The progress dialog is dismissed 300 ms after the share dialog is shown, on the UI
