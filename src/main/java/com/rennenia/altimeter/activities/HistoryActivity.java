@@ -107,7 +107,7 @@ public class HistoryActivity extends BaseActivity  {
         // Altitudes are cast to int, which truncates toward zero: 123.9 becomes 123 and -5.7
         // becomes -5.
         for (Measurement measurement: allMeasurements) {
-            if (measurement.getSessionId().equals(sessionEntries.get(0).getSessionId())) {
+            if (measurement.getSessionId() != null && measurement.getSessionId().equalsIgnoreCase(sessionEntries.get(0).getSessionId()) && measurement.getAltitude() != -9999.0) {
                 // -9999 marks "no value yet", so the first matching measurement always sets both
                 // bounds.
                 if (minAlt == -9999 || (int) measurement.getAltitude() < (minAlt)) {
@@ -359,7 +359,7 @@ public class HistoryActivity extends BaseActivity  {
 
             private void initIcons() {
                 swipeBackground = new ColorDrawable(Color.parseColor("#e74130"));
-                deleteIcon = new ColorDrawable(Color.TRANSPARENT);
+                deleteIcon = getResources().getDrawable(android.R.drawable.ic_menu_delete);
                 deleteIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 iconMargin = (int) getResources().getDimension(R.dimen.ic_clear_margin);
                 iconsReady = true;
@@ -462,7 +462,7 @@ public class HistoryActivity extends BaseActivity  {
                 String previousId = entries.get(0).getSessionId();
                 ArrayList<HistoryEntry> newArray = new ArrayList<>();
                 for (HistoryEntry e: entries) {
-                    if (e.getSessionId() == null || !e.getSessionId().equalsIgnoreCase(previousId)) {
+                    if (!newArray.isEmpty() && (e.getSessionId() == null || !e.getSessionId().equalsIgnoreCase(previousId))) {
                         entryGroups.add(newArray);
                         previousId = e.getSessionId();
                         newArray = new ArrayList<>();
@@ -557,13 +557,17 @@ public class HistoryActivity extends BaseActivity  {
     @Override
     public void onActivityResumed() {
         super.onActivityResumed();
-        adapter.setActivityState(1);
+        if (adapter != null) {
+            adapter.setActivityState(1);
+        }
     }
 
     @Override
     public void onActivityPaused() {
         super.onActivityPaused();
-        adapter.setActivityState(0);
+        if (adapter != null) {
+            adapter.setActivityState(0);
+        }
     }
 
     @Override
