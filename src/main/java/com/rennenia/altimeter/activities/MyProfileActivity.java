@@ -66,7 +66,7 @@ public class MyProfileActivity extends BaseAltimeterActivity {
     String genderString = sharedPreferences.getString("gender", "0");
     float weightFloat = 70;
     try {
-      weightFloat = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
+      weightFloat = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70").replaceAll(",", "."));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -81,8 +81,11 @@ public class MyProfileActivity extends BaseAltimeterActivity {
 
   // Internal
   private void setupSettingsFragment() {
-    settingsFragment = UserPreferencesFragment.newInstance(null);
-    getSupportFragmentManager().beginTransaction().add(R.id.settings_container, settingsFragment, "Settings").commit();
+    settingsFragment = (UserPreferencesFragment) getSupportFragmentManager().findFragmentByTag("Settings");
+    if (settingsFragment == null) {
+      settingsFragment = UserPreferencesFragment.newInstance(null);
+      getSupportFragmentManager().beginTransaction().add(R.id.settings_container, settingsFragment, "Settings").commit();
+    }
     // The content background follows the theme: black for AMOLED, light grey otherwise.
     if (AppPreferences.getTheme(this) == AppPreferences.ThemeMode.AMOLED) {
       findViewById(R.id.layout_content).setBackgroundColor(Color.BLACK);
