@@ -412,6 +412,10 @@ public class PreferencesActivity extends BaseAltimeterActivity implements ChartS
           edit.putInt("units", 1);
           edit.commit();
         }
+        if (preferences.getInt("audio_cues", 0) == 1) {
+          updateAudioCuesLabel(true);
+          applyAudioCuesSettings(preferences);
+        }
       }
     });
   }
