@@ -174,4 +174,15 @@ public class ActivityPickerPagerAdapter extends PagerAdapter {
         return POSITION_NONE;
     }
 
+    /**
+     * Removes page view from container
+     * @param container container
+     * @param position view position
+     * @param object object
+     */
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
 }
