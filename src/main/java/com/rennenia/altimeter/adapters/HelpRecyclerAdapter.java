@@ -26,7 +26,7 @@ public class HelpRecyclerAdapter extends RecyclerView.Adapter<HelpRecyclerAdapte
     /**
      * context
      */
-    private static Context context;
+    private Context context;
 
     /**
      * constructor
@@ -34,8 +34,7 @@ public class HelpRecyclerAdapter extends RecyclerView.Adapter<HelpRecyclerAdapte
      * @param helpModels list of info models
      */
     public HelpRecyclerAdapter(Context context, List<HelpModel> helpModels) {
-        // The context is a static field shared by all instances; the most recently constructed
-        // adapter's context is the one held.
+        // The context is held per instance, for the lifetime of this adapter.
         this.context = context;
         this.helpModelList = helpModels;
     }
