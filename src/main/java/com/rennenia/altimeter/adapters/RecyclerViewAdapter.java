@@ -44,7 +44,7 @@ public class RecyclerViewAdapter extends
     /**
      * context
      */
-    private static Context context;
+    private Context context;
 
     /**
      * Constructor
@@ -53,8 +53,7 @@ public class RecyclerViewAdapter extends
      * @param context context
      */
     public RecyclerViewAdapter(String[] titles, int[] icons, Context context) {
-        // The context is static, shared by all instances, and used by the footer click listener in
-        // the static ViewHolder.
+        // The context belongs to this instance; the footer click listener uses the view's context.
         this.context = context;
         navTitles = titles;
         navIcons = icons;
@@ -186,8 +185,8 @@ public class RecyclerViewAdapter extends
                     public void onClick(View v) {
                         // Opens the link held in the string resource with ACTION_VIEW.
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(context.getString(R.string.applib_exa_fblink)));
-                        context.startActivity(browserIntent);
+                                Uri.parse(v.getContext().getString(R.string.applib_exa_fblink)));
+                        v.getContext().startActivity(browserIntent);
                     }
                 });
                 holderId = 2;
