@@ -808,13 +808,16 @@ public class AltimeterDbHelper extends SQLiteOpenHelper {
 
             String sortOrder = "_id DESC";
 
-            // The query has no selection and sorts by descending _id, so the first row read is the
-            // most recently inserted one.
+            String selection = "session_id LIKE ?";
+            String[] selectionArgs = {sessionId};
+
+            // The query keeps only this session's rows and sorts by descending _id, so the first
+            // row read is the session's most recently inserted one.
             Cursor cursor = db.query(
                     "tracker_data",
                     projection,
-                    null,
-                    null,
+                    selection,
+                    selectionArgs,
                     null,
                     null,
                     sortOrder
