@@ -115,11 +115,11 @@ public class ActivityTypePickerDialog extends DialogFragment {
                         activityPickerPagerAdapter.getTextViewFromPosition(0).setScaleX((alphaMinScale + (1.0f - alphaVal)));
                         activityPickerPagerAdapter.getTextViewFromPosition(0).setScaleY((alphaMinScale + (1.0f - alphaVal)));
                         break;
-                    // Swiping from page 1 toward page 2 shrinks page 1 while the other two grow
-                    // with val.
+                    // Swiping from page 1 toward page 2 shrinks page 1 while page 2 grows with
+                    // val and page 0 stays at minScale.
                     case 1:
-                        activityPickerPagerAdapter.getImageFromPosition(0).setScaleX(val);
-                        activityPickerPagerAdapter.getImageFromPosition(0).setScaleY(val);
+                        activityPickerPagerAdapter.getImageFromPosition(0).setScaleX(minScale);
+                        activityPickerPagerAdapter.getImageFromPosition(0).setScaleY(minScale);
 
                         activityPickerPagerAdapter.getImageFromPosition(2).setScaleX(val);
                         activityPickerPagerAdapter.getImageFromPosition(2).setScaleY(val);
@@ -128,8 +128,8 @@ public class ActivityTypePickerDialog extends DialogFragment {
                         activityPickerPagerAdapter.getImageFromPosition(1).setScaleY((minScale + (1.0f - val)));
 
 
-                        activityPickerPagerAdapter.getTextViewFromPosition(0).setScaleX(alphaVal);
-                        activityPickerPagerAdapter.getTextViewFromPosition(0).setScaleY(alphaVal);
+                        activityPickerPagerAdapter.getTextViewFromPosition(0).setScaleX(alphaMinScale);
+                        activityPickerPagerAdapter.getTextViewFromPosition(0).setScaleY(alphaMinScale);
 
                         activityPickerPagerAdapter.getTextViewFromPosition(2).setScaleX(alphaVal);
                         activityPickerPagerAdapter.getTextViewFromPosition(2).setScaleY(alphaVal);
