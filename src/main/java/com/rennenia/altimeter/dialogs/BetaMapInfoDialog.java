@@ -53,7 +53,7 @@ public class BetaMapInfoDialog extends DialogFragment {
                 }
                 // SENDTO with a mailto URI limits the chooser to email apps.
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
-                intent.setData(Uri.parse("mailto: feedback@mail.example")); // only email apps should handle this
+                intent.setData(Uri.parse("mailto:feedback@mail.example")); // only email apps should handle this
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.comments));
                 startActivity(Intent.createChooser(intent, getString(R.string.report_comments)));
                 dismiss();
