@@ -394,6 +394,7 @@ public class InfoDialog extends DialogFragment implements ErrorDialogCallbacks {
         switch (type) {
             case GPS:
                 servicesManager.getLocationServicesManager().setUserDisabledGpsData(true);
+                data.setGpsAltitude(-9999.0f);
                 ((TabsActivity) getActivity()).switchGpsActive(false);
                 turnOnOffCbx.setChecked(false);
                 break;
