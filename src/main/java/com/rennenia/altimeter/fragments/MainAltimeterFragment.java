@@ -769,12 +769,14 @@ public class MainAltimeterFragment extends Fragment implements OnMainViewsPagerL
                 e.printStackTrace();
             }
         }
-        // This needs the chart page to be created. If exaChartView is still null, these calls
-        // throw.
-        exaChartView.setUnit(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("units", 0));
-        // The graph's values are recomputed from its current top and bottom points so that the
-        // axis labels switch to the new unit.
-        exaChartView.updateGraphValues(exaChartView.getTopPoint(), exaChartView.getBottomPoint());
+        // This needs the chart page to be created. If exaChartView is still null, the chart is
+        // skipped and gets the unit when its page is created.
+        if (exaChartView != null) {
+            exaChartView.setUnit(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("units", 0));
+            // The graph's values are recomputed from its current top and bottom points so that the
+            // axis labels switch to the new unit.
+            exaChartView.updateGraphValues(exaChartView.getTopPoint(), exaChartView.getBottomPoint());
+        }
     }
 
     public void updateAverageAltitude(float altitude) {
@@ -1648,6 +1650,23 @@ public class MainAltimeterFragment extends Fragment implements OnMainViewsPagerL
                     break;
             }
             return fragment;
+        }
+
+        /**
+         * Pages restored by the fragment manager do not pass through getItem, so they are stored
+         * and linked here as well.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof AltimeterGraphFragment) {
+                graphFragment = (AltimeterGraphFragment) item;
+                graphFragment.setMainAltimeterFragment(MainAltimeterFragment.this);
+            } else if (item instanceof AltimeterValuesFragment) {
+                valuesFragment = (AltimeterValuesFragment) item;
+                valuesFragment.setMainAltimeterFragment(MainAltimeterFragment.this);
+            }
+            return item;
         }
 
         /**
