@@ -104,6 +104,8 @@ public class MainHistoryFragment extends Fragment {
 
     private HistoryRecyclerAdapter historyRecyclerAdapter;
 
+    private ItemTouchHelper itemTouchHelper;
+
     private HistoryActivityType historyActivityType;
     private boolean isInChoiceMode;
 
@@ -143,7 +145,7 @@ public class MainHistoryFragment extends Fragment {
 
         } else {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            freeOverlayView = (LinearLayout) inflater.inflate(R.layout.view_history_overlay_free, mainContainer);
+            freeOverlayView = (LinearLayout) inflater.inflate(R.layout.view_history_overlay_free, mainContainer, false);
             freeOverlayView.setLayoutParams(params);
             mainContainer.addView(freeOverlayView);
         }
@@ -152,7 +154,7 @@ public class MainHistoryFragment extends Fragment {
     private void initWidgets(View view) {
         // Loading starts here because it needs the bound views, and it runs again on every
         // changeActivityType call.
-        new HistoryFetchAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new HistoryFetchAsyncTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         // The cast or the toolbar lookup may fail in a host other than TabsActivity. That failure
         // is logged and the history still loads.
         try {
@@ -197,7 +199,7 @@ public class MainHistoryFragment extends Fragment {
 
     public void changeActivityType(HistoryActivityType historyActivityType) {
         this.historyActivityType = historyActivityType;
-        new HistoryFetchAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new HistoryFetchAsyncTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
@@ -377,7 +379,10 @@ public class MainHistoryFragment extends Fragment {
             }
 
         };
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+        itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
@@ -949,15 +954,15 @@ public class MainHistoryFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // dbInfoModels is reset on the UI thread before the background step fills it.
+            // dbInfoModels is reset at the start of the background step, which then fills it.
             progressBar.setVisibility(View.VISIBLE);
-            dbInfoModels = new ArrayList<>();
             startTime = System.currentTimeMillis();
         }
 
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
+                dbInfoModels = new ArrayList<>();
                 // Sample rows, routes, markers, stored times, activity types and tracker data are
                 // all loaded before grouping. createSingleSessionModel reads these fields
                 // directly.
