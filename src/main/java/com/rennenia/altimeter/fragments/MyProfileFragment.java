@@ -126,12 +126,12 @@ public class MyProfileFragment extends XpPreferenceFragment {
                     activityPreference.setSummary(getString(R.string.bike));
                 }
 
-                // Falls back to 70 kg if "weight" is missing or does not parse. No comma
-                // replacement is done here, so a value like "70,5" also ends up as 70.
+                // Falls back to 70 kg if "weight" is missing or does not parse. Commas are
+                // swapped for dots, so a value like "70,5" is read as 70.5.
                 float userWeightInKg = 70;
 
                 try {
-                    userWeightInKg = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("weight", "70"));
+                    userWeightInKg = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("weight", "70").replaceAll(",", "."));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
