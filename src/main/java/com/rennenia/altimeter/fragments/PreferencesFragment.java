@@ -209,7 +209,7 @@ public class PreferencesFragment extends XpPreferenceFragment{
                         try {
                             Intent intent = new Intent();
                             intent.setAction("com.dranotia.altimeter.broadcast.CHECKPOINTS_SETTINGS_CHANGED");
-                            intent.putExtra("mode", Integer.parseInt(newValue.toString()));
+                            intent.putExtra("mode", Integer.parseInt(prefs.getString("checkpoints_preference", "2")));
                             getContext().sendBroadcast(intent);
                         }
                         catch (Exception e) {
@@ -293,7 +293,7 @@ public class PreferencesFragment extends XpPreferenceFragment{
                         try {
                             Intent intent = new Intent();
                             intent.setAction("com.dranotia.altimeter.broadcast.CHECKPOINTS_SETTINGS_CHANGED");
-                            intent.putExtra("mode", Integer.parseInt(newValue.toString()));
+                            intent.putExtra("mode", Integer.parseInt(prefs.getString("checkpoints_preference", "2")));
                             getContext().sendBroadcast(intent);
                         }
                         catch (Exception e) {
@@ -548,25 +548,25 @@ public class PreferencesFragment extends XpPreferenceFragment{
                     LogUtils.log("new val: "+newValue.toString());
                     switch(newValue.toString()) {
                         case "1":
-                            checkpointsPreference.setSummary(getString(R.string.checkpoints_array_1));
+                            checkpointsPreference.setSummary(getString(prefs.getInt("units", 0) == 0 ? R.string.checkpoints_array_1 : R.string.checkpoints_array_1_mi));
                             break;
                         case "2":
-                            checkpointsPreference.setSummary(getString(R.string.checkpoints_array_2));
+                            checkpointsPreference.setSummary(getString(prefs.getInt("units", 0) == 0 ? R.string.checkpoints_array_2 : R.string.checkpoints_array_2_mi));
                             break;
                         case "3":
-                            checkpointsPreference.setSummary(getString(R.string.checkpoints_array_3));
+                            checkpointsPreference.setSummary(getString(prefs.getInt("units", 0) == 0 ? R.string.checkpoints_array_3 : R.string.checkpoints_array_3_mi));
                             break;
                         case "4":
-                            checkpointsPreference.setSummary(getString(R.string.checkpoints_array_4));
+                            checkpointsPreference.setSummary(getString(prefs.getInt("units", 0) == 0 ? R.string.checkpoints_array_4 : R.string.checkpoints_array_4_mi));
                             break;
                         case "5":
-                            checkpointsPreference.setSummary(getString(R.string.checkpoints_array_5));
+                            checkpointsPreference.setSummary(getString(prefs.getInt("units", 0) == 0 ? R.string.checkpoints_array_5 : R.string.checkpoints_array_5_mi));
                             break;
                         case "6":
-                            checkpointsPreference.setSummary(getString(R.string.checkpoints_array_6));
+                            checkpointsPreference.setSummary(getString(prefs.getInt("units", 0) == 0 ? R.string.checkpoints_array_6 : R.string.checkpoints_array_6_mi));
                             break;
                         case "7":
-                            checkpointsPreference.setSummary(getString(R.string.checkpoints_array_7));
+                            checkpointsPreference.setSummary(getString(prefs.getInt("units", 0) == 0 ? R.string.checkpoints_array_7 : R.string.checkpoints_array_7_mi));
                             break;
                     }
                     try {
@@ -746,9 +746,9 @@ public class PreferencesFragment extends XpPreferenceFragment{
                     distanceInMeters = 10000;
                 }
                 if (prefs.getInt("units", 0) == 1) {
-                    // With units 1, the value is scaled by 0.621371192 and truncated. For example,
-                    // 1000 becomes 621 and 500 becomes 310.
-                    distanceInMeters = (int)(distanceInMeters * 0.621371192);
+                    // With units 1, the value is in miles, so it is divided by 0.621371192 and
+                    // truncated. For example, 1000 becomes 1609 and 500 becomes 804.
+                    distanceInMeters = (int)(distanceInMeters / 0.621371192);
                 }
                 AudioCuesManager audioCuesManager = AudioCuesManager.getInstance();
                 audioCuesManager.setDistanceInMetersToBeep(distanceInMeters);
@@ -848,7 +848,7 @@ public class PreferencesFragment extends XpPreferenceFragment{
                         distanceInMeters = 10000;
                     }
                     if (prefs.getInt("units", 0) == 1) {
-                        distanceInMeters = (int)(distanceInMeters * 0.621371192);
+                        distanceInMeters = (int)(distanceInMeters / 0.621371192);
                     }
                     audioCuesManager.setDistanceInMetersToBeep(distanceInMeters);
                 }
