@@ -22,7 +22,7 @@ public class AudioCuesManager {
     private Mode mode;
 
     private long startTime;
-    private long distanceTraveled;
+    private double distanceTraveled;
     private AltitudeReading startPosition;
     private AltitudeReading lastPosition;
 
@@ -169,6 +169,9 @@ public class AudioCuesManager {
         try {
             // A new generator at volume 100 is made per beep. Failures are swallowed, so a beep
             // can never interrupt tracking.
+            if (toneGenerator != null) {
+                toneGenerator.release();
+            }
             toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
             toneGenerator.startTone(92, 250);
         } catch (Exception e) {
