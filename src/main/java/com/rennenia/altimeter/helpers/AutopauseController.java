@@ -67,10 +67,11 @@ public class AutopauseController {
                    previousActivity = detectedActivity;
                }
            }else if(AltimeterData.getInstance().isPausedByAutopause()) {
-               // While autopaused, any non-STILL reading resumes. previousActivity is not updated
-               // here.
-               if (detectedActivity.getType() != DetectedActivity.STILL)
+               // While autopaused, any non-STILL reading resumes and becomes previousActivity.
+               if (detectedActivity.getType() != DetectedActivity.STILL) {
+                   previousActivity = detectedActivity;
                    autostart();
+               }
            }
         }
     }
