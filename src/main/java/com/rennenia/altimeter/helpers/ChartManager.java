@@ -259,9 +259,9 @@ public class ChartManager {
             onUpdateDataToDbListener.onUpdateDataToDb(averageAltitude);
         }
 
-        // Divider positions count from the newest value, so they are moved by one on each call to
-        // stay on the same sample.
-        if (!chartDividerPositions.isEmpty()) {
+        // Divider positions count from the newest value, so they are moved by one on each added
+        // value to stay on the same sample.
+        if (altitudeValuesCounter != 0 && !chartDividerPositions.isEmpty()) {
             // we have move each position +1 cause we added first altitude
             // cycle through modified by user chart dividers and move their positions +1,
             ChartDividerModel chartDividerModel;
