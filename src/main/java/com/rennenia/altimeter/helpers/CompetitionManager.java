@@ -104,7 +104,7 @@ public class CompetitionManager {
             }
 
             // Example: climbs 120, descents 50, end minus start 65 gives 70 - 65 = 5.
-            double dif = Math.abs(sumUp - sumDown) - Hf_Hs;
+            double dif = (sumUp - sumDown) - Hf_Hs;
             long timeMillis = chartModels.getLast().getTimestamp() - chartModels.getFirst().getTimestamp();
             // Whole minutes, truncated.
             long time = (timeMillis / 1000) / 60;
