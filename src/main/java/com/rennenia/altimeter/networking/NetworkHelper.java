@@ -109,6 +109,8 @@ public class NetworkHelper {
             }
         } catch (Exception e) {
             Log.e("log_tag", "Error in http connection doInBackground"+e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return responseModel;
     }
@@ -165,6 +167,8 @@ public class NetworkHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return seaLevelPressure;
     }
@@ -231,6 +235,8 @@ public class NetworkHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return stationIds;
     }
@@ -262,6 +268,7 @@ public class NetworkHelper {
                     break;
 
                 case XmlPullParser.END_TAG:
+                    element = "";
                     break;
 
                 case XmlPullParser.TEXT:
