@@ -396,7 +396,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         // unparseable one such as "70kg" falls back to 70.0 after logging. The same
         // parse-and-fallback is repeated wherever a CalorieTracker is fetched.
         try {
-            currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
+            currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70").replaceAll(",", "."));
         } catch (Exception e) {
             e.printStackTrace();
             currentWeight = 70.0f;
@@ -795,7 +795,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     public void onNmeaWeakSignal() {
         float currentWeight;
         try {
-            currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
+            currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70").replaceAll(",", "."));
         } catch (Exception e) {
             e.printStackTrace();
             currentWeight = 70.0f;
@@ -831,8 +831,9 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
 
     /**
      * When no location provider is left enabled, both the current and GPS altitudes become -9999
-     * (no altitude). When only GPS is off, just the GPS altitude is cleared. Any exception aborts
-     * the remaining steps silently, including the listener call and disabling the sensor manager.
+     * (no altitude). When only GPS is off, just the GPS altitude is cleared. An exception is logged
+     * and skips the remaining altitude steps; the listener call and disabling the sensor manager
+     * still run.
      */
     @Override
     public void onNetworkLocationDisabled() {
@@ -849,11 +850,14 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                 AltitudesManager.getInstance().setDisplayedGpsAltitude(AltitudesManager.getInstance().STATUS_NO_DATA);
             }
             elevationManager.refresh(data);
-            if (onGpsStateChangedListener != null) {
-                onGpsStateChangedListener.onNetworkLocationDisabled();
-            }
-            sensorManager.setEnabled(false);
         } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (onGpsStateChangedListener != null) {
+            onGpsStateChangedListener.onNetworkLocationDisabled();
+        }
+        if (sensorManager != null) {
+            sensorManager.setEnabled(false);
         }
     }
 
@@ -1124,6 +1128,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        notificationHandler.removeCallbacksAndMessages(null);
+        executorService.shutdownNow();
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(AltitudeUpdateService.this);
         SharedPreferences.Editor editor = sp.edit();
@@ -1203,7 +1209,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                CalorieTracker tracker;
                 float currentWeight;
                 try {
-                    currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
+                    currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70").replaceAll(",", "."));
                 } catch (Exception e) {
                     e.printStackTrace();
                     currentWeight = 70.0f;
@@ -1267,6 +1273,9 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
      * whether to keep refreshing.
      */
     private void prepareNotificationContent() {
+        // The last route point is read here on the main thread, where the route is recorded.
+        LinkedList<MapMarker> routeSegments = mapManager != null ? mapManager.getRouteSegments() : null;
+        final MapMarker lastRouteMarker = routeSegments != null && routeSegments.size() > 0 ? routeSegments.getLast() : null;
         executorService.submit(() -> {
             StringBuilder title = new StringBuilder();
             StringBuilder message = new StringBuilder();
@@ -1279,16 +1288,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             if (AltimeterData.getInstance().isMeasuringActivity()
                     || AltimeterData.getInstance().isPaused()) {
                 title.append(getString(AltimeterData.getInstance().isPaused() ? R.string.tracking_paused : R.string.tracking_on));
-                MapMarker lastMarker;
-                LinkedList<MapMarker> markers = null;
-                if (mapManager != null) {
-                    markers = getMapManager().getRouteSegments();
-                }
-                if (markers != null && markers.size() > 0) {
-                    lastMarker = markers.getLast();
-                } else {
-                    lastMarker = null;
-                }
+                MapMarker lastMarker = lastRouteMarker;
                 message.append(new UnitsFormatter(getApplicationContext()).getFormattedDistance((lastMarker == null ? 0 : lastMarker.getDistance())));
                 message.append(" | ");
                 message.append(UnitsFormatter.formatDuration(ChartManager.getInstance().getActivityTime()));
@@ -1323,6 +1323,10 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
 
         @Override
         public void handleMessage(Message msg) {
+            // Nothing is rebuilt or posted once the service has been destroyed.
+            if (executorService.isShutdown()) {
+                return;
+            }
             if (msg.what == UPDATE_NOTIFICATION) {
                 prepareNotificationContent();
             } else if (msg.what == UPDATE_NOTIFICATION_MSG) {
@@ -1543,8 +1547,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             if (manager != null) {
                 for (ActivityManager.RunningServiceInfo service : manager
                         .getRunningServices(Integer.MAX_VALUE)) {
-                    if (service.getClass().getName()
-                            .equals(AltitudeUpdateService.class.getName())) {
+                    if (service.service.getClassName()
+                            .equals(AltitudeUpdateService.class.getName()) && service.foreground) {
                         return true;
                     }
                 }
@@ -1677,7 +1681,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         try {
             float currentWeight;
             try {
-                currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
+                currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70").replaceAll(",", "."));
             } catch (Exception e) {
                 e.printStackTrace();
                 currentWeight = 70.0f;
@@ -2011,8 +2015,8 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     }
 
     /**
-     * The flag makes start and stop idempotent. Both do nothing at all while autopause is not
-     * enabled.
+     * The flag makes start and stop idempotent. Start does nothing at all while autopause is not
+     * enabled; stop still ends recognition that is running.
      */
     public void startActivityRecognition() {
         if(isAutopauseEnabled()) {
@@ -2025,7 +2029,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     }
 
     public void stopActivityRecognition() {
-        if(isAutopauseEnabled()) {
+        if(isAutopauseEnabled() || isActivityRecognitionActivated) {
             if(!isActivityRecognitionActivated) return;
             activityRecognitionManager.stop();
             isActivityRecognitionActivated = false;
@@ -2203,7 +2207,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             if (AltimeterData.getInstance().isMeasuringActivity()) {
                 float currentWeight;
                 try {
-                    currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
+                    currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70").replaceAll(",", "."));
                 } catch (Exception e) {
                     e.printStackTrace();
                     currentWeight = 70.0f;
@@ -2232,7 +2236,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             if (AltimeterData.getInstance().isMeasuringActivity()) {
                 float currentWeight;
                 try {
-                    currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
+                    currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70").replaceAll(",", "."));
                 } catch (Exception e) {
                     e.printStackTrace();
                     currentWeight = 70.0f;
