@@ -57,10 +57,10 @@ public class BitmapUtils {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         byte[] image = bytes.toByteArray();
-        OutputStream fOut = context.getContentResolver().openOutputStream(photoUri);
-        fOut.write(image);
-        fOut.flush();
-        fOut.close();
+        try (OutputStream fOut = context.getContentResolver().openOutputStream(photoUri)) {
+            fOut.write(image);
+            fOut.flush();
+        }
         // This runs only after the bytes are written; if a write throws, photo stays unrecycled.
         photo.recycle();
 
@@ -318,6 +318,7 @@ public class BitmapUtils {
 
             //Open an RandomAccessFile
             RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+            try {
 
             // get the width and height of the source bitmap.
             int width = imgIn.getWidth();
@@ -344,10 +345,12 @@ public class BitmapUtils {
             imgIn.copyPixelsFromBuffer(map);
             //close the temporary file and channel , then delete that also
             channel.close();
+            } finally {
             randomAccessFile.close();
 
             // delete the temp file
             file.delete();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
