@@ -68,9 +68,12 @@ public class GPXExporter {
             status = ExportGPXStatus.EMPTY;
         } else {
             FileOutputStream fis = new FileOutputStream(file);
-            GPXParser p = new GPXParser();
-            p.writeGPX(gpx, fis);
-            fis.close();
+            try {
+                GPXParser p = new GPXParser();
+                p.writeGPX(gpx, fis);
+            } finally {
+                fis.close();
+            }
 
             status = ExportGPXStatus.SUCCESS;
         }
@@ -110,9 +113,12 @@ public class GPXExporter {
             gpx.addTrack(track);
 
             FileOutputStream fis = new FileOutputStream(file);
-            GPXParser p = new GPXParser();
-            p.writeGPX(gpx, fis);
-            fis.close();
+            try {
+                GPXParser p = new GPXParser();
+                p.writeGPX(gpx, fis);
+            } finally {
+                fis.close();
+            }
 
             status = ExportGPXStatus.SUCCESS;
         }
@@ -126,7 +132,12 @@ public class GPXExporter {
 
         GPXParser p = new GPXParser();
         FileInputStream in = new FileInputStream(file);
-        GPX gpx = p.parseGPX(in);
+        GPX gpx;
+        try {
+            gpx = p.parseGPX(in);
+        } finally {
+            in.close();
+        }
 
         if (gpx.getTracks() != null){
             Iterator<Track> trackIterator = gpx.getTracks().iterator();
