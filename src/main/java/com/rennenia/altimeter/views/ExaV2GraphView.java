@@ -681,8 +681,9 @@ public class ExaV2GraphView extends View {
                 // Right after setChartMode the previously selected index is kept. touchX is moved
                 // onto that point, so later frames stay on it.
                 if (pendingSelection && selectedPoint != null) {
-                    selected = new Pair<>((Integer) selectedPoint.first, Float.valueOf((float) ((Pair) pointList.get((int) selectedPoint.first)).first));
                     pendingSelection = false;
+                    int keptIndex = Math.min((Integer) selectedPoint.first, pointList.size() - 1);
+                    selected = new Pair<>(keptIndex, Float.valueOf((float) ((Pair) pointList.get(keptIndex)).first));
                     touchX = (float) selected.second;
                 } else
                     selected = findNearestPoint(touchX, pointList);
@@ -778,8 +779,9 @@ public class ExaV2GraphView extends View {
                 Pair selected;
 
                 if (pendingSelection && selectedPoint != null) {
-                    selected = new Pair<>((Integer) selectedPoint.first, Float.valueOf((float) ((Pair) pointList.get((int) selectedPoint.first)).first));
                     pendingSelection = false;
+                    int keptIndex = Math.min((Integer) selectedPoint.first, pointList.size() - 1);
+                    selected = new Pair<>(keptIndex, Float.valueOf((float) ((Pair) pointList.get(keptIndex)).first));
                     touchX = (float) selected.second;
                 } else
                     selected = findNearestPoint(touchX, pointList);
