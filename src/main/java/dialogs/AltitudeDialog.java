@@ -48,6 +48,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -483,7 +484,7 @@ public class AltitudeDialog extends Dialog implements View.OnClickListener, Alti
     }
 
     private String formatTime(long millis) {
-        Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.ENGLISH);
         calendar.setTimeInMillis(millis);
         return DateFormat.format("mm:ss", calendar).toString();
     }
