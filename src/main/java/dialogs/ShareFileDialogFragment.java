@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -112,6 +113,7 @@ public class ShareFileDialogFragment extends DialogFragment {
                             ShareFileDialogFragment.this.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), R.string.backup_file_not_ready, Toast.LENGTH_SHORT).show();
                         }
                     }
                 })
