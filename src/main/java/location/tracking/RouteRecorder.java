@@ -301,7 +301,7 @@ public class RouteRecorder {
         float detectedDistance = detectMotion(location, timestamp);
 
         // detect start/pause motion. location should pass the moving threshold
-        if (detectedDistance >= minMoveMeters || detectedDistance == -1) {
+        if (detectedDistance >= minMoveMeters || (detectedDistance == -1 && routeSegments.isEmpty())) {
             SpeedReading speedReading = maxSpeedReading();
             float averageSpeed = averageSpeed();
 

@@ -118,6 +118,13 @@ public class RecordingTest {
         assertEquals(gain, summary.getElevationGain(), 0.01f);
         assertTrue(AppHost.waitFor(() -> db.getRoutes().size() >= 7));
         assertTrue(db.getAltimeterPoints().size() > 0);
+
+        // the next session starts at its first fix, and standing there adds no route point
+        for (int i = 0; i < 3; i++) {
+            AppHost.sendLocation(49.3, 20.0, 1000, 0f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        assertEquals(1, service.getMapManager().getRouteSegments().size());
     }
 
     @Test
