@@ -116,14 +116,15 @@ public class ActivityPagerDialog extends androidx.fragment.app.DialogFragment {
                         pagerAdapter.getLabelView(0).setScaleY(1.75f - labelScale);
                         break;
                     case 1:
-                        pagerAdapter.getIconView(0).setScaleX(val);
-                        pagerAdapter.getIconView(0).setScaleY(val);
+                        // Page 0 stays at the smallest scale while page 1 gives way to page 2.
+                        pagerAdapter.getIconView(0).setScaleX(0.5f);
+                        pagerAdapter.getIconView(0).setScaleY(0.5f);
                         pagerAdapter.getIconView(2).setScaleX(val);
                         pagerAdapter.getIconView(2).setScaleY(val);
                         pagerAdapter.getIconView(1).setScaleX(reverseVal);
                         pagerAdapter.getIconView(1).setScaleY(reverseVal);
-                        pagerAdapter.getLabelView(0).setScaleX(labelScale);
-                        pagerAdapter.getLabelView(0).setScaleY(labelScale);
+                        pagerAdapter.getLabelView(0).setScaleX(0.75f);
+                        pagerAdapter.getLabelView(0).setScaleY(0.75f);
                         pagerAdapter.getLabelView(2).setScaleX(labelScale);
                         pagerAdapter.getLabelView(2).setScaleY(labelScale);
                         pagerAdapter.getLabelView(1).setScaleX(1.75f - labelScale);
@@ -164,7 +165,7 @@ public class ActivityPagerDialog extends androidx.fragment.app.DialogFragment {
                 try {
                     // Weight is stored as a string. A missing, empty or non-numeric value ends in
                     // the 70 fallback.
-                    weight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("weight", "70"));
+                    weight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("weight", "70").replaceAll(",", "."));
                 } catch (Exception e) {
                     e.printStackTrace();
                     weight = 70;
