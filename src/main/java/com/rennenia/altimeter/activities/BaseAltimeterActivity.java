@@ -515,7 +515,8 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
         }
 
         /**
-         * Runs on the UI thread via onPostExecute. photoSaved is set even when saving failed.
+         * Runs on the UI thread via onPostExecute. photoSaved is set even when saving failed, and
+         * a failure is told to the user.
          */
         protected void onSaved(Uri uri) {
             super.onPostExecute(uri);
@@ -524,6 +525,8 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 sendBroadcast(mediaScanIntent);
                 showPhotoDialog(uri);
+            } else {
+                Toast.makeText(BaseAltimeterActivity.this, getString(R.string.photo_creation_error), Toast.LENGTH_LONG).show();
             }
             // The progress dialog is closed 300 ms later from another thread. Dismiss errors are
             // logged, because the activity may be gone by then.
@@ -725,7 +728,7 @@ public abstract class BaseAltimeterActivity extends BaseBillingActivity implemen
     private void openFileChooser() {
         final Intent chooseFileIntent = new Intent(Intent.ACTION_GET_CONTENT);
         chooseFileIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        chooseFileIntent.setType("file/*");
+        chooseFileIntent.setType("*/*");
         startActivityForResult(Intent.createChooser(chooseFileIntent, "Choose a file"), importRequestCode);
     }
 

@@ -94,6 +94,8 @@ public class StartScreensTest {
         TabsActivityTest.drawerRow(activity, "Import GPX").performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        // any file may be picked: a .gpx file has no MIME type of its own
+        assertEquals("*/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gpx)));
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(HistoryMapActivity.class.getName(), map.getComponent().getClassName());
