@@ -614,6 +614,7 @@ public class LocationSettingsDialogFragment extends DialogFragment implements Er
                 break;
             case GPS:
                 AppPreferences.setGpsEnabled(getContext(), false);
+                altimeter.setGpsAltitude(-9999f);
                 ((TabsActivity) getActivity()).updateAltitudeFromGps(false);
                 primaryCheckBox.setChecked(false);
                 break;

@@ -132,6 +132,7 @@ public class TabsActivityTest {
 
         AppPreferences.setNetworkEnabled(activity, false);
         AppPreferences.setSensorEnabled(activity, false);
+        AppHost.sendLocation(49.2, 20.0, 1200);
         gps.performClick();
         AppHost.idle();
         assertTrue(gps.isChecked());
@@ -141,6 +142,8 @@ public class TabsActivityTest {
         AppHost.idle();
         assertFalse(gps.isChecked());
         assertFalse(AppPreferences.isGpsEnabled(activity));
+        // the last GPS reading goes with the source
+        assertEquals(-9999f, service.getData().getGpsAltitude(), 0f);
     }
 
     @Test
