@@ -137,8 +137,7 @@ public class UserPreferencesFragment extends PreferenceFragmentCompat {
                     } catch (Exception e) {
                         e.printStackTrace();
 
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(getContext(), getString(R.string.text_invalid_weight_value), 1).show();
+                        Toast.makeText(getContext(), getString(R.string.text_invalid_weight_value), Toast.LENGTH_LONG).show();
 
                         return false;
                     }
@@ -146,7 +145,7 @@ public class UserPreferencesFragment extends PreferenceFragmentCompat {
                     // The accepted range is 10 to 1000 kg inclusive. Rejected input keeps the old
                     // value.
                     if (newWeight < 10 || newWeight > 1000) {
-                        Toast.makeText(getContext(), getString(R.string.text_invalid_weight_value_range), 1).show();
+                        Toast.makeText(getContext(), getString(R.string.text_invalid_weight_value_range), Toast.LENGTH_LONG).show();
 
                         return false;
                     }
@@ -186,14 +185,14 @@ public class UserPreferencesFragment extends PreferenceFragmentCompat {
                     } catch (Exception e) {
                         e.printStackTrace();
 
-                        Toast.makeText(getContext(), getString(R.string.text_invalid_weight_value), 1).show();
+                        Toast.makeText(getContext(), getString(R.string.text_invalid_weight_value), Toast.LENGTH_LONG).show();
 
                         return false;
                     }
 
                     // In pounds the value must be above zero and at most 1000.
                     if (newWeight <= 0 || newWeight > 1000) {
-                        Toast.makeText(getContext(), getString(R.string.text_invalid_weight_value_range), 1).show();
+                        Toast.makeText(getContext(), getString(R.string.text_invalid_weight_value_range), Toast.LENGTH_LONG).show();
 
                         return false;
                     }
