@@ -1324,7 +1324,7 @@ public class HistoryFragment extends Fragment {
      */
     private void attachSwipeDelete() {
         ItemTouchHelper.SimpleCallback usedSwipe = new ItemTouchHelper.SimpleCallback(0,
-                4) {
+                ItemTouchHelper.LEFT) {
 
             Drawable background;
             Drawable xMark; // swipe label drawable
