@@ -106,9 +106,9 @@ public class ActivityPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is POSITION_NONE: every notifyDataSetChanged re-instantiates all pages, which
+        // POSITION_NONE: every notifyDataSetChanged re-instantiates all pages, which
         // refreshes which icon is colored.
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

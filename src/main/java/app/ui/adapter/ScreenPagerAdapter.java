@@ -152,7 +152,7 @@ public class ScreenPagerAdapter extends PagerAdapter {
     public int getItemPosition(Object object) {
         // POSITION_NONE: setCount's notifyDataSetChanged recreates every page, picking up changed
         // order or visibility.
-        return -2;
+        return POSITION_NONE;
     }
 
     public void setCount(int count) {
