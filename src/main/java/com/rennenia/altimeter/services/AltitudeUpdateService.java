@@ -94,6 +94,7 @@ import com.rennenia.altimeter.R;
 import com.rennenia.altimeter.activities.CloseApplicationDialogActivity;
 import com.rennenia.altimeter.activities.TabsActivity;
 import com.rennenia.altimeter.receivers.AltimeterWidgetProvider;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.text.DecimalFormat;
@@ -1907,18 +1908,18 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         activity = event.getType();
         confidence = event.getConfidence();
         if (isAutopauseEnabled()) {
-            // activity type 3 may pause a running session, types 0, 1, 2, 7 and 8 resume an autopaused one
+            // standing still may pause a running session, any movement resumes an autopaused one
             switch (event.getType()) {
-                case 3:
+                case DetectedActivity.STILL:
                     if (event.getConfidence() > 35 && isSessionRunning() && isAutopauseEnabled()) {
                         autopause();
                     }
                     break;
-                case 0:
-                case 1:
-                case 2:
-                case 7:
-                case 8:
+                case DetectedActivity.IN_VEHICLE:
+                case DetectedActivity.ON_BICYCLE:
+                case DetectedActivity.ON_FOOT:
+                case DetectedActivity.WALKING:
+                case DetectedActivity.RUNNING:
                     if (AltimeterData.getInstance().isPausedByAutopause() && isAutopauseEnabled()) {
                         autostart();
                     }
