@@ -1289,8 +1289,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             if (AltimeterData.getInstance().isMeasuringActivity()
                     || AltimeterData.getInstance().isPaused()) {
                 title.append(getString(AltimeterData.getInstance().isPaused() ? R.string.tracking_paused : R.string.tracking_on));
-                MapMarker lastMarker = lastRouteMarker;
-                message.append(new UnitsFormatter(getApplicationContext()).getFormattedDistance((lastMarker == null ? 0 : lastMarker.getDistance())));
+                message.append(new UnitsFormatter(getApplicationContext()).getFormattedDistance((lastRouteMarker == null ? 0 : lastRouteMarker.getDistance())));
                 message.append(" | ");
                 message.append(UnitsFormatter.formatDuration(ChartManager.getInstance().getActivityTime()));
                 message.append(" | ");
