@@ -10,26 +10,26 @@ import androidx.core.content.ContextCompat;
 
 public class a_2 {
 
-    private final Context a;
+    private final Context context;
 
-    private final SharedPreferences b;
+    private final SharedPreferences preferences;
 
-    private final Publisher c;
+    private final Publisher publisher;
 
-    private boolean d;
+    private boolean enabled;
 
     public a_2(Context owner, String persistenceKey, Publisher listener) {
-        a = a(owner);
-        // One file per persistenceKey under a fixed prefix; mode 0 is private.
-        b = this.a.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, 0);
-        c = listener;
+        context = deviceProtectedContext(owner);
+        // One private file per persistenceKey under a fixed prefix.
+        preferences = this.context.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, Context.MODE_PRIVATE);
+        publisher = listener;
 
         c();
 
-        d = false;
+        enabled = false;
     }
 
-    private static Context a(Context context) {
+    private static Context deviceProtectedContext(Context context) {
         // Device-protected storage exists only from API 24; from there on the prefs stay readable
         // before the user unlocks.
         if (Build.VERSION.SDK_INT < 24) {
@@ -47,7 +47,7 @@ public class a_2 {
         return false;
     }
 
-    public synchronized boolean b() {
-        return d;
+    public synchronized boolean isEnabled() {
+        return enabled;
     }
 }
