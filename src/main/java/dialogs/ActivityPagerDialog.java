@@ -165,7 +165,7 @@ public class ActivityPagerDialog extends androidx.fragment.app.DialogFragment {
                 try {
                     // Weight is stored as a string. A missing, empty or non-numeric value ends in
                     // the 70 fallback.
-                    weight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("weight", "70").replaceAll(",", "."));
+                    weight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("weight", "70"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     weight = 70;

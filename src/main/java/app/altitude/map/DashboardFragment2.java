@@ -805,7 +805,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                 // also leaves 70, because the exception is caught before the assignment.
                 float weight = 70.0f;
                 try {
-                    weight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("weight", "70").replaceAll(",", "."));
+                    weight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("weight", "70"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -66,7 +66,7 @@ public class MyProfileActivity extends BaseAltimeterActivity {
     String genderString = sharedPreferences.getString("gender", "0");
     float weightFloat = 70;
     try {
-      weightFloat = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70").replaceAll(",", "."));
+      weightFloat = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
     } catch (Exception e) {
       e.printStackTrace();
     }

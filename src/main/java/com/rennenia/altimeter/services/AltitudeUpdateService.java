@@ -397,7 +397,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         // unparseable one such as "70kg" falls back to 70.0 after logging. The same
         // parse-and-fallback is repeated wherever a CalorieTracker is fetched.
         try {
-            currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70").replaceAll(",", "."));
+            currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
         } catch (Exception e) {
             e.printStackTrace();
             currentWeight = 70.0f;
@@ -796,7 +796,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     public void onNmeaWeakSignal() {
         float currentWeight;
         try {
-            currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70").replaceAll(",", "."));
+            currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
         } catch (Exception e) {
             e.printStackTrace();
             currentWeight = 70.0f;
@@ -1210,7 +1210,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                CalorieTracker tracker;
                 float currentWeight;
                 try {
-                    currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70").replaceAll(",", "."));
+                    currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     currentWeight = 70.0f;
@@ -1681,7 +1681,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
         try {
             float currentWeight;
             try {
-                currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70").replaceAll(",", "."));
+                currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
             } catch (Exception e) {
                 e.printStackTrace();
                 currentWeight = 70.0f;
@@ -2207,7 +2207,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             if (AltimeterData.getInstance().isMeasuringActivity()) {
                 float currentWeight;
                 try {
-                    currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70").replaceAll(",", "."));
+                    currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     currentWeight = 70.0f;
@@ -2236,7 +2236,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
             if (AltimeterData.getInstance().isMeasuringActivity()) {
                 float currentWeight;
                 try {
-                    currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70").replaceAll(",", "."));
+                    currentWeight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this).getString("weight", "70"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     currentWeight = 70.0f;
