@@ -2029,8 +2029,7 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
     }
 
     public void stopActivityRecognition() {
-        if(isAutopauseEnabled() || isActivityRecognitionActivated) {
-            if(!isActivityRecognitionActivated) return;
+        if(isActivityRecognitionActivated) {
             activityRecognitionManager.stop();
             isActivityRecognitionActivated = false;
         }
