@@ -703,11 +703,10 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
         boolean proVersionEnabled = AppPreferences.hasPremiumVersion(getContext());
         UnitsFormatter unitFormatter = new UnitsFormatter(getContext());
         // The top and bottom values are refreshed before the marker test, so they update even when
-        // the main altitude shows "-". The top value is labelled with unit_feet and the bottom
-        // with unit_m.
+        // the main altitude shows "-". Both are labelled in the unit that the settings choose.
         if (topValueText != null && bottomValueText != null) {
-            topValueText.setText(unitFormatter.formatWithUnit((float) AltitudesManager.getInstance().getDisplayedHighestAltitude(), getString(R.string.unit_feet)));
-            bottomValueText.setText(unitFormatter.formatWithUnit((float) AltitudesManager.getInstance().getDisplayedLowestAltitude(), getString(R.string.unit_m)));
+            topValueText.setText(unitFormatter.formatWithUnit((float) AltitudesManager.getInstance().getDisplayedHighestAltitude(), altitudeUnit()));
+            bottomValueText.setText(unitFormatter.formatWithUnit((float) AltitudesManager.getInstance().getDisplayedLowestAltitude(), altitudeUnit()));
         }
 
         // Stopping first swaps any running spinner back to its text view, so the value or "-" set
@@ -1127,12 +1126,17 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The bottom value is labelled with unit_m, the top value with unit_feet.
+     * The top (highest) and bottom (lowest) values are labelled with unit_m, or unit_feet when
+     * the settings choose imperial units.
      */
+    private String altitudeUnit() {
+        return getString(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("units", 0) == 0 ? R.string.unit_m : R.string.unit_feet);
+    }
+
     public void updateBottomValue(float altitude) {
         try {
             UnitsFormatter unitFormatter = new UnitsFormatter(getContext());
-            bottomValueText.setText(unitFormatter.formatWithUnit(altitude, getString(R.string.unit_m)));
+            bottomValueText.setText(unitFormatter.formatWithUnit(altitude, altitudeUnit()));
         } catch (Exception e) {
 
         }
@@ -1142,7 +1146,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
         try {
             if (topValueText != null) {
                 UnitsFormatter unitFormatter = new UnitsFormatter(getContext());
-                topValueText.setText(unitFormatter.formatWithUnit(altitude, getString(R.string.unit_feet)));
+                topValueText.setText(unitFormatter.formatWithUnit(altitude, altitudeUnit()));
             }
         } catch (Exception e) {
 

@@ -195,7 +195,7 @@ public class TabsActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.dashboard_altitude_text)).getText().toString().endsWith("m AMSL"));
         assertEquals(R.drawable.status_on, shadowOf(activity.findViewById(R.id.gps_status_img).getBackground()).getCreatedFromResId());
         double highest = com.rennenia.altimeter.helpers.AltitudesManager.getInstance().getDisplayedHighestAltitude();
-        assertEquals(UnitsFormatter.formatNumber(Math.round(highest * 3.280839895)) + " ft",
+        assertEquals(UnitsFormatter.formatNumber(Math.round(highest)) + " m",
                 ((TextView) activity.findViewById(R.id.top_value)).getText().toString());
 
         androidx.viewpager.widget.ViewPager pages = activity.findViewById(R.id.pager_screens);
