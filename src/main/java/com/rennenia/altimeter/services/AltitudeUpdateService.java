@@ -929,12 +929,12 @@ public class AltitudeUpdateService extends Service implements GpsLocationListene
                         appIntent, flags);
                 String text = getString(R.string.gps_not_working_tracking_off).toLowerCase();
                 text = text.substring(0, 1).toUpperCase() + text.substring(1);
-                final String NOTIFICATION_CHANNEL_ID = CHANNEL_ID;
+                final String NOTIFICATION_CHANNEL_ID = CHANNEL_ID_2;
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 NotificationCompat.Builder notificationBuilder;
                 if (notificationManager != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        String channelName = getString(R.string.app_name);
+                        String channelName = getString(R.string.bg_tracking_notification_blocked);
                         NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName,
                                 NotificationManager.IMPORTANCE_HIGH);
                         notificationManager.createNotificationChannel(notificationChannel);

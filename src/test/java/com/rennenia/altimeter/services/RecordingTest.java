@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -125,6 +127,13 @@ public class RecordingTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         }
         assertEquals(1, service.getMapManager().getRouteSegments().size());
+
+        // GPS turned off while recording: the warning comes on a channel that alerts
+        shadowOf(AppHost.app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppHost.idle();
+        NotificationManager notifications = service.getSystemService(NotificationManager.class);
+        String channel = shadowOf(notifications).getNotification(800).getChannelId();
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel(channel).getImportance());
     }
 
     @Test
