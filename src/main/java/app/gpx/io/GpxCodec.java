@@ -6,14 +6,17 @@ import org.alternativevision.gpx.beans.Waypoint;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
@@ -63,7 +66,10 @@ public class GpxCodec {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            root = factory.newDocumentBuilder().parse(input).getDocumentElement();
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            // External entities read as empty text, as on Android's parser, so a file cannot pull in others
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            root = builder.parse(input).getDocumentElement();
         } catch (Exception e) {
             throw new IllegalArgumentException("Not a GPX file", e);
         }
