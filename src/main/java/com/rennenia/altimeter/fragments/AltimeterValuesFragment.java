@@ -27,7 +27,7 @@ import java.io.File;
 
 /**
  * Action buttons and locality text under the altimeter. setMainAltimeterFragment must be called
- * before any click, or the click handlers throw NullPointerException.
+ * before any click but share's, or the click handlers throw NullPointerException.
  */
 public class AltimeterValuesFragment extends Fragment implements View.OnClickListener {
 
@@ -79,6 +79,9 @@ public class AltimeterValuesFragment extends Fragment implements View.OnClickLis
                 break;
             case R.id.altitude_take_photo_btn:
                 cameraAction();
+                break;
+            case R.id.altitude_share_btn:
+                ((TabsActivity) getActivity()).sharePhoto(null);
                 break;
 
             case R.id.arrow_left_btn:
